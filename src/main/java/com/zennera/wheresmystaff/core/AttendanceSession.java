@@ -1,0 +1,122 @@
+package com.zennera.wheresmystaff.core;
+
+import com.zennera.wheresmystaff.core.model.StaffModel;
+import com.zennera.wheresmystaff.core.objects.CheckRecord;
+import com.zennera.wheresmystaff.core.objects.Employee;
+import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.lib_zennera.core.contract.Accessor;
+import com.zennera.wheresmystaff.lib_zennera.core.callback.Function;
+
+import java.util.List;
+
+/**
+ * Caches the employee, tags and last record in memory. Each change is written back through the
+ * matching Accessor.
+ */
+public class AttendanceSession {
+
+    private Accessor<Employee> employeeChannel;
+    private Accessor<List<Tag2>> tagsChannel;
+    private Accessor<CheckRecord> recordChannel;
+
+    private StaffModel store;
+
+    private Function<Boolean, StaffModel.ObservableFields> checker;
+
+    private List<Tag2> tags;
+    private CheckRecord record;
+
+
+    public StaffModel getEmployeeStore() {
+        return store;
+    }
+
+    public AttendanceSession(Accessor<Employee> employeeChannel, Accessor<List<Tag2>> tagsChannel, Accessor<CheckRecord> recordChannel
+            , Function<Boolean, StaffModel.ObservableFields> checker) {
+
+        this.employeeChannel = employeeChannel;
+        this.tagsChannel = tagsChannel;
+        this.recordChannel = recordChannel;
+
+        this.store = new StaffModel(employeeChannel);
+
+        // Tags and record are read from their accessors only here. After this, getRecord returns
+        // the cached field.
+        tags = tagsChannel.get();
+        record = recordChannel.get();
+
+        this.checker = checker;
+
+    }
+
+
+    private void refresh(SessionSlot dataSlot) {
+        switch (dataSlot) {
+            case EMPLOYEE:
+                employeeChannel.set(store.getStaff());
+                break;
+            case TAGS:
+                tagsChannel.set(tags);
+                break;
+            case RECORD:
+                recordChannel.set(record);
+                break;
+        }
+    }
+
+    public void updateEmployee(Employee employee) {
+        store.setStaff(employee);
+        refresh(SessionSlot.EMPLOYEE);
+    }
+
+    public void updateRecord(CheckRecord newRecord) {
+        // Toggles the status between 1 and 0
+        getEmployeeState().setStatus(getEmployeeState().getStatus().get() == 1 ? 0 : 1);
+        record = newRecord;
+        refresh(SessionSlot.EMPLOYEE);
+        refresh(SessionSlot.RECORD);
+    }
+
+    public void updateTags(List<Tag2> newTags) {
+        tags = newTags;
+        refresh(SessionSlot.TAGS);
+    }
+
+    public StaffModel.ObservableFields getEmployeeState() {
+        return store.getObservables();
+    }
+
+    public void saveRecord(CheckRecord newRecord) {
+        record = newRecord;
+        recordChannel.set(newRecord);
+        refresh(SessionSlot.RECORD);
+    }
+
+    public boolean canCheckIn() {
+        return checker.apply(getEmployeeStore().getObservables());
+    }
+
+    public boolean isGeoOnly() {
+        return getEmployeeState().getStatus().get() == 1;
+    }
+
+    /**
+     * Only the employee is cleared. The cached tags and record stay as they are.
+     */
+    public void clear() {
+        store.setStaff(null);
+        employeeChannel.set(null);
+    }
+
+
+    public CheckRecord getRecord() {
+        return record;
+    }
+
+    private enum SessionSlot {
+        EMPLOYEE,
+        TAGS,
+        RECORD
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.zennera.wheresmystaff.core.json;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.lib_zennera.core.contract.Parser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LocationParser implements Parser<List<Tag2>> {
+    @Override
+    public List<Tag2> parse(String response) {
+        List<Tag2> locations = new ArrayList<>();
+        try {
+            JSONArray arr = new JSONArray(response);
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject jsonLoc = arr.getJSONObject(i);
+                locations.add(parseLocation(jsonLoc));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return locations;
+    }
+
+    /**
+     * All four values are lower-cased, including the ID and the coordinates.
+     */
+    private Tag2 parseLocation(JSONObject jsonL) throws JSONException {
+        return new Tag2(
+                jsonL.getString("ID").toLowerCase(),
+                jsonL.getString("Tag").toLowerCase(),
+                jsonL.getString("Lat").toLowerCase(),
+                jsonL.getString("Lng").toLowerCase()
+        );
+    }
+}

@@ -1,0 +1,7 @@
+package com.zennera.wheresmystaff.core.objects;
+
+/**
+ * Marker type shared by AttendanceRecord, Label and KeyValue.
+ */
+public interface Item {
+}

@@ -1,0 +1,121 @@
+package com.zennera.wheresmystaff.core.sync;
+
+import com.zennera.wheresmystaff.core.AppService;
+import com.zennera.wheresmystaff.core.objects.CheckRecord;
+import com.zennera.wheresmystaff.lib_zennera.common.base.Logger;
+import com.zennera.wheresmystaff.lib_zennera.core.net.WebResult;
+import com.zennera.wheresmystaff.lib_zennera.core.net.ResultBody;
+import com.zennera.wheresmystaff.lib_zennera.androidz.ViewUtils;
+
+/**
+ * Built from one web result. The constructor acts on the store and app service straight away, so
+ * creating an instance has side effects.
+ */
+public class SyncResult {
+
+	public enum SyncType {
+		ONLINE,
+		OFFLINE
+	}
+
+	private WebResult<ResultBody> webResult;
+	private SyncType syncType;
+
+	/**
+	 * staffStore and appService must be non-null whenever webResult is non-null. offlineResult
+	 * passes nulls and relies on the null check below to skip every use.
+	 */
+	public SyncResult(WebResult<ResultBody> webResult,
+	                  StaffStore staffStore,
+	                  AppService appService,
+	                  Logger log) {
+
+		this.syncType = SyncType.ONLINE;
+		this.webResult = webResult;
+
+		if (this.webResult != null) {
+			this.syncType = SyncType.ONLINE;
+
+			// Purge runs before any of the status checks below, whatever code the result carries.
+			if (webResult.success) {
+
+				if (log != null) log.debug("SyncResult", "deleting database record");
+
+				staffStore.purge();
+			}
+
+			// The four status checks compare one code against different values, so at most one of
+			// these branches runs.
+			if (isRecordFix()) {
+
+				if (log != null) {
+
+					log.debug("SyncResult", "it's appear that there is a fix");
+
+					log.debug("SyncResult", "record before fix");
+
+					for (CheckRecord data : staffStore.getAll()) log.debug("SyncResult", data.toString());
+				}
+
+				staffStore.clear();
+
+				if (log != null) {
+
+					log.debug("SyncResult", "record after fix");
+
+					for (CheckRecord data : staffStore.getAll()) log.debug("SyncResult", data.toString());
+				}
+			}
+
+			if (isDeleteRecord()) {
+				staffStore.refresh();
+				appService.updateEmployee();
+				ViewUtils.invokeCallback(appService.validationCallbacks.onDeleteRecord, null);
+			}
+
+			if (isRecordSaved()) {
+				appService.clearSession();
+				ViewUtils.invokeCallback(appService.validationCallbacks.onRecordSaved, null);
+			}
+
+			if (isRecordMissing()) {
+				appService.clearSession();
+				ViewUtils.invokeCallback(appService.validationCallbacks.onRecordMissing, null);
+			}
+		}
+	}
+
+	/**
+	 * The constructor always sets ONLINE, so the type is overwritten afterwards.
+	 */
+	public static SyncResult offlineResult() {
+		SyncResult result = new SyncResult(null, null, null, null);
+		result.syncType = SyncType.OFFLINE;
+		return result;
+	}
+
+	// The following checks compare the server's status code against fixed values.
+	public boolean isDeleteRecord() {
+		return webResult != null && webResult.getError().code == 99994;
+	}
+
+	public boolean isRecordSaved() {
+		return webResult != null && webResult.getError().code == 99992;
+	}
+
+	public boolean isRecordMissing() {
+		return webResult != null && webResult.getError().code == 99991;
+	}
+
+	public boolean isRecordFix() {
+		return webResult != null && webResult.getError().code == 99993;
+	}
+
+	@Override
+	public String toString() {
+		return "SyncResult{" +
+				"webResult=" + (webResult != null ? webResult.toString() : "None") +
+				", syncType=" + syncType +
+				'}';
+	}
+}

@@ -1,0 +1,56 @@
+package com.zennera.wheresmystaff.core.sync;
+
+import android.support.v4.util.Pair;
+
+import com.zennera.wheresmystaff.core.objects.AttendanceRecord;
+import com.zennera.wheresmystaff.core.objects.CheckRecord;
+import com.zennera.wheresmystaff.core.objects.Employee;
+import com.zennera.wheresmystaff.core.objects.IdObject;
+import com.zennera.wheresmystaff.core.objects.SubscriptionPlan;
+import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
+import com.zennera.wheresmystaff.lib_zennera.core.net.WebResult;
+import com.zennera.wheresmystaff.lib_zennera.core.net.ResultBody;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Every call takes its request parameters as a string map. All methods but isConnected and
+ * fetchRecord report through a callback.
+ */
+public interface WebApi {
+
+	boolean isConnected();
+
+	/**
+	 * Returns its result to the caller instead of through a callback, so the caller waits for it.
+	 * SyncResult is built from this result type.
+	 */
+	WebResult<ResultBody> fetchRecord(HashMap<String, String> params);
+
+	void checkCredentials(HashMap<String, String> params, Consumer<Boolean> callback);
+
+	void fetchStaffMembers(HashMap<String, String> params, Consumer<WebResult<Employee>> callback);
+
+	void checkServer(HashMap<String, String> params, Consumer<Boolean> callback);
+
+	void fetchShifts(HashMap<String, String> params, Consumer<WebResult<List<AttendanceRecord>>> callback);
+
+	void fetchTeams(HashMap<String, String> params, Consumer<WebResult<List<Tag2>>> callback);
+
+	void updateRecord(HashMap<String, String> params, Consumer<WebResult<CheckRecord>> callback);
+
+	void fetchIdObjects(HashMap<String, String> params, Consumer<WebResult<List<IdObject>>> callback);
+
+	void fetchBadges(HashMap<String, String> params, Consumer<WebResult<List<IdObject>>> callback);
+
+	void fetchRecordAsync(HashMap<String, String> params, Consumer<WebResult<Employee>> callback);
+
+	void fetchRoutes(HashMap<String, String> params, Consumer<WebResult<List<SubscriptionPlan>>> callback);
+
+	/**
+	 * Both flags arrive together in one Pair.
+	 */
+	void checkSyncFlags(HashMap<String, String> params, Consumer<Pair<Boolean, Boolean>> callback);
+}

@@ -1,0 +1,231 @@
+package com.zennera.wheresmystaff.integration;
+
+import android.content.Context;
+import android.support.v4.util.Pair;
+
+import com.squareup.okhttp.Response;
+import com.zennera.wheresmystaff.core.sync.WebApi;
+import com.zennera.wheresmystaff.core.objects.AttendanceRecord;
+import com.zennera.wheresmystaff.core.objects.CheckRecord;
+import com.zennera.wheresmystaff.core.objects.Employee;
+import com.zennera.wheresmystaff.core.objects.IdObject;
+import com.zennera.wheresmystaff.core.objects.SubscriptionPlan;
+import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.core.json.AttendanceParser;
+import com.zennera.wheresmystaff.core.json.EmployeeParser;
+import com.zennera.wheresmystaff.core.json.IdObjectParser;
+import com.zennera.wheresmystaff.core.json.LocationParser;
+import com.zennera.wheresmystaff.core.json.PlanParser;
+import com.zennera.wheresmystaff.core.json.RecordParser;
+import com.zennera.wheresmystaff.lib_zennera.androidz.ResultCallback;
+import com.zennera.wheresmystaff.lib_zennera.androidz.network.NetworkChecker;
+import com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks;
+import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
+import com.zennera.wheresmystaff.lib_zennera.core.net.HttpClient;
+import com.zennera.wheresmystaff.lib_zennera.base.http.ResponseCallback;
+import com.zennera.wheresmystaff.lib_zennera.core.net.ResultBody;
+import com.zennera.wheresmystaff.lib_zennera.core.net.WebResult;
+import com.zennera.wheresmystaff.lib_zennera.base.http.parsing.ParsedCallback;
+import com.zennera.wheresmystaff.lib_zennera.base.http.parsing.ResultBodyParser;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Our API Service
+ */
+public class ApiServiceImpl implements WebApi {
+
+    /**
+     * Every request goes to this one endpoint; the methods differ only in their parameters and in
+     * the parser they choose.
+     */
+    private static final String URL_API_SERVER = "https://api.backend-service.example/new_api/connector.php";
+    private static final String AUTHENTICATION_TOKEN = "Token";
+    private Context context;
+
+    public ApiServiceImpl(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Mutates the caller's map. The token goes in under the key "Token" and overwrites any value
+     * already stored there, so a reused map keeps it.
+     */
+    private void addAuthToken(HashMap<String, String> parameters) {
+        parameters.put(AUTHENTICATION_TOKEN, "YOUR_API_TOKEN");
+    }
+
+    @Override
+    public WebResult<ResultBody> fetchRecord(HashMap<String, String> parameters) {
+        // Returns the result object from postAsync to the caller instead of using a consumer, and
+        // parses the body with ResultBodyParser.
+        return HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new ParsedCallback<>(new ResultBodyParser()));
+    }
+
+    @Override
+    public void fetchRecordAsync(HashMap<String, String> parameters, final Consumer<WebResult<Employee>> consumer) {
+        addAuthToken(parameters);
+        // Every callback below hands its parsed result to the consumer through Callbacks.deliver.
+        // This request is built the same way as fetchStaffMembers, and both parse a single
+        // Employee.
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
+                new ResultCallback<WebResult<Employee>>(new ParsedCallback<>(new EmployeeParser())) {
+                    @Override
+                    public void onResult(WebResult<Employee> result) {
+                        Callbacks.deliver(consumer, result);
+                    }
+                });
+    }
+
+    @Override
+    public boolean isConnected() {
+        return NetworkChecker.isNetworkAvailable(context);
+    }
+
+    @Override
+    public void fetchStaffMembers(HashMap<String, String> parameters, final Consumer<WebResult<Employee>> consumer) {
+        addAuthToken(parameters);
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
+                new ResultCallback<WebResult<Employee>>(new ParsedCallback<>(new EmployeeParser())) {
+                    @Override
+                    public void onResult(WebResult<Employee> result) {
+                        Callbacks.deliver(consumer, result);
+                    }
+                });
+    }
+
+    @Override
+    public void fetchTeams(HashMap<String, String> parameters, final Consumer<WebResult<List<Tag2>>> consumer) {
+        addAuthToken(parameters);
+        // Teams are parsed with LocationParser into a list of Tag2.
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
+                new ResultCallback<WebResult<List<Tag2>>>(new ParsedCallback<>(new LocationParser())) {
+                    @Override
+                    public void onResult(WebResult<List<Tag2>> result) {
+                        Callbacks.deliver(consumer, result);
+                    }
+                });
+    }
+
+    @Override
+    public void updateRecord(HashMap<String, String> parameters, final Consumer<WebResult<CheckRecord>> consumer) {
+        addAuthToken(parameters);
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
+                new ResultCallback<WebResult<CheckRecord>>(new ParsedCallback<>(new RecordParser())) {
+                    @Override
+                    public void onResult(WebResult<CheckRecord> result) {
+                        Callbacks.deliver(consumer, result);
+                    }
+                });
+
+    }
+
+    @Override
+    public void fetchIdObjects(HashMap<String, String> parameters, final Consumer<WebResult<List<IdObject>>> consumer) {
+        addAuthToken(parameters);
+        // Id objects and badges share IdObjectParser and produce the same result type.
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
+                new ResultCallback<WebResult<List<IdObject>>>(new ParsedCallback<>(new IdObjectParser())) {
+                    @Override
+                    public void onResult(WebResult<List<IdObject>> result) {
+                        Callbacks.deliver(consumer, result);
+                    }
+                });
+    }
+
+    @Override
+    public void fetchBadges(HashMap<String, String> parameters, final Consumer<WebResult<List<IdObject>>> consumer) {
+        addAuthToken(parameters);
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
+                new ResultCallback<WebResult<List<IdObject>>>(new ParsedCallback<>(new IdObjectParser())) {
+                    @Override
+                    public void onResult(WebResult<List<IdObject>> result) {
+                        Callbacks.deliver(consumer, result);
+                    }
+                });
+    }
+
+    @Override
+    public void fetchRoutes(HashMap<String, String> parameters, final Consumer<WebResult<List<SubscriptionPlan>>> consumer) {
+        addAuthToken(parameters);
+        // Routes come back as SubscriptionPlan objects through PlanParser.
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
+                new ResultCallback<WebResult<List<SubscriptionPlan>>>(new ParsedCallback<>(new PlanParser())) {
+                    @Override
+                    public void onResult(WebResult<List<SubscriptionPlan>> result) {
+                        Callbacks.deliver(consumer, result);
+                    }
+                });
+    }
+
+    @Override
+    public void checkSyncFlags(HashMap<String, String> parameters, final Consumer<Pair<Boolean, Boolean>> consumer) {
+        addAuthToken(parameters);
+        // The body is read once as a string and can't be read again after this.
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new ResponseCallback() {
+            @Override
+            public void onResponse(Response response) throws IOException {
+                super.onResponse(response);
+                try {
+                    // The body must be a JSON array whose first two entries are booleans. For
+                    // example, [true,false] gives (true, false). A malformed body, or one with
+                    // fewer than two entries, throws JSONException and delivers (false, false).
+                    JSONArray holder = new JSONArray(response.body().string());
+                    Pair<Boolean, Boolean> flags = new Pair<>(holder.getBoolean(0), holder.getBoolean(1));
+                    Callbacks.deliver(consumer, flags);
+                } catch (JSONException ex) {
+                    // An IOException while reading the body is not caught here. It leaves
+                    // onResponse, and the consumer receives nothing from this call.
+                    Callbacks.deliver(consumer, new Pair<>(false, false));
+                    ex.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void checkServer(HashMap<String, String> parameters, final Consumer<Boolean> monitor) {
+        addAuthToken(parameters);
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new ResponseCallback() {
+            @Override
+            public void onResponse(Response response) throws IOException {
+                super.onResponse(response);
+                // check the response value
+                Callbacks.deliver(monitor, !response.body().string().contains("true"));
+            }
+        });
+    }
+
+    @Override
+    public void checkCredentials(HashMap<String, String> parameters, final Consumer<Boolean> consumer) {
+        addAuthToken(parameters);
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new ResponseCallback() {
+            @Override
+            public void onResponse(Response response) throws IOException {
+                // This is a substring test: a body with "true" anywhere in it, even inside another
+                // field, delivers true.
+                super.onResponse(response);
+                // check the response value
+                Callbacks.deliver(consumer, response.body().string().contains("true"));
+            }
+        });
+    }
+
+    @Override
+    public void fetchShifts(HashMap<String, String> parameters, final Consumer<WebResult<List<AttendanceRecord>>> consumer) {
+        addAuthToken(parameters);
+        // Shifts are parsed with AttendanceParser into a list of AttendanceRecord.
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
+                new ResultCallback<WebResult<List<AttendanceRecord>>>(new ParsedCallback<>(new AttendanceParser())) {
+                    @Override
+                    public void onResult(WebResult<List<AttendanceRecord>> result) {
+                        Callbacks.deliver(consumer, result);
+                    }
+                });
+    }
+}

@@ -1,0 +1,115 @@
+package com.zennera.wheresmystaff.integration;
+
+import android.content.Context;
+
+import com.zennera.wheresmystaff.core.sync.StaffStore;
+import com.zennera.wheresmystaff.core.objects.CheckRecord;
+import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.storage.db.GeoDatabase;
+import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;
+
+import java.util.List;
+
+/**
+ * Our implementation of the staff store
+ */
+public class RecordServiceImpl implements StaffStore {
+
+    /**
+     * Holds the database singleton; records go through checkDao and tag lookups through tagDao.
+     */
+    private GeoDatabase recordDao;
+
+    /**
+     * GeoDatabase and Logger are initialised here because every method below relies on their
+     * getInstance().
+     */
+    public RecordServiceImpl(Context context) {
+        GeoDatabase.init(context);
+        this.recordDao = GeoDatabase.getInstance();
+        Logger.init(context);
+    }
+
+    @Override
+    public long insert(CheckRecord record) {
+
+        // Any failure is logged and reported as -1 instead of being thrown, so callers must check
+        // for it.
+        try {
+
+            long id = recordDao.checkDao.insert(record);
+            Logger.getInstance().log("DatabaseService", "New Record Added with local id : " + id);
+            Logger.getInstance().log("DatabaseService", "Records Infos : " + record.createDate + " | " + record.type);
+
+            return id;
+
+        } catch (Exception ex) {
+            Logger.getInstance().logException("DatabaseService", "Error while adding new record", ex);
+        }
+
+        return -1;
+    }
+
+    /**
+     * Scans every stored tag and compares names exactly, so case matters. The first match wins,
+     * and no match, including a null key, returns null.
+     */
+    public Tag2 findStaffByKey(String key) {
+        List<Tag2> tagList = recordDao.tagDao.selectAll();
+        Logger.getInstance().log("DatabaseService", "Validating : " + key + " in { " + tagList.toString() + " }");
+
+        for (Tag2 tag : tagList) {
+            if (tag.name.equals(key)) {
+                return tag;
+            }
+        }
+
+        Logger.getInstance().log("DatabaseService", "TAG Validation Done RESULT : FAILED {NOT IN DATABASE SUGGESTION -NEED REFRESH}");
+        return null;
+    }
+
+
+    @Override
+    public List<CheckRecord> getPage(int limit) {
+        Logger.getInstance().log("DatabaseService", "Requesting limited");
+        return recordDao.checkDao.getPage(limit);
+    }
+
+    /**
+     * Maps to repair(), not a delete; purge() and refresh() call deleteAll() and clearAll()
+     * instead.
+     */
+    @Override
+    public void clear() {
+        Logger.getInstance().log("DatabaseService", "Fixing database records");
+        recordDao.checkDao.repair();
+    }
+
+    @Override
+    public void saveAll(List<CheckRecord> records) {
+        recordDao.checkDao.saveAll(records);
+    }
+
+    @Override
+    public List<CheckRecord> getAll() {
+        Logger.getInstance().log("DatabaseService", "Requesting all records");
+        return recordDao.checkDao.getAll();
+    }
+
+    @Override
+    public void purge() {
+        int rows = recordDao.checkDao.deleteAll();
+        Logger.getInstance().log("DatabaseService", "removed rows : " + rows);
+    }
+
+    @Override
+    public void refresh() {
+        Logger.getInstance().log("DatabaseService", "clearing records database");
+        recordDao.checkDao.clearAll();
+    }
+
+    @Override
+    public int count() {
+        return recordDao.checkDao.count();
+    }
+}

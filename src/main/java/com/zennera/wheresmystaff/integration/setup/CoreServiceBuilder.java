@@ -1,0 +1,76 @@
+package com.zennera.wheresmystaff.integration.setup;
+
+import android.content.Context;
+
+import com.zennera.wheresmystaff.core.AttendanceSession;
+import com.zennera.wheresmystaff.core.model.StaffModel;
+import com.zennera.wheresmystaff.core.objects.CheckRecord;
+import com.zennera.wheresmystaff.core.objects.Employee;
+import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.lib_zennera.core.contract.Accessor;
+import com.zennera.wheresmystaff.lib_zennera.core.callback.Function;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DeviceUtils;
+import com.zennera.wheresmystaff.storage.Preferences;
+import com.zennera.wheresmystaff.storage.db.GeoDatabase;
+
+import java.util.List;
+
+public class CoreServiceBuilder {
+    /**
+     * Preferences and GeoDatabase are initialised before the session is built, because the
+     * AttendanceSession constructor immediately calls get() on the tag and record accessors below.
+     */
+    public static AttendanceSession createCoreService(final Context context){
+
+        Preferences.init(context);
+        GeoDatabase.init(context);
+
+        return new AttendanceSession(
+                new Accessor<Employee>(){
+
+                    @Override
+                    public Employee get() {
+                        return Preferences.getInstance().getUserPath();
+                    }
+
+                    @Override
+                    public void set(Employee employee) {
+                        Preferences.getInstance().setUserPath(employee);
+                    }
+                }, new Accessor<List<Tag2>>() {
+            @Override
+            public List<Tag2> get() {
+                return GeoDatabase.getInstance().tagDao.getAll();
+            }
+
+            @Override
+            public void set(List<Tag2> tags) {
+                // set replaces the whole tag table: it is cleared, then each tag is inserted in
+                // list order. An empty list leaves the table empty.
+                GeoDatabase.getInstance().tagDao.clear();
+                for (Tag2 tag2 : tags) {
+                    GeoDatabase.getInstance().tagDao.insert(tag2);
+                }
+            }
+        }, new Accessor<CheckRecord>() {
+            @Override
+            public CheckRecord get() {
+                return Preferences.getInstance().getLastCheckRecord();
+            }
+
+            @Override
+            public void set(CheckRecord record) {
+                Preferences.getInstance().setLastCheckRecord(record);
+            }
+        }, new Function<Boolean, StaffModel.ObservableFields>() {
+            @Override
+            public Boolean apply(StaffModel.ObservableFields observableFields) {
+                // Check-in is allowed only when DeviceUtils reports the device available and the
+                // flagged field is false. Either one failing gives false.
+                return DeviceUtils.isAvailable(context) && !observableFields.getFlagged().get();
+            }
+        });
+
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.zennera.wheresmystaff.lib_zennera.core;
+
+import com.google.a.e;
+
+public class AppCore {
+    private static AppCore instance;
+
+
+    /**
+     * Repeat calls do nothing, so the first instance is kept for the rest of the process.
+     */
+    public static synchronized void init() {
+        if (instance != null) {
+            return;
+        }
+        instance = new AppCore();
+    }
+
+    public e gson;
+
+    public AppCore() {
+        this.gson = new e();
+    }
+
+
+    /**
+     * Throws until init() has run at least once.
+     */
+    public static synchronized AppCore get() {
+        if (instance == null) throw new RuntimeException("inits not yet initialized");
+        return instance;
+    }
+}

@@ -1,0 +1,61 @@
+package com.zennera.wheresmystaff.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationManagerCompat;
+
+import com.zennera.wheresmystaff.core.AppService;
+import com.zennera.wheresmystaff.core.model.StaffModel;
+import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
+import com.zennera.wheresmystaff.lib_zennera.androidz.notification.NotificationHelper;
+import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;
+import com.zennera.wheresmystaff_realtime.R;
+
+/**
+ * On boot, restores the tracker state from the stored account and re-shows or clears the check-in
+ * notification.
+ */
+public class BootCompleteService extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Logger.init(context);
+        Logger.getInstance().log("BootCompleteService","boot completed");
+        if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())){
+            // Must run before any AppService call, since everything below depends on it.
+            EmployeeServiceFactory.init(context);
+            //if user already logged in
+            if(AppService.getInstance().getAccount().isLoggedIn()){
+                StaffModel.ObservableFields staffModel = AppService.getInstance().getAccount().getStaff().getFields();
+
+                // A status of 1 counts as checked in; any other value does not.
+                boolean isCheckedIn = staffModel.getStatus().get() == 1 ? true:false;
+                boolean isRealTime = staffModel.getEnabled().get();
+                boolean isGeo = AppService.getInstance().getAccount().isGeoEnabled();
+
+                // Tracking resumes only when checked in, real-time and geo are all enabled;
+                // otherwise it is switched off.
+                AppService.getInstance().getTracker().setEnabled(isCheckedIn && isRealTime && isGeo);
+
+                Logger.getInstance().log("BootCompleteService","IsCheckedIn: "+isCheckedIn);
+                Logger.getInstance().log("BootCompleteService","isRealTime: "+isRealTime);
+                Logger.getInstance().log("BootCompleteService","isGeo: "+isGeo);
+                if(staffModel.getStatus().get() == 1){
+
+                    NotificationHelper.showNotification(context,
+                            context.getString(R.string.notification_title),
+                            context.getString(R.string.notification_content),
+                            9134,true);
+                }
+
+            }else{
+                // Uses the same id 9134 as the notification posted above, so the two must stay in
+                // step.
+                NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+                notificationManagerCompat.cancel(9134);
+            }
+        }
+    }
+
+
+}

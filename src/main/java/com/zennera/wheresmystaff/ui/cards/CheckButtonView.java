@@ -1,0 +1,134 @@
+package com.zennera.wheresmystaff.ui.cards;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.zennera.wheresmystaff.lib_external.views.swipe.StatusView;
+import com.zennera.wheresmystaff.lib_external.views.swipe.SwipeTouchListener;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.VersionUtils;
+import com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks;
+import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
+import com.zennera.wheresmystaff.lib_zennera.core.callback.Function;
+import com.zennera.wheresmystaff_realtime.R;
+
+/**
+ * Wraps the check button layout. Swipes and long clicks on the button both end in the same
+ * long-click callback, and the arrow hints at the swipe direction.
+ */
+public class CheckButtonView implements View.OnLongClickListener {
+
+	public final Button checkButton;
+	public final View background;
+	public final ImageView arrow;
+
+	private Consumer<View> longClickCallback;
+
+	public CheckButtonView(View rootView) {
+		this.checkButton = (Button)rootView.findViewById(R.id.btCheck);
+		this.background = rootView.findViewById(R.id.btBackground);
+		this.arrow = (ImageView)rootView.findViewById(R.id.ivArrow);
+
+		// setZ exists only from API 21. There the arrow is raised so it draws above its lower-Z
+		// siblings. Older versions keep the layout's drawing order.
+		if(VersionUtils.isAtLeast(21))
+			this.arrow.setZ(10);
+	}
+
+	/**
+	 * The field is read when the event fires, so the callback can be set before or after
+	 * bindSwipe.
+	 */
+	public void setLongClickCallback(Consumer<View> callback) {
+		this.longClickCallback = callback;
+	}
+
+	public void bindSwipe(Function<Boolean, StatusView> stateCallback, Function<Boolean, Void> resultCallback) {
+		SwipeCallbacks swipeCallbacks = new SwipeCallbacks(stateCallback, resultCallback);
+		SwipeTouchListener listener = new SwipeTouchListener(this.checkButton, null, swipeCallbacks);
+		this.checkButton.setOnTouchListener(listener);
+		this.checkButton.setOnLongClickListener(this);
+	}
+
+	public void setLabel(String label) {
+		this.checkButton.setText(label);
+	}
+
+	@Override
+	public boolean onLongClick(View view) {
+		Callbacks.invoke(longClickCallback, view);
+		// Returning true consumes the long click, so no further click handling follows it.
+		return true;
+	}
+
+	private class SwipeCallbacks implements SwipeTouchListener.SwipeListener {
+
+		private Function<Boolean, StatusView> stateCallback;
+		private Function<Boolean, Void> resultCallback;
+
+		public SwipeCallbacks(Function<Boolean, StatusView> stateCallback, Function<Boolean, Void> resultCallback) {
+			this.stateCallback = stateCallback;
+			this.resultCallback = resultCallback;
+		}
+
+		@Override
+		public boolean canSwipe(View view, Object objData, StatusView statusView) {
+			return this.stateCallback.apply(statusView);
+		}
+
+		@Override
+		public void onTouchEnd() {}
+
+		@Override
+		public void onTouchStart() {
+			Context context = checkButton.getContext();
+			final Animation aRight = AnimationUtils.loadAnimation(context, R.anim.arrow_right);
+			final Animation aLeft = AnimationUtils.loadAnimation(context, R.anim.arrow_left);
+
+			arrow.setVisibility(View.VISIBLE);
+
+			// resultCallback is queried with null. True shows the left arrow and animation; false
+			// shows the right ones.
+			if(this.resultCallback.apply(null)) {
+				arrow.setImageResource(R.drawable.ic_arrow_left);
+				arrow.startAnimation(aLeft);
+			} else {
+				arrow.setImageResource(R.drawable.ic_arrow_right);
+				arrow.startAnimation(aRight);
+			}
+
+			// The arrow is hidden once the left animation's duration has passed, whichever
+			// animation was started.
+			new Handler().postDelayed(
+					new Runnable() {
+						@Override
+						public void run() {
+							arrow.setVisibility(View.INVISIBLE);
+						}
+					},
+					aLeft.getDuration()
+			);
+		}
+
+		@Override
+		public void onSwipe(View view, Object objectData, StatusView statusView) {
+			// A completed swipe fires the same callback as a long click.
+			Callbacks.invoke(longClickCallback, view);
+		}
+
+		@Override
+		public void onSwipeDirection(View view, Object objectData, StatusView statusView) {
+			// Only RIGHT turns the background green. Every other status, including null, turns it
+			// red.
+			int color = statusView == StatusView.RIGHT ?
+					R.color.zennera_green_light :
+					R.color.zennera_red;
+
+			background.setBackgroundResource(color);
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.zennera.wheresmystaff.ui.fragment.tutorial;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zennera.wheresmystaff.ui.cards.GifPlaceholder;
+import com.zennera.wheresmystaff_realtime.R;
+
+/**
+ * Second tutorial page. The scan gif and QR message go to Employee, and the add gif and website
+ * message go to any other type.
+ */
+public class TutorialSecondFragment extends Fragment implements View.OnClickListener {
+
+    private TutorialFragment.UserType type;
+
+    /**
+     * Type travels in the arguments bundle, so it is restored when the fragment is recreated.
+     */
+    public static TutorialSecondFragment newInstance(TutorialFragment.UserType userType) {
+        Bundle args = new Bundle();
+        args.putSerializable("type", userType);
+        TutorialSecondFragment fragment = new TutorialSecondFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Advances the enclosing tutorial. It does nothing if no TutorialFragment is found.
+        TutorialFragment fragment = TutorialFragment.find(getFragmentManager());
+        if (fragment != null) {
+            fragment.nextPage();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type = (TutorialFragment.UserType) getArguments().getSerializable("type");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tuto_second, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        GifPlaceholder placeholder = new GifPlaceholder(view);
+        placeholder.setGifResource(type == TutorialFragment.UserType.Employee ? R.drawable.gif_scan : R.drawable.gif_add);
+        placeholder.setMessage(
+                type == TutorialFragment.UserType.Employee ? getActivity().getString(R.string.tuto_registration_scan_by_qr) :
+                        getActivity().getString(R.string.tuto_website_registration)
+        );
+    }
+}

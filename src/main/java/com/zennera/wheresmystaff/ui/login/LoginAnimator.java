@@ -1,0 +1,90 @@
+package com.zennera.wheresmystaff.ui.login;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+
+import com.a.a.a.g;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DisplayUtils;
+import com.zennera.wheresmystaff.ui.cards.holders.KeyEntryHolder;
+import com.zennera.wheresmystaff_realtime.R;
+
+public class LoginAnimator{
+    private KeyEntryHolder view;
+    private g task;
+    boolean started =false;
+    private Activity activity;
+
+    public LoginAnimator(KeyEntryHolder view, Activity activity){
+        this.view = view;
+        this.activity =activity;
+    }
+
+    /**
+     * Runs at most once per instance, because started is never reset. Timeline: the logo starts
+     * moving at 1500 ms, the login layout fades in at 1900 ms, and the callback runs at 2600 ms.
+     */
+    private void animateIn(View _tView, final Runnable callback){
+        if(started) return;
+        started =true;
+        // Read once here, so every delayed step uses the same metrics.
+        final DisplayMetrics metrics = DisplayUtils.getMetrics(activity);
+        final View tView = _tView;
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // scaleXBy(-0.6f) takes a scale of 1 down to 0.4. ydpi is pixels per inch, so the
+                // logo moves down about one inch.
+                view.logo.animate().scaleXBy(-0.6f).scaleYBy(-0.6f).translationY(metrics.ydpi).setDuration(600).start();
+                Handler handler1 = new Handler();
+                handler1.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        View v = tView.findViewById(R.id.logInLayout);
+                        v.setVisibility(View.VISIBLE);
+                        AlphaAnimation anim = new AlphaAnimation(0.0f,1.0f);
+                        anim.setDuration(700);
+                        // Keeps the layout at full alpha after the fade ends.
+                        anim.setFillAfter(true);
+                        v.startAnimation(anim);
+                        Handler h = new Handler();
+                        // Waits for the fade's 700 ms before signalling completion.
+                        h.postDelayed(callback,anim.getDuration());
+                    }
+                },400);
+            }
+        },1500);
+    }
+
+    private void onFinished(){
+
+    }
+
+    public void cancel(){
+        if(task !=null && task.c())task.b();
+    }
+
+    public void start2(final Runnable callback){
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                animateIn(view.root, new Runnable() {
+                    @Override
+                    public void run() {
+                        // With a null activity the callback never runs.
+                        if(activity!=null){
+                            onFinished();
+                            if(callback!=null) callback.run();
+                        }
+                    }
+                });
+            }
+        };
+        // Posted to the root view so the sequence starts on the UI thread, once the view can run
+        // its queue.
+        view.root.post(r);
+    }
+}

@@ -39,7 +39,7 @@ public class AppChecks {
 
 
     public boolean hasEmployee() {
-        return session.getEmployeeStore().getStaff() != null;
+        return session.getEmployeeStore().getEmployee() != null;
     }
 
 
@@ -50,7 +50,7 @@ public class AppChecks {
 
     public boolean isRealTime() {
 
-        return session.getEmployeeState().getEnabled().get();
+        return session.getEmployeeState().getEnabled().getValue();
     }
 
     public boolean isReady(){
@@ -83,7 +83,7 @@ public class AppChecks {
                         } else if (!(AppService.getInstance().getAppState().isRealTime())) {
                             return DummyDataResult.NOT_REAL_TIME;
                         } else {
-                            Employee employee = AppChecks.getInstance().getSession().getEmployeeStore().getStaff();
+                            Employee employee = AppChecks.getInstance().getSession().getEmployeeStore().getEmployee();
                             CheckRecord record;
                             // Creates count records, all at the same fixed coordinates with
                             // accuracy 10.0. Each is labelled from DateUtils.fromNowSeconds(i), so
@@ -150,7 +150,7 @@ public class AppChecks {
 
     public LocationMode getLocationMode() {
         // Rank 1 maps to GEO and 2 to TAG. Any other rank maps to BOTH.
-        switch (session.getEmployeeStore().getObservables().getRank().get()) {
+        switch (session.getEmployeeStore().getObservables().getRank().getValue()) {
 
             case 1:
                 return LocationMode.GEO;

@@ -17,7 +17,7 @@ import com.zennera.wheresmystaff.core.objects.CheckRecord;
 import com.zennera.wheresmystaff.core.objects.Employee;
 import com.zennera.wheresmystaff.core.objects.IdObject;
 import com.zennera.wheresmystaff.core.objects.SubscriptionPlan;
-import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.core.objects.LocationTag;
 import com.zennera.wheresmystaff.lib_zennera.core.contract.LogSink;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.BiConsumer;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks;
@@ -26,7 +26,7 @@ import com.zennera.wheresmystaff.lib_zennera.core.util.ReflectUtils;
 import com.zennera.wheresmystaff.lib_zennera.core.net.ResultBody;
 import com.zennera.wheresmystaff.lib_zennera.core.net.WebResult;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ViewUtils;
-import com.zennera.wheresmystaff.lib_zennera.androidz.device.PhoneInfo;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.PhoneInfo;
 import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;
 
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public class AppService {
         employeeCodeProvider.fetchRoutes(params, callback);
     }
     public void checkAvailability(String username, String email,
-                                  Consumer<WebResult<Pair<Boolean, Boolean>>> callback) {
+                                  Consumer<Pair<Boolean, Boolean>> callback) {
         final HashMap<String, String> params = new HashMap<String, String>(
                 1);
         params.put("cause", "11");
@@ -174,7 +174,7 @@ public class AppService {
         params.put("cause", "1");
         params.put("employeeCode", employeeId);
         // Signals the start of sign-in before the request goes out.
-        ViewUtils.dispatch(syncCallbacks.syncCheckCallback,null);
+        ViewUtils.dispatch(syncCallbacks.onSyncStarted,null);
         this.employeeCodeProvider.fetchRecordAsync(
                 params, new Consumer<WebResult<Employee>>() {
                     @Override
@@ -185,7 +185,7 @@ public class AppService {
                             requestLastRecord(result);
                             sendPhoneInfo();
                         } else {
-                            ViewUtils.dispatch(responseCallbacks.signInCallback,result);
+                            ViewUtils.dispatch(responseCallbacks.signInResult,result);
                         }
                     }
                 });
@@ -204,7 +204,7 @@ public class AppService {
                     public void accept(
                             WebResult<Employee> result) {
                         AppService.this.handleResponse(result);
-                        ViewUtils.dispatch(responseCallbacks.employeeCallback, result);
+                        ViewUtils.dispatch(responseCallbacks.employeeResult, result);
                     }
                 });
     }
@@ -217,12 +217,12 @@ public class AppService {
                 .getEmployee().getId());
         ViewUtils.dispatch(syncCallbacks.syncTagsCallback, null);
         employeeCodeProvider.fetchTeams(params,
-                new Consumer<WebResult<List<Tag2>>>() {
+                new Consumer<WebResult<List<LocationTag>>>() {
                     @Override
                     public void accept(
-                            WebResult<List<Tag2>> result) {
+                            WebResult<List<LocationTag>> result) {
                         AppService.this.handleResponse(result);
-                        ViewUtils.dispatch(responseCallbacks.tagsCallback, result);
+                        ViewUtils.dispatch(responseCallbacks.tagsResult, result);
                     }
                 });
     }
@@ -236,10 +236,10 @@ public class AppService {
             @Override
             public void accept(WebResult<CheckRecord> response) {
                 handleResponse(response);
-                ViewUtils.dispatch(responseCallbacks.recordCallback,response);
+                ViewUtils.dispatch(responseCallbacks.recordResult,response);
                 // The sign-in result is passed on whether or not the last-record request
                 // succeeded.
-                ViewUtils.dispatch(responseCallbacks.signInCallback, result);
+                ViewUtils.dispatch(responseCallbacks.signInResult, result);
             }
         });
     }
@@ -277,7 +277,7 @@ public class AppService {
         });
     }
     /**
-     * After the drain, listeners get a count of 0, then voidCallbackH, then the caller's callback,
+     * After the drain, listeners get a count of 0, then recordsSent, then the caller's callback,
      * all called from within the worker task.
      */
     public void flushAndReset(final Consumer<Void> callback) {
@@ -286,9 +286,9 @@ public class AppService {
             @Override
             public void run() {
                 AppService.this.sendRecords();
-                Callbacks.invoke(responseCallbacks.intCallback,0);
-                Callbacks.invoke(responseCallbacks.voidCallbackH,null);
-                Callbacks.invoke(callback,null);
+                Callbacks.accept(responseCallbacks.pendingCount,0);
+                Callbacks.accept(responseCallbacks.recordsSent,null);
+                Callbacks.accept(callback,null);
             }
         });
     }
@@ -354,10 +354,10 @@ public class AppService {
             // send pending records to the server
             Logger.log("CheckService",
                     "starting request to async");
-            syncAsyncDefault(responseCallbacks.checkResultCallback);
+            syncAsyncDefault(responseCallbacks.onSyncResult);
         }
         if (result != RecordResult.SUCCESS) {
-            ViewUtils.dispatch(validationCallbacks.geoCallback,LocationMode.TAG, result);
+            ViewUtils.dispatch(validationCallbacks.onCheckFailed,LocationMode.TAG, result);
             return false;
         } else {
             return true;
@@ -395,10 +395,10 @@ public class AppService {
             // send pending records to the server
             Logger.log("CheckService",
                     "starting request to async");
-            syncAsyncDefault(responseCallbacks.checkResultCallback);
+            syncAsyncDefault(responseCallbacks.onSyncResult);
         }
         if (result != RecordResult.SUCCESS) {
-            ViewUtils.dispatch(validationCallbacks.geoCallback,LocationMode.TAG, result);
+            ViewUtils.dispatch(validationCallbacks.onCheckFailed,LocationMode.TAG, result);
             return false;
         } else {
             return true;
@@ -461,10 +461,10 @@ public class AppService {
             // send pending records to the server
             Logger.log("CheckService",
                     "starting request to async");
-            syncAsyncDefault(responseCallbacks.checkResultCallback);
+            syncAsyncDefault(responseCallbacks.onSyncResult);
         }
         if (result != RecordResult.SUCCESS) {
-            ViewUtils.dispatch(validationCallbacks.geoCallback,LocationMode.GEO, result);
+            ViewUtils.dispatch(validationCallbacks.onCheckFailed,LocationMode.GEO, result);
             return false;
         } else {
             return true;
@@ -487,7 +487,7 @@ public class AppService {
     private void checkForRealtime2() {
         Log.e("AppService", " checkForRealtime() -->");
         boolean onDuty = ((Integer) session.getEmployeeState().getStatus().getValue()).intValue() == 1;
-        statusSettings.onComplete(onDuty && (Boolean) session.getEmployeeState().getFlag().getValue());
+        statusSettings.setTrackingEnabled(onDuty && (Boolean) session.getEmployeeState().getEnabled().getValue());
     }
     /**
      * Returns the offline result when there is nothing to send, when the device is offline, or
@@ -513,7 +513,7 @@ public class AppService {
                     // same thread. Its result is dropped, and the first parsed result is still
                     // returned.
                     if (result.isRecordFix()) {
-                        ViewUtils.dispatch(responseCallbacks.voidCallbackG,null);
+                        ViewUtils.dispatch(responseCallbacks.onCancelNotifications,null);
                         logr.log("AppService", "{{{{{bad : re-sync}}}}");
                         syncNow();
                     }
@@ -539,14 +539,14 @@ public class AppService {
         final int recordsCount = recordStore.count();
         Logger.getInstance().log("AppService", new String[]{"sending records"});
         if (this.employeeCodeProvider.isConnected() && recordsCount > 0) {
-            Callbacks.invoke(responseCallbacks.intCallback,recordsCount);
+            Callbacks.accept(responseCallbacks.pendingCount,recordsCount);
             sendPending(true);
             sendRecords(); // recursion uses buildRequest(1000)
         }
     }
     /**
      * On success the session is updated according to the payload type. An Employee refreshes it, a
-     * list whose first element is a Tag2 goes to updateTags, and a CheckRecord becomes the session
+     * list whose first element is a LocationTag goes to updateTags, and a CheckRecord becomes the session
      * record. An empty list, or one whose element class is not found, changes nothing. A failed
      * result must carry an error, since its code is read directly.
      */
@@ -555,30 +555,30 @@ public class AppService {
         if (result.success) {
             if (result.result instanceof Employee)
                 session
-                        .refresh((Employee) result.result);
+                        .updateEmployee((Employee) result.result);
             if (result.result instanceof List) {
                 List list = (List) result.result;
                 Class clazz = ReflectUtils.firstElementClass(list);
                 if (clazz != null) {
-                    if (clazz == Tag2.class)
+                    if (clazz == LocationTag.class)
                         session
                                 .updateTags(list);
                 }
             }
             if (result.result instanceof CheckRecord) {
                 CheckRecord record = (CheckRecord) result.result;
-                session.updateRecord(record);
+                session.saveRecord(record);
             }
         } else {
             // these error codes clear the local session
             if (result.getError().code == 99992) {
               // The listener is told before clearSession runs, so it fires while the old session
               // is still in place.
-              Callbacks.invoke(validationCallbacks.tagCallback,null);
+              Callbacks.accept(validationCallbacks.onEmployeeCodeChanged,null);
                 clearSession();
             }
             if (result.getError().code == 99991) {
-                Callbacks.invoke(validationCallbacks.nfcCallback,null);
+                Callbacks.accept(validationCallbacks.onEmployeeDeleted,null);
                 clearSession();
             }
         }
@@ -601,7 +601,7 @@ public class AppService {
             log("building request with code : " + session.getEmployeeStore().getEmployee().getCode(), true);
             log("building request with type : " + session.getEmployeeStore().getEmployee().getType(), true);
             RecordJsonWriter w1 = new RecordJsonWriter((Boolean) session
-                    .getEmployeeStore().getSettings(). getFlag().getValue());
+                    .getEmployeeStore().getObservables(). getEnabled().getValue());
             String jsonText = w1.toJsonArray(records);
             resultList.put("cause", "4");
             resultList.put("data", jsonText);
@@ -642,51 +642,51 @@ public class AppService {
     }
     public class ResponseCallbacks {
         public Consumer<Void> voidCallbackF;
-        public Consumer<Void> voidCallbackG;
-        public Consumer<Void> voidCallbackH;
-        public Consumer<SyncResult> checkResultCallback;
-        public Consumer<WebResult<Employee>> signInCallback;
-        public Consumer<WebResult<Employee>> employeeCallback;
-        public Consumer<WebResult<CheckRecord>> recordCallback;
-        public Consumer<WebResult<List<Tag2>>> tagsCallback;
-        public Consumer<Integer> intCallback;
+        public Consumer<Void> onCancelNotifications;
+        public Consumer<Void> recordsSent;
+        public Consumer<SyncResult> onSyncResult;
+        public Consumer<WebResult<Employee>> signInResult;
+        public Consumer<WebResult<Employee>> employeeResult;
+        public Consumer<WebResult<CheckRecord>> recordResult;
+        public Consumer<WebResult<List<LocationTag>>> tagsResult;
+        public Consumer<Integer> pendingCount;
 
         /**
-         * voidCallbackG and intCallback are not reset here and keep their last value.
+         * onCancelNotifications and pendingCount are not reset here and keep their last value.
          */
         public void clear() {
-            checkResultCallback = null;
-            signInCallback = null;
-            employeeCallback = null;
-            recordCallback = null;
-            tagsCallback = null;
+            onSyncResult = null;
+            signInResult = null;
+            employeeResult = null;
+            recordResult = null;
+            tagsResult = null;
             voidCallbackF = null;
-            voidCallbackH = null;
+            recordsSent = null;
 
         }
     }
     public class ValidationCallbacks {
-        public BiConsumer<LocationMode, RecordResult> geoCallback;
-        public Consumer<Void> geoCallbackVoid;
-        public Consumer<Void> tagCallback;
-        public Consumer<Void> nfcCallback;
+        public BiConsumer<LocationMode, RecordResult> onCheckFailed;
+        public Consumer<Void> onEmployeeTypeChanged;
+        public Consumer<Void> onEmployeeCodeChanged;
+        public Consumer<Void> onEmployeeDeleted;
 
         public void clear() {
-            geoCallback = null;
-            geoCallbackVoid = null;
-            tagCallback = null;
-            nfcCallback = null;
+            onCheckFailed = null;
+            onEmployeeTypeChanged = null;
+            onEmployeeCodeChanged = null;
+            onEmployeeDeleted = null;
 
         }
     }
     public class SyncCallbacks {
-        public Consumer<Void> syncCheckCallback;
+        public Consumer<Void> onSyncStarted;
         public Consumer<Void> syncEmployeeCallback;
         public Consumer<Void> syncTagsCallback;
         public Consumer<Void> syncRecordCallback;
 
         public void clear() {
-            syncCheckCallback = null;
+            onSyncStarted = null;
             syncEmployeeCallback = null;
             syncTagsCallback = null;
             syncRecordCallback = null;

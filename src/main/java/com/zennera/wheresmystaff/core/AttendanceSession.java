@@ -3,7 +3,7 @@ package com.zennera.wheresmystaff.core;
 import com.zennera.wheresmystaff.core.model.StaffModel;
 import com.zennera.wheresmystaff.core.objects.CheckRecord;
 import com.zennera.wheresmystaff.core.objects.Employee;
-import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.core.objects.LocationTag;
 import com.zennera.wheresmystaff.lib_zennera.core.contract.Accessor;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Function;
 
@@ -16,14 +16,14 @@ import java.util.List;
 public class AttendanceSession {
 
     private Accessor<Employee> employeeChannel;
-    private Accessor<List<Tag2>> tagsChannel;
+    private Accessor<List<LocationTag>> tagsChannel;
     private Accessor<CheckRecord> recordChannel;
 
     private StaffModel store;
 
     private Function<Boolean, StaffModel.ObservableFields> checker;
 
-    private List<Tag2> tags;
+    private List<LocationTag> tags;
     private CheckRecord record;
 
 
@@ -31,7 +31,7 @@ public class AttendanceSession {
         return store;
     }
 
-    public AttendanceSession(Accessor<Employee> employeeChannel, Accessor<List<Tag2>> tagsChannel, Accessor<CheckRecord> recordChannel
+    public AttendanceSession(Accessor<Employee> employeeChannel, Accessor<List<LocationTag>> tagsChannel, Accessor<CheckRecord> recordChannel
             , Function<Boolean, StaffModel.ObservableFields> checker) {
 
         this.employeeChannel = employeeChannel;
@@ -53,7 +53,7 @@ public class AttendanceSession {
     private void refresh(SessionSlot dataSlot) {
         switch (dataSlot) {
             case EMPLOYEE:
-                employeeChannel.set(store.getStaff());
+                employeeChannel.set(store.getEmployee());
                 break;
             case TAGS:
                 tagsChannel.set(tags);
@@ -69,15 +69,15 @@ public class AttendanceSession {
         refresh(SessionSlot.EMPLOYEE);
     }
 
-    public void updateRecord(CheckRecord newRecord) {
+    public void updateStatus(CheckRecord newRecord) {
         // Toggles the status between 1 and 0
-        getEmployeeState().setStatus(getEmployeeState().getStatus().get() == 1 ? 0 : 1);
+        getEmployeeState().setStatus(getEmployeeState().getStatus().getValue() == 1 ? 0 : 1);
         record = newRecord;
         refresh(SessionSlot.EMPLOYEE);
         refresh(SessionSlot.RECORD);
     }
 
-    public void updateTags(List<Tag2> newTags) {
+    public void updateTags(List<LocationTag> newTags) {
         tags = newTags;
         refresh(SessionSlot.TAGS);
     }
@@ -92,12 +92,12 @@ public class AttendanceSession {
         refresh(SessionSlot.RECORD);
     }
 
-    public boolean canCheckIn() {
+    public boolean usesNfc() {
         return checker.apply(getEmployeeStore().getObservables());
     }
 
     public boolean isGeoOnly() {
-        return getEmployeeState().getStatus().get() == 1;
+        return getEmployeeState().getStatus().getValue() == 1;
     }
 
     /**

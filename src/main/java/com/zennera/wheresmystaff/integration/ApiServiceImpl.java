@@ -10,7 +10,7 @@ import com.zennera.wheresmystaff.core.objects.CheckRecord;
 import com.zennera.wheresmystaff.core.objects.Employee;
 import com.zennera.wheresmystaff.core.objects.IdObject;
 import com.zennera.wheresmystaff.core.objects.SubscriptionPlan;
-import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.core.objects.LocationTag;
 import com.zennera.wheresmystaff.core.json.AttendanceParser;
 import com.zennera.wheresmystaff.core.json.EmployeeParser;
 import com.zennera.wheresmystaff.core.json.IdObjectParser;
@@ -18,15 +18,15 @@ import com.zennera.wheresmystaff.core.json.LocationParser;
 import com.zennera.wheresmystaff.core.json.PlanParser;
 import com.zennera.wheresmystaff.core.json.RecordParser;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ResultCallback;
-import com.zennera.wheresmystaff.lib_zennera.androidz.network.NetworkChecker;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DeviceChecks;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
 import com.zennera.wheresmystaff.lib_zennera.core.net.HttpClient;
-import com.zennera.wheresmystaff.lib_zennera.base.http.ResponseCallback;
+import com.zennera.wheresmystaff.lib_zennera.core.net.WebCallback;
 import com.zennera.wheresmystaff.lib_zennera.core.net.ResultBody;
 import com.zennera.wheresmystaff.lib_zennera.core.net.WebResult;
-import com.zennera.wheresmystaff.lib_zennera.base.http.parsing.ParsedCallback;
-import com.zennera.wheresmystaff.lib_zennera.base.http.parsing.ResultBodyParser;
+import com.zennera.wheresmystaff.lib_zennera.core.net.parser.WebResultParser;
+import com.zennera.wheresmystaff.lib_zennera.core.net.parser.ResultBodyParser;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -42,9 +42,9 @@ public class ApiServiceImpl implements WebApi {
 
     /**
      * Every request goes to this one endpoint; the methods differ only in their parameters and in
-     * the parser they choose.
+     * the parser they choose. The system property "wms.api.url" points it elsewhere (a local server).
      */
-    private static final String URL_API_SERVER = "https://api.backend-service.example/new_api/connector.php";
+    private static final String URL_API_SERVER = System.getProperty("wms.api.url", "https://api.backend-service.example/new_api/connector.php");
     private static final String AUTHENTICATION_TOKEN = "Token";
     private Context context;
 
@@ -62,52 +62,52 @@ public class ApiServiceImpl implements WebApi {
 
     @Override
     public WebResult<ResultBody> fetchRecord(HashMap<String, String> parameters) {
-        // Returns the result object from postAsync to the caller instead of using a consumer, and
+        // Blocks and returns the parsed result to the caller instead of using a consumer, and
         // parses the body with ResultBodyParser.
-        return HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new ParsedCallback<>(new ResultBodyParser()));
+        return HttpClient.getInstance().post(URL_API_SERVER, parameters, new WebResultParser<>(new ResultBodyParser()));
     }
 
     @Override
     public void fetchRecordAsync(HashMap<String, String> parameters, final Consumer<WebResult<Employee>> consumer) {
         addAuthToken(parameters);
-        // Every callback below hands its parsed result to the consumer through Callbacks.deliver.
+        // Every callback below hands its parsed result to the consumer through Callbacks.accept.
         // This request is built the same way as fetchStaffMembers, and both parse a single
         // Employee.
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
-                new ResultCallback<WebResult<Employee>>(new ParsedCallback<>(new EmployeeParser())) {
+                new ResultCallback<WebResult<Employee>>(new WebResultParser<>(new EmployeeParser())) {
                     @Override
                     public void onResult(WebResult<Employee> result) {
-                        Callbacks.deliver(consumer, result);
+                        Callbacks.accept(consumer, result);
                     }
                 });
     }
 
     @Override
     public boolean isConnected() {
-        return NetworkChecker.isNetworkAvailable(context);
+        return DeviceChecks.hasInternet(context);
     }
 
     @Override
     public void fetchStaffMembers(HashMap<String, String> parameters, final Consumer<WebResult<Employee>> consumer) {
         addAuthToken(parameters);
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
-                new ResultCallback<WebResult<Employee>>(new ParsedCallback<>(new EmployeeParser())) {
+                new ResultCallback<WebResult<Employee>>(new WebResultParser<>(new EmployeeParser())) {
                     @Override
                     public void onResult(WebResult<Employee> result) {
-                        Callbacks.deliver(consumer, result);
+                        Callbacks.accept(consumer, result);
                     }
                 });
     }
 
     @Override
-    public void fetchTeams(HashMap<String, String> parameters, final Consumer<WebResult<List<Tag2>>> consumer) {
+    public void fetchTeams(HashMap<String, String> parameters, final Consumer<WebResult<List<LocationTag>>> consumer) {
         addAuthToken(parameters);
-        // Teams are parsed with LocationParser into a list of Tag2.
+        // Teams are parsed with LocationParser into a list of LocationTag.
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
-                new ResultCallback<WebResult<List<Tag2>>>(new ParsedCallback<>(new LocationParser())) {
+                new ResultCallback<WebResult<List<LocationTag>>>(new WebResultParser<>(new LocationParser())) {
                     @Override
-                    public void onResult(WebResult<List<Tag2>> result) {
-                        Callbacks.deliver(consumer, result);
+                    public void onResult(WebResult<List<LocationTag>> result) {
+                        Callbacks.accept(consumer, result);
                     }
                 });
     }
@@ -116,10 +116,10 @@ public class ApiServiceImpl implements WebApi {
     public void updateRecord(HashMap<String, String> parameters, final Consumer<WebResult<CheckRecord>> consumer) {
         addAuthToken(parameters);
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
-                new ResultCallback<WebResult<CheckRecord>>(new ParsedCallback<>(new RecordParser())) {
+                new ResultCallback<WebResult<CheckRecord>>(new WebResultParser<>(new RecordParser())) {
                     @Override
                     public void onResult(WebResult<CheckRecord> result) {
-                        Callbacks.deliver(consumer, result);
+                        Callbacks.accept(consumer, result);
                     }
                 });
 
@@ -130,10 +130,10 @@ public class ApiServiceImpl implements WebApi {
         addAuthToken(parameters);
         // Id objects and badges share IdObjectParser and produce the same result type.
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
-                new ResultCallback<WebResult<List<IdObject>>>(new ParsedCallback<>(new IdObjectParser())) {
+                new ResultCallback<WebResult<List<IdObject>>>(new WebResultParser<>(new IdObjectParser())) {
                     @Override
                     public void onResult(WebResult<List<IdObject>> result) {
-                        Callbacks.deliver(consumer, result);
+                        Callbacks.accept(consumer, result);
                     }
                 });
     }
@@ -142,10 +142,10 @@ public class ApiServiceImpl implements WebApi {
     public void fetchBadges(HashMap<String, String> parameters, final Consumer<WebResult<List<IdObject>>> consumer) {
         addAuthToken(parameters);
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
-                new ResultCallback<WebResult<List<IdObject>>>(new ParsedCallback<>(new IdObjectParser())) {
+                new ResultCallback<WebResult<List<IdObject>>>(new WebResultParser<>(new IdObjectParser())) {
                     @Override
                     public void onResult(WebResult<List<IdObject>> result) {
-                        Callbacks.deliver(consumer, result);
+                        Callbacks.accept(consumer, result);
                     }
                 });
     }
@@ -155,10 +155,10 @@ public class ApiServiceImpl implements WebApi {
         addAuthToken(parameters);
         // Routes come back as SubscriptionPlan objects through PlanParser.
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
-                new ResultCallback<WebResult<List<SubscriptionPlan>>>(new ParsedCallback<>(new PlanParser())) {
+                new ResultCallback<WebResult<List<SubscriptionPlan>>>(new WebResultParser<>(new PlanParser())) {
                     @Override
                     public void onResult(WebResult<List<SubscriptionPlan>> result) {
-                        Callbacks.deliver(consumer, result);
+                        Callbacks.accept(consumer, result);
                     }
                 });
     }
@@ -167,7 +167,7 @@ public class ApiServiceImpl implements WebApi {
     public void checkSyncFlags(HashMap<String, String> parameters, final Consumer<Pair<Boolean, Boolean>> consumer) {
         addAuthToken(parameters);
         // The body is read once as a string and can't be read again after this.
-        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new ResponseCallback() {
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new WebCallback() {
             @Override
             public void onResponse(Response response) throws IOException {
                 super.onResponse(response);
@@ -177,11 +177,11 @@ public class ApiServiceImpl implements WebApi {
                     // fewer than two entries, throws JSONException and delivers (false, false).
                     JSONArray holder = new JSONArray(response.body().string());
                     Pair<Boolean, Boolean> flags = new Pair<>(holder.getBoolean(0), holder.getBoolean(1));
-                    Callbacks.deliver(consumer, flags);
+                    Callbacks.accept(consumer, flags);
                 } catch (JSONException ex) {
                     // An IOException while reading the body is not caught here. It leaves
                     // onResponse, and the consumer receives nothing from this call.
-                    Callbacks.deliver(consumer, new Pair<>(false, false));
+                    Callbacks.accept(consumer, new Pair<>(false, false));
                     ex.printStackTrace();
                 }
             }
@@ -191,12 +191,12 @@ public class ApiServiceImpl implements WebApi {
     @Override
     public void checkServer(HashMap<String, String> parameters, final Consumer<Boolean> monitor) {
         addAuthToken(parameters);
-        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new ResponseCallback() {
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new WebCallback() {
             @Override
             public void onResponse(Response response) throws IOException {
                 super.onResponse(response);
                 // check the response value
-                Callbacks.deliver(monitor, !response.body().string().contains("true"));
+                Callbacks.accept(monitor, !response.body().string().contains("true"));
             }
         });
     }
@@ -204,14 +204,14 @@ public class ApiServiceImpl implements WebApi {
     @Override
     public void checkCredentials(HashMap<String, String> parameters, final Consumer<Boolean> consumer) {
         addAuthToken(parameters);
-        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new ResponseCallback() {
+        HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new WebCallback() {
             @Override
             public void onResponse(Response response) throws IOException {
                 // This is a substring test: a body with "true" anywhere in it, even inside another
                 // field, delivers true.
                 super.onResponse(response);
                 // check the response value
-                Callbacks.deliver(consumer, response.body().string().contains("true"));
+                Callbacks.accept(consumer, response.body().string().contains("true"));
             }
         });
     }
@@ -221,10 +221,10 @@ public class ApiServiceImpl implements WebApi {
         addAuthToken(parameters);
         // Shifts are parsed with AttendanceParser into a list of AttendanceRecord.
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
-                new ResultCallback<WebResult<List<AttendanceRecord>>>(new ParsedCallback<>(new AttendanceParser())) {
+                new ResultCallback<WebResult<List<AttendanceRecord>>>(new WebResultParser<>(new AttendanceParser())) {
                     @Override
                     public void onResult(WebResult<List<AttendanceRecord>> result) {
-                        Callbacks.deliver(consumer, result);
+                        Callbacks.accept(consumer, result);
                     }
                 });
     }

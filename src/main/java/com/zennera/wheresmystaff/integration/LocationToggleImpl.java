@@ -22,7 +22,7 @@ public class LocationToggleImpl implements BooleanCallback {
     }
 
     @Override
-    public void onComplete(boolean state) {
+    public void setTrackingEnabled(boolean state) {
         // change the background state to state
         Log.e("ExternalService", "changeBackgourndLocationServiceState() state : --> " + state);
         // The boolean is passed straight through as the new background state.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zennera.wheresmystaff.core.sync.StaffStore;
 import com.zennera.wheresmystaff.core.objects.CheckRecord;
-import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.core.objects.LocationTag;
 import com.zennera.wheresmystaff.storage.db.GeoDatabase;
 import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;
 
@@ -54,12 +54,12 @@ public class RecordServiceImpl implements StaffStore {
      * Scans every stored tag and compares names exactly, so case matters. The first match wins,
      * and no match, including a null key, returns null.
      */
-    public Tag2 findStaffByKey(String key) {
-        List<Tag2> tagList = recordDao.tagDao.selectAll();
+    public LocationTag findStaffByKey(String key) {
+        List<LocationTag> tagList = recordDao.tagDao.selectAll();
         Logger.getInstance().log("DatabaseService", "Validating : " + key + " in { " + tagList.toString() + " }");
 
-        for (Tag2 tag : tagList) {
-            if (tag.name.equals(key)) {
+        for (LocationTag tag : tagList) {
+            if (tag.code.equals(key)) {
                 return tag;
             }
         }
@@ -76,36 +76,36 @@ public class RecordServiceImpl implements StaffStore {
     }
 
     /**
-     * Maps to repair(), not a delete; purge() and refresh() call deleteAll() and clearAll()
+     * Deletes only the first row; purge() and refresh() call deleteSent() and deleteAll()
      * instead.
      */
     @Override
     public void clear() {
         Logger.getInstance().log("DatabaseService", "Fixing database records");
-        recordDao.checkDao.repair();
+        recordDao.checkDao.deleteFirst();
     }
 
     @Override
     public void saveAll(List<CheckRecord> records) {
-        recordDao.checkDao.saveAll(records);
+        recordDao.checkDao.sendAll(records);
     }
 
     @Override
     public List<CheckRecord> getAll() {
         Logger.getInstance().log("DatabaseService", "Requesting all records");
-        return recordDao.checkDao.getAll();
+        return recordDao.checkDao.selectAll();
     }
 
     @Override
     public void purge() {
-        int rows = recordDao.checkDao.deleteAll();
+        int rows = recordDao.checkDao.deleteSent();
         Logger.getInstance().log("DatabaseService", "removed rows : " + rows);
     }
 
     @Override
     public void refresh() {
         Logger.getInstance().log("DatabaseService", "clearing records database");
-        recordDao.checkDao.clearAll();
+        recordDao.checkDao.deleteAll();
     }
 
     @Override

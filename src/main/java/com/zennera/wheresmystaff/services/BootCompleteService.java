@@ -8,7 +8,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.core.model.StaffModel;
 import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
-import com.zennera.wheresmystaff.lib_zennera.androidz.notification.NotificationHelper;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.NotificationHelper;
 import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;
 import com.zennera.wheresmystaff_realtime.R;
 
@@ -25,24 +25,24 @@ public class BootCompleteService extends BroadcastReceiver {
             // Must run before any AppService call, since everything below depends on it.
             EmployeeServiceFactory.init(context);
             //if user already logged in
-            if(AppService.getInstance().getAccount().isLoggedIn()){
-                StaffModel.ObservableFields staffModel = AppService.getInstance().getAccount().getStaff().getFields();
+            if(AppService.getInstance().getAppState().hasEmployee()){
+                StaffModel.ObservableFields staffModel = AppService.getInstance().getAppState().getSession().getEmployeeState();
 
                 // A status of 1 counts as checked in; any other value does not.
-                boolean isCheckedIn = staffModel.getStatus().get() == 1 ? true:false;
-                boolean isRealTime = staffModel.getEnabled().get();
-                boolean isGeo = AppService.getInstance().getAccount().isGeoEnabled();
+                boolean isCheckedIn = staffModel.getStatus().getValue() == 1 ? true:false;
+                boolean isRealTime = staffModel.getEnabled().getValue();
+                boolean isGeo = AppService.getInstance().getAppState().hasRecordFlag();
 
                 // Tracking resumes only when checked in, real-time and geo are all enabled;
                 // otherwise it is switched off.
-                AppService.getInstance().getTracker().setEnabled(isCheckedIn && isRealTime && isGeo);
+                AppService.getInstance().getStatusSettings().setTrackingEnabled(isCheckedIn && isRealTime && isGeo);
 
                 Logger.getInstance().log("BootCompleteService","IsCheckedIn: "+isCheckedIn);
                 Logger.getInstance().log("BootCompleteService","isRealTime: "+isRealTime);
                 Logger.getInstance().log("BootCompleteService","isGeo: "+isGeo);
-                if(staffModel.getStatus().get() == 1){
+                if(staffModel.getStatus().getValue() == 1){
 
-                    NotificationHelper.showNotification(context,
+                    NotificationHelper.show(context,
                             context.getString(R.string.notification_title),
                             context.getString(R.string.notification_content),
                             9134,true);

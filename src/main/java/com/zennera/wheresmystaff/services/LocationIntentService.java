@@ -22,10 +22,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
 import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;
@@ -41,7 +41,7 @@ import java.util.Date;
  * as geo records while tracking is enabled on the account.
  */
 public class LocationIntentService extends Service implements
-        c.b_2, c.c_2, f {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     public static void start(Context context) {
         // From API 26 this start requires the service to call startForeground promptly, which
@@ -90,7 +90,7 @@ public class LocationIntentService extends Service implements
     };
     protected String lastUpdateTime;
     protected Location lastLocation;
-    protected c apiClient;
+    protected GoogleApiClient apiClient;
     protected LocationRequest locationRequest;
 
     private boolean notificationShown = false;
@@ -148,14 +148,14 @@ public class LocationIntentService extends Service implements
         Logger.init(this);
         Preferences.init(this);
         Logger.getInstance().log("location-background",currentLocation.toString());
-        if(AppService.getInstance().getAccount().isTrackingEnabled()){
+        if(AppService.getInstance().getAppState().isReady()){
 
             EmployeeServiceFactory.getInstance().getService()
                     .saveGeoRecord(currentLocation.getLatitude(),currentLocation.getLongitude(),currentLocation.getAccuracy());
 
         } else{
             // With tracking off, the fix is dropped and the tracker is disabled instead.
-            AppService.getInstance().getTracker().setEnabled(false);
+            AppService.getInstance().getStatusSettings().setTrackingEnabled(false);
         }
     }
 
@@ -220,24 +220,24 @@ public class LocationIntentService extends Service implements
     protected synchronized void buildApiClient() {
 
         Log.i("location-background", "Building GoogleApiClient");
-        apiClient = new c.a_2(this)
-                .a((c.b_2) this)
-                .a((c.c_2) this)
-                .a(h.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
 
         createLocationRequest();
     }
 
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         Log.e("location-background", "Connection suspended");
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         Logger.init(getApplicationContext());
         lastLocation = location;
         lastUpdateTime = DateFormat.getTimeInstance().format(new Date());
@@ -263,7 +263,7 @@ public class LocationIntentService extends Service implements
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Log.e("location-background", "Connected to GoogleApiClient");
         if (startOnConnect) {
             requestLocationUpdates();
@@ -271,18 +271,18 @@ public class LocationIntentService extends Service implements
     }
 
     @Override
-    public void a(@NonNull ConnectionResult connectionResult) {
-        Log.e("location-background", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.c());
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        Log.e("location-background", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
     }
 
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
 
 
-        locationRequest.a(8000L);
-        locationRequest.b(8000L);
+        locationRequest.setInterval(8000L);
+        locationRequest.setFastestInterval(8000L);
 
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -297,13 +297,13 @@ public class LocationIntentService extends Service implements
         } else {
             cancelPermissionNotification();
             isRequestingUpdates = true;
-            h.b.a(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 
     protected void stopLocationUpdates() {
         isRequestingUpdates = false;
-        h.b.a(apiClient, this);
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
 
 
@@ -346,7 +346,7 @@ public class LocationIntentService extends Service implements
     public void onCreate() {
         super.onCreate();
         buildApiClient();
-        apiClient.b();
+        apiClient.connect();
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(stopReceiver, new IntentFilter("stop_location_intent"));
 
     }
@@ -354,10 +354,10 @@ public class LocationIntentService extends Service implements
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(stopReceiver);
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             stopLocationUpdates();
         }
-        apiClient.c();
+        apiClient.disconnect();
 
         super.onDestroy();
     }

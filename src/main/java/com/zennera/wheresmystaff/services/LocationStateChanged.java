@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
-import com.zennera.wheresmystaff.lib_external.location.LocationSettingsChecker;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.LocationStatus;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ui.activities.TransparentActivity;
 
 /**
@@ -18,7 +18,7 @@ public class LocationStateChanged extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         EmployeeServiceFactory.init(context);
-        if(!LocationSettingsChecker.getInstance(context).isLocationEnabled() && AppService.getInstance().getAccount().isTrackingEnabled()){
+        if(!LocationStatus.get(context).isLocationEnabled() && AppService.getInstance().getAppState().isReady()){
             Intent turnOnLocation = new Intent(context,TransparentActivity.class);
             // Required to start an activity from a receiver context, which has no task of its own.
             turnOnLocation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,9 +11,9 @@ import com.zennera.wheresmystaff.lib_zennera.core.util.DateUtils;
  */
 public class ObjectFactory {
 
-	public abstract static class TextProvider {
+	public interface TextProvider {
 
-		public abstract String getText();
+		String getText();
 	}
 
 	public static CheckRecord createLocationWithLabel(Employee employee, double latitude, double longitude, double accuracy, String label) {

@@ -3,17 +3,17 @@ package com.zennera.wheresmystaff.core.json;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.core.objects.LocationTag;
 import com.zennera.wheresmystaff.lib_zennera.core.contract.Parser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LocationParser implements Parser<List<Tag2>> {
+public class LocationParser implements Parser<List<LocationTag>> {
     @Override
-    public List<Tag2> parse(String response) {
-        List<Tag2> locations = new ArrayList<>();
+    public List<LocationTag> parse(String response) {
+        List<LocationTag> locations = new ArrayList<>();
         try {
             JSONArray arr = new JSONArray(response);
             for (int i = 0; i < arr.length(); i++) {
@@ -29,8 +29,8 @@ public class LocationParser implements Parser<List<Tag2>> {
     /**
      * All four values are lower-cased, including the ID and the coordinates.
      */
-    private Tag2 parseLocation(JSONObject jsonL) throws JSONException {
-        return new Tag2(
+    private LocationTag parseLocation(JSONObject jsonL) throws JSONException {
+        return new LocationTag(
                 jsonL.getString("ID").toLowerCase(),
                 jsonL.getString("Tag").toLowerCase(),
                 jsonL.getString("Lat").toLowerCase(),

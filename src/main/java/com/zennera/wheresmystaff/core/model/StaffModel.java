@@ -2,7 +2,7 @@ package com.zennera.wheresmystaff.core.model;
 
 import com.zennera.wheresmystaff.core.objects.Employee;
 import com.zennera.wheresmystaff.lib_zennera.core.observable.ObservableValue;
-import com.zennera.wheresmystaff.lib_zennera.common.base.ValueStore;
+import com.zennera.wheresmystaff.lib_zennera.core.contract.Accessor;
 import com.zennera.wheresmystaff.lib_zennera.common.util.ParseUtils;
 
 /**
@@ -162,12 +162,12 @@ public class StaffModel {
 	/**
 	 * staff is assigned before ObservableFields is built, because its constructor reads it.
 	 */
-	public StaffModel(ValueStore<Employee> store) {
+	public StaffModel(Accessor<Employee> store) {
 		this.staff = store.get();
 		this.observables = new ObservableFields();
 	}
 
-	public synchronized Employee getStaff() {
+	public synchronized Employee getEmployee() {
 		return this.staff;
 	}
 

@@ -5,5 +5,5 @@ package com.zennera.wheresmystaff.core.sync;
  */
 public interface BooleanCallback {
 
-	void onComplete(boolean val);
+	void setTrackingEnabled(boolean val);
 }

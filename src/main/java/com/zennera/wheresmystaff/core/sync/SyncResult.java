@@ -2,7 +2,7 @@ package com.zennera.wheresmystaff.core.sync;
 
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.core.objects.CheckRecord;
-import com.zennera.wheresmystaff.lib_zennera.common.base.Logger;
+import com.zennera.wheresmystaff.lib_zennera.core.contract.LogSink;
 import com.zennera.wheresmystaff.lib_zennera.core.net.WebResult;
 import com.zennera.wheresmystaff.lib_zennera.core.net.ResultBody;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ViewUtils;
@@ -28,7 +28,7 @@ public class SyncResult {
 	public SyncResult(WebResult<ResultBody> webResult,
 	                  StaffStore staffStore,
 	                  AppService appService,
-	                  Logger log) {
+	                  LogSink log) {
 
 		this.syncType = SyncType.ONLINE;
 		this.webResult = webResult;
@@ -39,7 +39,7 @@ public class SyncResult {
 			// Purge runs before any of the status checks below, whatever code the result carries.
 			if (webResult.success) {
 
-				if (log != null) log.debug("SyncResult", "deleting database record");
+				if (log != null) log.log("SyncResult", "deleting database record");
 
 				staffStore.purge();
 			}
@@ -50,37 +50,37 @@ public class SyncResult {
 
 				if (log != null) {
 
-					log.debug("SyncResult", "it's appear that there is a fix");
+					log.log("SyncResult", "it's appear that there is a fix");
 
-					log.debug("SyncResult", "record before fix");
+					log.log("SyncResult", "record before fix");
 
-					for (CheckRecord data : staffStore.getAll()) log.debug("SyncResult", data.toString());
+					for (CheckRecord data : staffStore.getAll()) log.log("SyncResult", data.toString());
 				}
 
 				staffStore.clear();
 
 				if (log != null) {
 
-					log.debug("SyncResult", "record after fix");
+					log.log("SyncResult", "record after fix");
 
-					for (CheckRecord data : staffStore.getAll()) log.debug("SyncResult", data.toString());
+					for (CheckRecord data : staffStore.getAll()) log.log("SyncResult", data.toString());
 				}
 			}
 
 			if (isDeleteRecord()) {
 				staffStore.refresh();
 				appService.updateEmployee();
-				ViewUtils.invokeCallback(appService.validationCallbacks.onDeleteRecord, null);
+				ViewUtils.invokeCallback(appService.validationCallbacks.onEmployeeTypeChanged, null);
 			}
 
 			if (isRecordSaved()) {
 				appService.clearSession();
-				ViewUtils.invokeCallback(appService.validationCallbacks.onRecordSaved, null);
+				ViewUtils.invokeCallback(appService.validationCallbacks.onEmployeeCodeChanged, null);
 			}
 
 			if (isRecordMissing()) {
 				appService.clearSession();
-				ViewUtils.invokeCallback(appService.validationCallbacks.onRecordMissing, null);
+				ViewUtils.invokeCallback(appService.validationCallbacks.onEmployeeDeleted, null);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import com.zennera.wheresmystaff.core.objects.CheckRecord;
 import com.zennera.wheresmystaff.core.objects.Employee;
 import com.zennera.wheresmystaff.core.objects.IdObject;
 import com.zennera.wheresmystaff.core.objects.SubscriptionPlan;
-import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.core.objects.LocationTag;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
 import com.zennera.wheresmystaff.lib_zennera.core.net.WebResult;
 import com.zennera.wheresmystaff.lib_zennera.core.net.ResultBody;
@@ -37,7 +37,7 @@ public interface WebApi {
 
 	void fetchShifts(HashMap<String, String> params, Consumer<WebResult<List<AttendanceRecord>>> callback);
 
-	void fetchTeams(HashMap<String, String> params, Consumer<WebResult<List<Tag2>>> callback);
+	void fetchTeams(HashMap<String, String> params, Consumer<WebResult<List<LocationTag>>> callback);
 
 	void updateRecord(HashMap<String, String> params, Consumer<WebResult<CheckRecord>> callback);
 

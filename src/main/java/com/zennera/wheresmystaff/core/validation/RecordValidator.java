@@ -4,7 +4,7 @@ import com.zennera.wheresmystaff.core.enums.RecordResult;
 import com.zennera.wheresmystaff.core.sync.RequestFactory;
 import com.zennera.wheresmystaff.core.objects.CheckRecord;
 import com.zennera.wheresmystaff.core.objects.Employee;
-import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.core.objects.LocationTag;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.GeoUtils;
 import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;
 
@@ -14,7 +14,7 @@ import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;
  */
 public abstract class RecordValidator implements RequestFactory {
 
-    public abstract Tag2 findTag(String key);
+    public abstract LocationTag findTag(String key);
 
 
     /**
@@ -22,7 +22,7 @@ public abstract class RecordValidator implements RequestFactory {
      * createDelete reaches this only after createUpdate has confirmed the tag exists.
      */
     private RecordResult checkRange(Employee employee, CheckRecord record){
-        Tag2 tag2 = findTag(record.tagId);
+        LocationTag tag2 = findTag(record.tagId);
         Logger.getInstance().log("RecordValidation", new String[]{"check range {" + record.latitude+","+record.longitude+","+tag2.latitude+","+tag2.longitude+"}"});
         Logger.getInstance().log("RecordValidation", new String[]{"range is : " + GeoUtils.distance(record.latitude, record.longitude, tag2.latitude, tag2.longitude), "acc : "+ record.accuracy});
 

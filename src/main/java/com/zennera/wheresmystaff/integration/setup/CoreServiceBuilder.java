@@ -6,10 +6,10 @@ import com.zennera.wheresmystaff.core.AttendanceSession;
 import com.zennera.wheresmystaff.core.model.StaffModel;
 import com.zennera.wheresmystaff.core.objects.CheckRecord;
 import com.zennera.wheresmystaff.core.objects.Employee;
-import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.core.objects.LocationTag;
 import com.zennera.wheresmystaff.lib_zennera.core.contract.Accessor;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Function;
-import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DeviceUtils;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DeviceChecks;
 import com.zennera.wheresmystaff.storage.Preferences;
 import com.zennera.wheresmystaff.storage.db.GeoDatabase;
 
@@ -37,18 +37,18 @@ public class CoreServiceBuilder {
                     public void set(Employee employee) {
                         Preferences.getInstance().setUserPath(employee);
                     }
-                }, new Accessor<List<Tag2>>() {
+                }, new Accessor<List<LocationTag>>() {
             @Override
-            public List<Tag2> get() {
-                return GeoDatabase.getInstance().tagDao.getAll();
+            public List<LocationTag> get() {
+                return GeoDatabase.getInstance().tagDao.selectAll();
             }
 
             @Override
-            public void set(List<Tag2> tags) {
+            public void set(List<LocationTag> tags) {
                 // set replaces the whole tag table: it is cleared, then each tag is inserted in
                 // list order. An empty list leaves the table empty.
-                GeoDatabase.getInstance().tagDao.clear();
-                for (Tag2 tag2 : tags) {
+                GeoDatabase.getInstance().tagDao.deleteAll();
+                for (LocationTag tag2 : tags) {
                     GeoDatabase.getInstance().tagDao.insert(tag2);
                 }
             }
@@ -65,9 +65,9 @@ public class CoreServiceBuilder {
         }, new Function<Boolean, StaffModel.ObservableFields>() {
             @Override
             public Boolean apply(StaffModel.ObservableFields observableFields) {
-                // Check-in is allowed only when DeviceUtils reports the device available and the
+                // Check-in is allowed only when DeviceChecks reports NFC available and the
                 // flagged field is false. Either one failing gives false.
-                return DeviceUtils.isAvailable(context) && !observableFields.getFlagged().get();
+                return DeviceChecks.hasNfc(context) && !observableFields.getFlagged().getValue();
             }
         });
 

@@ -1,7 +1,7 @@
 package com.zennera.wheresmystaff.integration.setup;
 
 import com.zennera.wheresmystaff.core.validation.RecordValidator;
-import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.core.objects.LocationTag;
 import com.zennera.wheresmystaff.integration.RecordServiceImpl;
 
 /**
@@ -16,7 +16,7 @@ public class LocalTagResolver extends RecordValidator {
     }
 
     @Override
-    public Tag2 findTag(String key) {
+    public LocationTag findTag(String key) {
         return source.findStaffByKey(key);
     }
 

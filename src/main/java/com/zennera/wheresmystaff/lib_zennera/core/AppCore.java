@@ -1,6 +1,6 @@
 package com.zennera.wheresmystaff.lib_zennera.core;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 public class AppCore {
     private static AppCore instance;
@@ -16,10 +16,10 @@ public class AppCore {
         instance = new AppCore();
     }
 
-    public e gson;
+    public Gson gson;
 
     public AppCore() {
-        this.gson = new e();
+        this.gson = new Gson();
     }
 
 

@@ -36,7 +36,7 @@ public class CheckDao extends DatabaseTable<CheckRecord> {
         return writableDatabase().insertOrThrow(key(), null, toContentValues(records));
     }
 
-    public ArrayList<CheckRecord> selectLatest(int numberOfLatest) {
+    public ArrayList<CheckRecord> getPage(int numberOfLatest) {
         SQLiteDatabase database = readableDatabase();
         Cursor cursor = database.rawQuery(String.format(Locale.US, "select * from %s order by %s limit %d",
                 key(), "id", numberOfLatest), null);

@@ -56,8 +56,8 @@ public class TagDao extends DatabaseTable<LocationTag> {
         ContentValues cv = new ContentValues();
         cv.put("id", model.id);
         cv.put("code", model.code);
-        cv.put("lat", model.lat);
-        cv.put("lng", model.lng);
+        cv.put("lat", model.latitude);
+        cv.put("lng", model.longitude);
         return cv;
     }
 

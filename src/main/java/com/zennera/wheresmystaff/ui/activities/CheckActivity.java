@@ -32,7 +32,7 @@ import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
 import com.zennera.wheresmystaff.storage.Preferences;
 import com.zennera.wheresmystaff.lib_external.views.swipe.StatusView;
 import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.DialogHelper;
-import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.LocationPermissions;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.LocationPermissions;
 import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ui.activities.LogActivity;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ui.activities.NfcLocationActivity;
@@ -116,7 +116,7 @@ public class CheckActivity extends NfcLocationActivity
             @Override
             public void accept(Void aVoid)
             {
-                Logger.getInstance().write("Check", "employee type changed");
+                Logger.getInstance().log("Check", "employee type changed");
                 dialogManager.show(DialogFactory.createMessageDialog(CheckActivity.this, getString(R.string.employee_type_changed_description)));
             }
         };
@@ -126,7 +126,7 @@ public class CheckActivity extends NfcLocationActivity
             @Override
             public void accept(Void aVoid)
             {
-                Logger.getInstance().write("Check", "employee code changed");
+                Logger.getInstance().log("Check", "employee code changed");
                 // Dismissing this dialog logs the employee out through LogoutOnDismissListener. A
                 // changed employee type only shows a message and keeps the session.
                 dialogManager.show(DialogFactory.createDismissDialog(CheckActivity.this, getString(R.string.employee_code_changed_description), new LogoutOnDismissListener()));
@@ -138,7 +138,7 @@ public class CheckActivity extends NfcLocationActivity
             @Override
             public void accept(Void aVoid)
             {
-                Logger.getInstance().write("Check", "employee deleted");
+                Logger.getInstance().log("Check", "employee deleted");
                 dialogManager.show(DialogFactory.createDismissDialog(CheckActivity.this, getString(R.string.employee_deleted_description), new LogoutOnDismissListener()));
             }
         };
@@ -217,7 +217,7 @@ public class CheckActivity extends NfcLocationActivity
     // ==================================<Activity Overrides>===============================================================
 
     @Override
-    public void onNfcTagRead(Intent originalIntent, Tag tag, String id, String message)
+    public void onTagDiscovered(Intent originalIntent, Tag tag, String id, String message)
     {
         // NFC ids are lowercased to match the QR path in onActivityResult.
         presenter.onNfcTagReceived(id.toLowerCase());
@@ -245,14 +245,14 @@ public class CheckActivity extends NfcLocationActivity
 
     public void buildGoogleApiClient()
     {
-        StaffModel.ObservableFields profile = AppService.getInstance().getAppState().getSession().getObservables();
+        StaffModel.ObservableFields profile = AppService.getInstance().getAppState().getSession().getEmployeeState();
         // Updates stop only when check mode is 2, the device has NFC and the settings have not
         // been checked. Every other combination leaves updates as they are.
-        if (profile.getCheckMode().getValue() == 2)
+        if (profile.getRank().getValue() == 2)
         {
-            if (hasNfc())
+            if (isNfcSupported())
             {
-                if (!profile.getSettingsChecked().getValue())
+                if (!profile.getFlagged().getValue())
                     stopRequestingUpdates();
             }
         }
@@ -352,8 +352,8 @@ public class CheckActivity extends NfcLocationActivity
         startLocationUpdates();
         setupIncomingMessages();
 
-        Logger.logFormatted("Check", "%s", AppService.getInstance().getAppState().getSession().getStaff().getDetails().toString());
-        Logger.logFormatted("Check", "nfc is %s", (hasNfc() ? isNfcEnabled() ? "enabled" : "disabled" : "missing"));
+        Logger.logFormatted("Check", "%s", AppService.getInstance().getAppState().getSession().getEmployeeStore().getEmployee().toString());
+        Logger.logFormatted("Check", "nfc is %s", (isNfcSupported() ? isNfcEnabled() ? "enabled" : "disabled" : "missing"));
         Logger.logFormatted("Check", "waiting for a check with type %s", AppService.getInstance().getAppState().getLocationMode().name());
     }
 
@@ -464,8 +464,8 @@ public class CheckActivity extends NfcLocationActivity
         super.onResume();
         HttpClient.getInstance().setErrorHandler(new NoInternetListener());
 
-        StaffModel.ObservableFields profile = AppService.getInstance().getAppState().getSession().getObservables();
-        DialogFactory.checkAndShowSettingsIssues(dialogManager, this, requestCode, profile.getCheckMode().getValue(), profile.getSettingsChecked().getValue());
+        StaffModel.ObservableFields profile = AppService.getInstance().getAppState().getSession().getEmployeeState();
+        DialogFactory.checkAndShowSettingsIssues(dialogManager, this, requestCode, profile.getRank().getValue(), profile.getFlagged().getValue());
         buildGoogleApiClient();
 
         if (LocationPermissions.isGranted(this))
@@ -561,7 +561,7 @@ public class CheckActivity extends NfcLocationActivity
         @Override
         public void accept(View view)
         {
-            Logger.getInstance().write("CheckActivity", "Task Canceled");
+            Logger.getInstance().log("CheckActivity", "Task Canceled");
             // The presenter is reset before the notification is dismissed.
             presenter.resetCheck();
             notificationFragment.dismiss();
@@ -590,12 +590,12 @@ public class CheckActivity extends NfcLocationActivity
         @Override
         public void accept(View v)
         {
-            StaffModel.ObservableFields profile = AppService.getInstance().getAppState().getSession().getObservables();
+            StaffModel.ObservableFields profile = AppService.getInstance().getAppState().getSession().getEmployeeState();
 
             // A check starts only when no settings issue dialog had to be shown. The same call
             // runs in onResume, using the static requestCode.
             if (!DialogFactory.checkAndShowSettingsIssues(dialogManager, CheckActivity.this, requestCode,
-                    profile.getCheckMode().getValue(), profile.getSettingsChecked().getValue()))
+                    profile.getRank().getValue(), profile.getFlagged().getValue()))
             {
                 AppChecks appChecks = EmployeeServiceFactory.getInstance().getService().getAppState();
                 NotificationFragmentBuilder builder = null;
@@ -682,7 +682,7 @@ public class CheckActivity extends NfcLocationActivity
         @Override
         public void accept(CheckStatus status)
         {
-            Logger.getInstance().write("CheckActivity", status.name());
+            Logger.getInstance().log("CheckActivity", status.name());
             // CHECKED_NFC, CHECKED_QR and CHECKED_GEO show the non-cancellable sending message.
             // Every other status replaces it with its own message on red.
             boolean skipLastCase = false;

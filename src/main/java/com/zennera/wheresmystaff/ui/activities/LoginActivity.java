@@ -22,8 +22,8 @@ import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
 import com.zennera.wheresmystaff.storage.Preferences;
 import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.ActivityHelper;
 import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.DialogHelper;
-import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.LocationPermissions;
 import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.ViewStates;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.LocationPermissions;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
 import com.zennera.wheresmystaff.lib_zennera.core.net.WebResult;
 import com.zennera.wheresmystaff.ui.cards.holders.KeyEntryHolder;
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
                 ViewStates.setEnabled(false, (ViewGroup)views.root);
             }
         };
-        EmployeeServiceFactory.getInstance().getService().responseCallbacks.loginResult = new Consumer<WebResult<Employee>>() {
+        EmployeeServiceFactory.getInstance().getService().responseCallbacks.signInResult = new Consumer<WebResult<Employee>>() {
             @Override
             public void accept(WebResult<Employee> result) {
                 handleLoginResult(result);
@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
         EmployeeServiceFactory.init(this);
         // A user who is already logged in never sees this screen and is sent straight to
         // MainActivity.
-        if(AppService.getInstance().getAppState().isLoggedIn()) {
+        if(AppService.getInstance().getAppState().hasEmployee()) {
             finish();
             startActivity(new Intent(this, MainActivity.class));
         }

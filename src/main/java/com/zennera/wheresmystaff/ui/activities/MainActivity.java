@@ -17,14 +17,14 @@ import android.widget.Toast;
 
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.core.objects.Employee;
-import com.zennera.wheresmystaff.core.objects.Tag2;
+import com.zennera.wheresmystaff.core.objects.LocationTag;
 import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
 import com.zennera.wheresmystaff.storage.Preferences;
 import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.ConnectorRequest;
 import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.DialogHelper;
-import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.DisplayUtils;
-import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.EmailIntents;
-import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.GpsChecker;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DisplayUtils;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.EmailIntents;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.LocationStatus;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ui.activities.LogActivity;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
 import com.zennera.wheresmystaff.lib_zennera.core.net.HttpClient;
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 
-		boolean gpsIsON = GpsChecker.isLocationEnabled((Context) this);
+		boolean gpsIsON = LocationStatus.get(this).isLocationEnabled();
 		// A first call with GPS on asks the connector about updates, and SyncStatusCallback calls
 		// back here with false. With GPS off, the update check is skipped.
 		if (!checkSync || !gpsIsON) {
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
 			} else if(handleDeepLink()){
 				// The deep link was forwarded to LoginActivity, and this activity is finishing.
 				return;
-			} else if(AppService.getInstance().getAppState().isLoggedIn()){
+			} else if(AppService.getInstance().getAppState().hasEmployee()){
 				if(gpsIsON) {
 					// With GPS on the service flushes and resets, and its callbacks set the flags.
 					// With GPS off, every flag is set at once.
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
 			HttpClient.getInstance().setErrorHandler(new ErrorCallback());
 			// The error handler is set before the request so a connection failure shows the
 			// under-construction button.
-			new ConnectorRequest("https://connector.example/new_api/connector.php", null).execute(new SyncStatusCallback());
+			new ConnectorRequest(System.getProperty("wms.connector.url", "https://connector.example/new_api/connector.php"), null).execute(new SyncStatusCallback());
 		}
 	}
 
@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity {
 		String c1 = Preferences.getInstance().getColor1();
 		String c2 = Preferences.getInstance().getColor2();
 		// Stored colours are used, with fixed ARGB hex values as fallbacks.
-		DisplayUtils.setBackground(views.root, DisplayUtils.parseColorOr(c1, "FF30807C"));
-		DisplayUtils.setBackground(views.toolbar, DisplayUtils.gradientColor(c2, "FF4EAD68", "88"));
+		DisplayUtils.applyBackground(views.root, DisplayUtils.toColorDrawable(c1, "FF30807C"));
+		DisplayUtils.applyBackground(views.toolbar, DisplayUtils.toAlphaColorDrawable(c2, "FF4EAD68", "88"));
 	}
 
 
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
 			public void accept(Void mask) {
 				// The move to CheckActivity happens only while this activity is still open and the
 				// user is logged in.
-				if (!isFinishing() && EmployeeServiceFactory.getInstance().getService().getAppState().isLoggedIn()) {
+				if (!isFinishing() && EmployeeServiceFactory.getInstance().getService().getAppState().hasEmployee()) {
 					finish();
 					startActivity(new Intent(MainActivity.this, CheckActivity.class));
 				}
@@ -221,9 +221,9 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 		};
-		EmployeeServiceFactory.getInstance().getService().responseCallbacks.tagsResult = new Consumer<WebResult<List<Tag2>>>() {
+		EmployeeServiceFactory.getInstance().getService().responseCallbacks.tagsResult = new Consumer<WebResult<List<LocationTag>>>() {
 			@Override
-			public void accept(WebResult<List<Tag2>> result) {
+			public void accept(WebResult<List<LocationTag>> result) {
 				//activate even it didnot complete
 				sectionAdapter.setFlag(1, true);
 			}
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
 		EmployeeServiceFactory.getInstance().getService().responseCallbacks.recordsSent = new Consumer<Void>() {
 			@Override
 			public void accept(Void contentEmpty) {
-				if(AppService.getInstance().getAppState().isLoggedIn()) {
+				if(AppService.getInstance().getAppState().hasEmployee()) {
 					// Sending records triggers the employee and tags updates that set flags 0 and
 					// 1.
 					EmployeeServiceFactory.getInstance().getService().updateEmployee();
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 		};
-		EmployeeServiceFactory.getInstance().getService().validationCallbacks.employeeCodeChanged = new Consumer<Void>() {
+		EmployeeServiceFactory.getInstance().getService().validationCallbacks.onEmployeeCodeChanged = new Consumer<Void>() {
 			@Override
 			public void accept(Void contentEmpty) {
 				showMessage(getResources().getText(R.string.button_on_employee_code_changed), new View.OnClickListener() {
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
 				});
 			}
 		};
-		EmployeeServiceFactory.getInstance().getService().validationCallbacks.employeeDeleted = new Consumer<Void>() {
+		EmployeeServiceFactory.getInstance().getService().validationCallbacks.onEmployeeDeleted = new Consumer<Void>() {
 			@Override
 			public void accept(Void contentEmpty) {
 				showMessage(getResources().getText(R.string.button_on_employee_deleted), new View.OnClickListener() {

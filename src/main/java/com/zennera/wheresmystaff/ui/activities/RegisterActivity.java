@@ -20,10 +20,10 @@ import com.squareup.picasso.Picasso;
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
-import com.zennera.wheresmystaff.lib_zennera.androidz.util.DialogHelper;
-import com.zennera.wheresmystaff.lib_zennera.androidz.util.EmailIntents;
+import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.DialogHelper;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.EmailIntents;
 import com.zennera.wheresmystaff.lib_zennera.androidz.util.KeyboardUtils;
-import com.zennera.wheresmystaff.lib_zennera.androidz.util.ViewAnimator;
+import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.FadeHelper;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ui.livelog.BaseLogFragment;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ui.views.pager.PagerImageLoader;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ui.views.pager.RegisterViewPager;
@@ -134,7 +134,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         public void setHeaderVisible(boolean visible) {
             // GONE rather than INVISIBLE, so the hidden header takes no layout space.
-            ViewAnimator.animateVisibility(header, visible, ViewAnimator.Effect.FADE, View.GONE);
+            FadeHelper.fadeTo(header, visible, FadeHelper.Transition.FADE, View.GONE);
         }
     }
 
@@ -144,7 +144,7 @@ public class RegisterActivity extends AppCompatActivity {
             // On page 0 the header is left as it is (hidden there). On other pages it is hidden
             // while opened is true and shown again when it is false.
             if (views.pager.getCurrentItem() != 0)
-                ViewAnimator.animateVisibility(views.header, !opened, ViewAnimator.Effect.FADE, View.GONE);
+                FadeHelper.fadeTo(views.header, !opened, FadeHelper.Transition.FADE, View.GONE);
         }
     }
 
@@ -333,7 +333,7 @@ public class RegisterActivity extends AppCompatActivity {
         public void display(ImageView view, Object path) {
             (path instanceof Uri ?
                     Picasso.with(getApplicationContext()).load((Uri) path) :
-                    Picasso.with(getApplicationContext()).load((int) path)).a().into
+                    Picasso.with(getApplicationContext()).load((int) path)).noPlaceholder().into
                     (view);
         }
     }

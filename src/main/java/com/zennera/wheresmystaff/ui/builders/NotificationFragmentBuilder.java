@@ -60,13 +60,13 @@ public class NotificationFragmentBuilder  implements Parcelable {
      * Copies only the model fields. enterAnim and delay are not applied here.
      */
     public static void applyBuilder(NotificationFragment target, NotificationFragmentBuilder data) {
-        target.getViews().model.message.set(data.getMessage());
-        target.getViews().model.backgroundColor.set(data.getBackgroundColor());
-        target.getViews().model.animated.set(data.isAnimated());
-        target.getViews().model.cancellable.set(data.isCancellable());
-        target.getViews().model.wrapped.set(data.isWrapped());
-        target.getViews().model.autoHide.set(data.isAutoHide());
-        target.getViews().model.textColor.set(data.getTextColor());
+        target.getViews().state.loginState.setValue(data.getMessage());
+        target.getViews().state.backgroundState.setValue(data.getBackgroundColor());
+        target.getViews().state.firstVisibleState.setValue(data.isAnimated());
+        target.getViews().state.secondVisibleState.setValue(data.isCancellable());
+        target.getViews().state.fourthVisibleState.setValue(data.isWrapped());
+        target.getViews().state.thirdVisibleState.setValue(data.isAutoHide());
+        target.getViews().state.colorState.setValue(data.getTextColor());
     }
 
     public NotificationFragmentBuilder setDelay(int delay) {

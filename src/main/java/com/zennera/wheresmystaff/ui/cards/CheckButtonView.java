@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.zennera.wheresmystaff.lib_external.views.swipe.StatusView;
 import com.zennera.wheresmystaff.lib_external.views.swipe.SwipeTouchListener;
-import com.zennera.wheresmystaff.lib_zennera.androidz.utils.VersionUtils;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DeviceChecks;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Function;
@@ -35,7 +35,7 @@ public class CheckButtonView implements View.OnLongClickListener {
 
 		// setZ exists only from API 21. There the arrow is raised so it draws above its lower-Z
 		// siblings. Older versions keep the layout's drawing order.
-		if(VersionUtils.isAtLeast(21))
+		if(DeviceChecks.isAtLeast(21))
 			this.arrow.setZ(10);
 	}
 
@@ -60,7 +60,7 @@ public class CheckButtonView implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View view) {
-		Callbacks.invoke(longClickCallback, view);
+		Callbacks.accept(longClickCallback, view);
 		// Returning true consumes the long click, so no further click handling follows it.
 		return true;
 	}
@@ -117,7 +117,7 @@ public class CheckButtonView implements View.OnLongClickListener {
 		@Override
 		public void onSwipe(View view, Object objectData, StatusView statusView) {
 			// A completed swipe fires the same callback as a long click.
-			Callbacks.invoke(longClickCallback, view);
+			Callbacks.accept(longClickCallback, view);
 		}
 
 		@Override

@@ -41,16 +41,16 @@ public class EmployeeCard {
 	}
 
 	private void bindEmployee() {
-		StaffModel staff = EmployeeServiceFactory.getInstance().getService().getSession().getStaff().getCurrent();
+		StaffModel staff = EmployeeServiceFactory.getInstance().getService().getAppState().getSession().getEmployeeStore();
 
-		this.nameText.setText(staff.getProfile().getName());
+		this.nameText.setText(staff.getEmployee().getName());
 		// A check state of 1 means checked in, so the button offers "Check Out". Any other value
 		// offers "Check In".
 		this.checkButton.setLabel(
-				((Integer)staff.getLiveData().getCheckState().getValue()) == 1 ? "Check Out" : "Check In"
+				((Integer)staff.getObservables().getStatus().getValue()) == 1 ? "Check Out" : "Check In"
 		);
 
-		this.loadLogo(staff.getProfile().getLogoUrl());
+		this.loadLogo(staff.getEmployee().getLogoUrl());
 	}
 
 	private void applyPalette(Bitmap bitmap) {
@@ -94,7 +94,7 @@ public class EmployeeCard {
 	}
 
 	private void loadLogo(String logoUrl) {
-		Logger.getInstance().log(logoUrl);
+		Logger.log("EmployeeCard", logoUrl);
 		// The file name derived from the URL is the cache key, so the same URL reuses the stored
 		// jpg.
 		final String className = StringUtils.toFileName(logoUrl);
@@ -127,12 +127,12 @@ public class EmployeeCard {
 	}
 
 	private void bindName() {
-		StaffModel staff = EmployeeServiceFactory.getInstance().getService().getSession().getStaff().getCurrent();
+		StaffModel staff = EmployeeServiceFactory.getInstance().getService().getAppState().getSession().getEmployeeStore();
 
-		staff.getLiveData().getName().addListener(
+		staff.getObservables().getLabel().setListener(
 				new ObservableValue.ChangeListener<String>() {
 					@Override
-					public void onChanged(String oldValue, String newValue) {
+					public void onChange(String oldValue, String newValue) {
 						nameText.setText(newValue);
 					}
 				}

@@ -114,7 +114,7 @@ public class PlanView {
 
 		@Override
 		public void onClick(View view) {
-			Callbacks.invoke(callback, plan);
+			Callbacks.accept(callback, plan);
 		}
 	}
 }

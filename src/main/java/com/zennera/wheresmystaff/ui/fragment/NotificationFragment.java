@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
-import com.zennera.wheresmystaff.lib_external.views.status.StatusView;
+import com.zennera.wheresmystaff.lib_external.views.swipe.StatusView;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
 import com.zennera.wheresmystaff.ui.builders.NotificationFragmentBuilder;
 import com.zennera.wheresmystaff.ui.cards.panel.ButtonPanel;
@@ -146,8 +146,8 @@ public class NotificationFragment extends Fragment {
         views.setMiddleAction(retryCallback);
         views.setFixAction(dismissCallback);
         views.setPrimaryAction(statusCallback);
-        views.views.swipeText.setText(R.string.swipe_text);
-        views.views.retryButton.setText(R.string.button_retry_text);
+        views.views.swipeButton.setText(R.string.swipe_text);
+        views.views.middleButton.setText(R.string.button_retry_text);
 
         // Arguments must be set before the view is created. A missing "data" entry keeps the
         // callbacks already set by the builder.

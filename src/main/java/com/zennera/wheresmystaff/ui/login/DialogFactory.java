@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
+import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.DialogHelper;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DeviceChecks;
-import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DialogHelper;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.EmailIntents;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.LocationPermissions;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.LocationStatus;
@@ -99,7 +99,7 @@ public class DialogFactory {
                 new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Callbacks.call(actions.get(which), dialog);
+                        Callbacks.accept(actions.get(which), dialog);
                     }
                 }).setCancelable(false).create();
     }
@@ -147,7 +147,7 @@ public class DialogFactory {
         Consumer<DialogInterface> consumer;
         switch (whichSettings) {
             case(1):
-                if (!LocationPermissions.hasLocationPermission(activity))
+                if (!LocationPermissions.isGranted(activity))
                     result.put(new Pair<>(activity.getString(R.string.enable_location_permission_title),
                             activity.getString(R.string.enable_location_permission_content)), new Consumer<DialogInterface>() {
                         @Override
@@ -197,9 +197,9 @@ public class DialogFactory {
 
             case(2):
 
-                // If hasCamera is false or ignoreFrontCamera is set, the camera permission and all
-                // location checks apply and NFC is not checked.
-                if (!DeviceChecks.hasCamera(activity) || ignoreFrontCamera) {
+                // If the device has no NFC hardware or ignoreFrontCamera is set, the camera
+                // permission and all location checks apply and NFC is not checked.
+                if (!DeviceChecks.hasNfcHardware(activity) || ignoreFrontCamera) {
                     if (!LocationPermissions.hasCameraPermission(activity))
                         result.put(new Pair<>(activity.getString(R.string.enable_camera_title),
                                 activity.getString(R.string.enable_camera_content)), new Consumer<DialogInterface>() {
@@ -260,7 +260,7 @@ public class DialogFactory {
                     public void onDateSet(DatePickerDialog toView, int toYear, int toMonth, int toDay) {
                         // Calendar months are zero-based, hence +1. Fields are not zero-padded, so
                         // month index 2 and day 7 print as "-3-7".
-                        Callbacks.call(callback, new Pair<String, String>(String.format(Locale.ENGLISH, "%d-%d-%d 00:00:00", fromYear, fromMonth+1, fromDay),
+                        Callbacks.accept(callback, new Pair<String, String>(String.format(Locale.ENGLISH, "%d-%d-%d 00:00:00", fromYear, fromMonth+1, fromDay),
                                 String.format(Locale.ENGLISH, "%d-%d-%d 23:59:59", toYear, toMonth+1, toDay)));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -295,7 +295,7 @@ public class DialogFactory {
                     case(R.id.bt_admin):
                     {
                         activity.finish();
-                        Intent intent = EmailIntents.browse("https://registration.example/register.php");
+                        Intent intent = EmailIntents.viewUrl("https://registration.example/register.php");
                         activity.startActivity(intent);
                         break;
                     }
@@ -309,7 +309,7 @@ public class DialogFactory {
         // The background is set after show(), replacing the dialog window's default one.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.zennera_green_light)));
         dialog.setCancelable(true);
-        helper.setDialog(dialog);
+        helper.show(dialog);
     }
 
     /**
@@ -323,7 +323,7 @@ public class DialogFactory {
 
         if (choices.size() > 0) {
             Dialog dialog = createChoiceDialog(activity, choices);
-            helper.setDialog(dialog);
+            helper.show(dialog);
             return true;
         }
         return false;

@@ -30,7 +30,7 @@ public class LoginAnimator{
         if(started) return;
         started =true;
         // Read once here, so every delayed step uses the same metrics.
-        final DisplayMetrics metrics = DisplayUtils.getMetrics(activity);
+        final DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(activity);
         final View tView = _tView;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -67,7 +67,7 @@ public class LoginAnimator{
         if(task !=null && task.c())task.b();
     }
 
-    public void start2(final Runnable callback){
+    public void start(final Runnable callback){
         Runnable r = new Runnable() {
             @Override
             public void run() {

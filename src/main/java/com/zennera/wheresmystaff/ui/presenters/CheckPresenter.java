@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.zennera.wheresmystaff.core.AppChecks;
 import com.zennera.wheresmystaff.core.AppService;
+import com.zennera.wheresmystaff.core.enums.LocationMode;
 import com.zennera.wheresmystaff.core.model.StaffModel;
 import com.zennera.wheresmystaff.lib_external.views.swipe.StatusView;
 import com.zennera.wheresmystaff.lib_zennera.core.observable.ObservableValue;
@@ -80,7 +81,7 @@ public class CheckPresenter implements View.OnClickListener {
     public CheckPresenter(Activity activity, ToolbarHolder checkHolder){
         view = checkHolder;
         this.activity = activity;
-        checkHolder.content.checkButtonView.bindSwipe(new SwipeDirectionPredicate(), new CheckedPredicate());
+        checkHolder.content.checkButton.bindSwipe(new SwipeDirectionPredicate(), new CheckedPredicate());
         checkHolder.closeButton.setOnClickListener(this);
         session = EmployeeServiceFactory.getInstance().getService().getAppState();
         bindColors();
@@ -100,13 +101,13 @@ public class CheckPresenter implements View.OnClickListener {
     }
 
     private void bindColorListeners(){
-        EmployeeServiceFactory.getInstance().getService().getAppState().getSession().getStaff().getObservables().getStatus().addListener(new ObservableValue.ChangeListener<Integer>() {
+        EmployeeServiceFactory.getInstance().getService().getAppState().getSession().getEmployeeStore().getObservables().getStatus().setListener(new ObservableValue.ChangeListener<Integer>() {
             @Override
-            public void onChanged(Integer oldValue, Integer newValue) {
+            public void onChange(Integer oldValue, Integer newValue) {
                 updateCheckNotification(newValue);
                 // Status 1 counts as checked in, so the button then offers check out. A null
                 // status throws on unboxing.
-                view.content.checkButtonView.setLabel(newValue == 1 ?
+                view.content.checkButton.setLabel(newValue == 1 ?
                         activity.getString(R.string.check_out_text)
                         : activity.getString(R.string.check_in_text));
             }
@@ -179,7 +180,7 @@ public class CheckPresenter implements View.OnClickListener {
 
 
     public void setTopBarAction(Consumer<View> callback) {
-        view.content.checkButtonView.setLongClickCallback(callback);
+        view.content.checkButton.setLongClickCallback(callback);
     }
 
 
@@ -202,7 +203,7 @@ public class CheckPresenter implements View.OnClickListener {
         Logger.logFormatted("Check","qr received %s", code);
         // An empty code in an active session cancels the check. resetCheck also clears
         // awaitingScan, so the block below is skipped.
-        if (session.getSession().getObservables().getActive().getValue()) {
+        if (session.getSession().getEmployeeState().getActive().getValue()) {
             if (code.isEmpty()){
                 Logger.log("Check","received empty tag");
                 resetCheck();
@@ -221,7 +222,7 @@ public class CheckPresenter implements View.OnClickListener {
 
 
     public void startCheck(){
-        StaffModel.ObservableFields dataFields = session.getSession().getStaff().getObservables();
+        StaffModel.ObservableFields dataFields = session.getSession().getEmployeeStore().getObservables();
         // Inactive staff that is checked in is checked out at once with an empty tag and no location
         if (!dataFields.getActive().getValue() && dataFields.getStatus().getValue() == 1) {
             awaitingLocation = true;
@@ -231,7 +232,7 @@ public class CheckPresenter implements View.OnClickListener {
                     0, false);
         } else {
             awaitingScan = true;
-            if (AppService.getInstance().getAppState().getSession().isNfcEnabled()){
+            if (AppService.getInstance().getAppState().getSession().usesNfc()){
                 ViewUtils.dispatch(stateListener, CheckStatus.WAITING_FOR_TAG);
             } else {
                 ViewUtils.dispatch(stateListener, CheckStatus.WAITING_FOR_CAMERA);
@@ -250,7 +251,7 @@ public class CheckPresenter implements View.OnClickListener {
     public void onNfcTagReceived(String tagId){
         // Tags arriving outside a scan are ignored. The flag is cleared either way.
         if (awaitingScan) {
-            Logger.getInstance().write("Check", new String[]{"proceed with nfc tag request with tag %s", tagId});
+            Logger.logFormatted("Check", "proceed with nfc tag request with tag %s", tagId);
             if (AppService.getInstance().recordNfcCheck(tagId)) {
                 ViewUtils.dispatch(stateListener, CheckStatus.CHECKED_NFC);
             }
@@ -262,7 +263,7 @@ public class CheckPresenter implements View.OnClickListener {
     public void onCheckClicked() {
         // Check type "1" records a location-only geo check with no scan. Any other value needs a
         // tag or QR code first.
-        if (session.getSession().getSettings().checkType.equals("1")) {
+        if (session.getLocationMode() == LocationMode.GEO) {
             startLocationWait();
         } else {
             startCheck();
@@ -299,7 +300,7 @@ public class CheckPresenter implements View.OnClickListener {
     }
 
     public int getEnterAnimation() {
-        return EmployeeServiceFactory.getInstance().getService().getAppState().getSession().getObservables().getStatus().getValue() == 1?
+        return EmployeeServiceFactory.getInstance().getService().getAppState().getSession().getEmployeeState().getStatus().getValue() == 1?
                 R.anim.enter_reverse: R.anim.enter;
     }
 }

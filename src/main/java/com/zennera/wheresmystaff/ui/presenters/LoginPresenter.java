@@ -1,7 +1,6 @@
 package com.zennera.wheresmystaff.ui.presenters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -9,8 +8,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DeviceChecks;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.LocationPermissions;
-import com.zennera.wheresmystaff.lib_zennera.androidz.utils.NetworkUtils;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.ToastHelper;
 import com.zennera.wheresmystaff.ui.activities.HelpActivity;
 import com.zennera.wheresmystaff.ui.cards.holders.KeyEntryHolder;
@@ -115,7 +114,7 @@ public class LoginPresenter implements View.OnClickListener {
 
         // Connectivity is checked before the input, so offline users get the no-connection toast
         // even with an empty key.
-        if (!NetworkUtils.isConnected((Context) activity)){
+        if (!DeviceChecks.hasInternet(activity)){
             Toast.makeText(activity, R.string.no_connection_toast, Toast.LENGTH_SHORT).show();
             return;
         }

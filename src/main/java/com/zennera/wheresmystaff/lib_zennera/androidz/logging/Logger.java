@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.zennera.wheresmystaff.lib_zennera.core.contract.LogSink;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.BiConsumer;
-import com.zennera.wheresmystaff.lib_zennera.core.functions.CallbackUtils;
+import com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Function;
 
@@ -92,12 +92,12 @@ public class Logger implements LogSink {
 
     public void logException(String tag, String emsg, Exception e) {
         if (emsg == null) emsg = "null msg in e";
-        emsg = CallbackUtils.apply(translator, emsg, "");
+        emsg = Callbacks.apply(translator, emsg, emsg);
         // The file gets the translated message; the exception itself goes to Logcat via Log.e.
         fileLog.appendAsync("@" + timestamp() + "_" + tag + ":: exception{" + stackTraceOf(e) + "}" + "\n" + "msg : {" + emsg + "}");
 
         Log.e(tag, emsg, e);
-        CallbackUtils.call(listener, LogLevel.E, tag + ": " + emsg);
+        Callbacks.accept(listener, LogLevel.E, tag + ": " + emsg);
     }
 
     @Override
@@ -107,10 +107,10 @@ public class Logger implements LogSink {
         fileLog.appendAsync("@" + timestamp() + "_" + tag + ":: " + Arrays.toString(msgs));
 
         for (String s : msgs) {
-            s = CallbackUtils.apply(translator, s, "");
+            s = Callbacks.apply(translator, s, s);
             // Every message goes out at error level and the listener always gets LogLevel.E.
             Log.e(tag, s);
-            CallbackUtils.call(listener, LogLevel.E, tag + ": " + s);
+            Callbacks.accept(listener, LogLevel.E, tag + ": " + s);
         }
     }
 
@@ -165,7 +165,7 @@ public class Logger implements LogSink {
                 @Override
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
-                    CallbackUtils.call(result, s);
+                    Callbacks.accept(result, s);
                 }
             }.execute();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.zennera.wheresmystaff.lib_zennera.core.util.Converter;
+import com.zennera.wheresmystaff.lib_zennera.common.util.ParseUtils;
 
 import java.util.HashMap;
 
@@ -47,10 +47,10 @@ public class PropertyPreference {
     public boolean getBoolean(String p, boolean defVal) {
         // The default is passed as "true" or "false" because booleans are stored as strings and
         // converted back.
-        return Converter.toBoolean(preferences.getString(p, String.valueOf(defVal)));
+        return ParseUtils.toBoolean(preferences.getString(p, String.valueOf(defVal)));
     }
 
-    public void clear2() {
+    public void clearAll() {
         preferences.edit().clear().commit();
     }
 

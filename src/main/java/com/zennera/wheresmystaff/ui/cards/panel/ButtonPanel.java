@@ -41,7 +41,7 @@ public class ButtonPanel implements View.OnClickListener {
 
     private void bindState() {
 
-        state.loginState.addListener(new ObservableValue.ChangeListener<String>() {
+        state.loginState.setListener(new ObservableValue.ChangeListener<String>() {
             @Override
             public void onChange(String oldValue, final String value) {
                 // A null or empty login text hides the label instead of showing an empty line.
@@ -55,14 +55,14 @@ public class ButtonPanel implements View.OnClickListener {
             }
         });
 
-        state.backgroundState.addListener(new ObservableValue.ChangeListener<Integer>() {
+        state.backgroundState.setListener(new ObservableValue.ChangeListener<Integer>() {
             @Override
             public void onChange(Integer oldValue, final Integer value) {
                 views.container.setBackgroundColor(value);
             }
         });
 
-        state.colorState.addListener(new ObservableValue.ChangeListener<Integer>() {
+        state.colorState.setListener(new ObservableValue.ChangeListener<Integer>() {
             @Override
             public void onChange(Integer oldValue, final Integer value) {
                 views.textView.setTextColor(value);
@@ -71,28 +71,28 @@ public class ButtonPanel implements View.OnClickListener {
 
         // The four visibility listeners unbox their value, so these states must be set to true or
         // false and never to null.
-        state.secondVisibleState.addListener(new ObservableValue.ChangeListener<Boolean>() {
+        state.secondVisibleState.setListener(new ObservableValue.ChangeListener<Boolean>() {
             @Override
             public void onChange(Boolean oldValue, final Boolean value) {
                 views.lowerRightButton.setVisibility(value ? View.VISIBLE : View.GONE);
             }
         });
 
-        state.firstVisibleState.addListener(new ObservableValue.ChangeListener<Boolean>() {
+        state.firstVisibleState.setListener(new ObservableValue.ChangeListener<Boolean>() {
             @Override
             public void onChange(Boolean oldValue, final Boolean value) {
                 views.swipeButton.setVisibility(value ? View.VISIBLE : View.GONE);
             }
         });
 
-        state.thirdVisibleState.addListener(new ObservableValue.ChangeListener<Boolean>() {
+        state.thirdVisibleState.setListener(new ObservableValue.ChangeListener<Boolean>() {
             @Override
             public void onChange(Boolean oldValue, final Boolean value) {
                 views.middleButton.setVisibility(value ? View.VISIBLE : View.GONE);
             }
         });
 
-        state.fourthVisibleState.addListener(new ObservableValue.ChangeListener<Boolean>() {
+        state.fourthVisibleState.setListener(new ObservableValue.ChangeListener<Boolean>() {
             @Override
             public void onChange(Boolean oldValue, final Boolean value) {
                 views.fixButton.setVisibility(value ? View.VISIBLE : View.GONE);
@@ -125,9 +125,9 @@ public class ButtonPanel implements View.OnClickListener {
         if (id != R.id.lower_right_button && id != R.id.middle_button && id != R.id.fixButton) {
             return;
         }
-        // An action stays null until its setter is called, and it is passed to Callbacks.call as
+        // An action stays null until its setter is called, and it is passed to Callbacks.accept as
         // it is.
-        Callbacks.call(getAction(view), view);
+        Callbacks.accept(getAction(view), view);
     }
 
 
@@ -162,7 +162,7 @@ public class ButtonPanel implements View.OnClickListener {
             // The swipe button is hidden before the primary action runs. The action receives the
             // swipe's status view, not the button.
             views.swipeButton.setVisibility(View.GONE);
-            Callbacks.call(primaryAction, doneView);
+            Callbacks.accept(primaryAction, doneView);
         }
         @Override
         public void onReleased(View view, Object value, StatusView doneView) { }

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.core.objects.IdObject;
 import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
-import com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
 import com.zennera.wheresmystaff.lib_zennera.core.util.InputValidator;
 import com.zennera.wheresmystaff.lib_zennera.core.util.NullCheck;
@@ -46,13 +45,13 @@ public class RegisterAccountFragment extends BaseLogFragment {
 
     /**
      * Starts at most one availability request and returns the current result, so the first call
-     * always returns false. The page advances later through callbacks.onNext once the reply shows
+     * always returns false. The page advances later through callbacks.nextPageCallback once the reply shows
      * both values free. After a reply, checking stays true, so later calls return the stored
      * result without a new request until an edit clears both flags.
      */
     private boolean checkAvailability() {
         if (!checking) {
-            Callbacks.invoke(callbacks.onLoading, true);
+            com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks.accept(callbacks.progressCallback, true);
             checking = true;
             AppService.getInstance().checkAvailability(views.username.getText().toString(),
                     views.email.getText().toString(), new Consumer<Pair<Boolean, Boolean>>() {
@@ -62,7 +61,7 @@ public class RegisterAccountFragment extends BaseLogFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Callbacks.invoke(callbacks.onLoading, false);
+                            com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks.accept(callbacks.progressCallback, false);
                             // Start from valid and clear it for each taken value, so both fields
                             // can show an error at once. first flags the username, second the
                             // email.
@@ -81,7 +80,7 @@ public class RegisterAccountFragment extends BaseLogFragment {
                             // This is the only path that moves past this page once the fields pass
                             // the local checks.
                             if (valid)
-                                Callbacks.invoke(callbacks.onNext, null);
+                                com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks.accept(callbacks.nextPageCallback, null);
                         }
                     });
                 }
@@ -146,7 +145,7 @@ public class RegisterAccountFragment extends BaseLogFragment {
      * fetched countries.
      */
     public void loadCountries() {
-        Callbacks.invoke(callbacks.onLoading, true);
+        com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks.accept(callbacks.progressCallback, true);
 
         EmployeeServiceFactory.init(getActivity());
         adapter.add(loadingItem);
@@ -158,7 +157,7 @@ public class RegisterAccountFragment extends BaseLogFragment {
                     // The prompt goes in before the results, so it is the first entry.
                     adapter.add(selectCountryItem);
 
-                    Callbacks.invoke(callbacks.onLoading, false);
+                    com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks.accept(callbacks.progressCallback, false);
                     adapter.addAll(response.result);
                 }
             }

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.core.objects.IdObject;
 import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
-import com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
 import com.zennera.wheresmystaff.lib_zennera.core.util.InputValidator;
 import com.zennera.wheresmystaff.lib_zennera.core.util.NullCheck;
@@ -49,7 +48,7 @@ public class RegisterFirstFragment extends BaseLogFragment {
         if(views.companyName.getText().length()==0) {
             views.companyName.setError("Invalid company name");
             return false;
-        }else if(InputValidator.hasSpecialChars(views.companyName.getText().toString())) {
+        }else if(InputValidator.hasSpecialCharacters(views.companyName.getText().toString())) {
             views.companyName.setError("Remove any special chars");
             return false;
         }else if(views.phone.getText().length()<8||views.phone.getText().length()>14){
@@ -93,7 +92,7 @@ public class RegisterFirstFragment extends BaseLogFragment {
      * backed by domains, so adding loadingItem makes the list non-empty and stops repeat loads.
      */
     public void loadDomains(){
-        Callbacks.setVisible(callbacks.loading, true);
+        com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks.accept(callbacks.progressCallback, true);
         EmployeeServiceFactory.init(getActivity());
         adapter.add(loadingItem);
 
@@ -105,7 +104,7 @@ public class RegisterFirstFragment extends BaseLogFragment {
                     // The prompt is added before the results so it sits at position 0 and is the
                     // default selection.
                     adapter.add(selectDomainItem);
-                    Callbacks.setVisible(callbacks.loading, false);
+                    com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks.accept(callbacks.progressCallback, false);
                     adapter.addAll(result.result);
                 }
             }

@@ -12,7 +12,6 @@ import android.widget.ScrollView;
 
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.core.objects.SubscriptionPlan;
-import com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
 import com.zennera.wheresmystaff.lib_zennera.core.util.NullCheck;
 import com.zennera.wheresmystaff.lib_zennera.core.net.WebResult;
@@ -127,8 +126,8 @@ public class RegisterPlanFragment extends BaseLogFragment {
             // A non-null selection is what makes isEnabled() pass and getState() return planId and
             // planName.
             selectedPlan = result;
-            // Clears any message shown on the message callback.
-            Callbacks.setVisible(callbacks.message, null);
+            // Moves on to the next page.
+            com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks.accept(callbacks.nextPageCallback, null);
         }
     }
 }

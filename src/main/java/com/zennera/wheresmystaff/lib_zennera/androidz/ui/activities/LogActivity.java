@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
-import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DialogHelper;
+import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.DialogHelper;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.EmailIntents;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.PhoneInfo;
 import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;

@@ -21,8 +21,8 @@ public abstract class BaseLogFragment extends Fragment {
     public abstract void reset();
 
     public class Callbacks {
-        public Consumer<Void> voidCallback;
-        public Consumer<Boolean> booleanCallback;
+        public Consumer<Void> nextPageCallback;
+        public Consumer<Boolean> progressCallback;
     }
 
     public abstract HashMap<String, Object> getState();

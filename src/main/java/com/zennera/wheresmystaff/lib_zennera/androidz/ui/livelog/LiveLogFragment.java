@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ui.activities.LogActivity;
 import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.DialogHelper;
-import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.DisplayUtils;
+import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DisplayUtils;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.BiConsumer;
 import com.zennera.wheresmystaff.storage.Preferences;
 import com.zennera.wheresmystaff_realtime.R;

@@ -64,7 +64,7 @@ public class NotificationPopup implements AdapterView.OnItemClickListener {
     public void observeTitle() {
         this.store.messages.setListener(new ObservableValue.ChangeListener<String>() {
             @Override
-            public void onChanged(String previous, String current) {
+            public void onChange(String previous, String current) {
                 // Null values are skipped, so the store's initial null leaves the title from the
                 // layout unchanged.
                 if (current != null) {
@@ -79,7 +79,7 @@ public class NotificationPopup implements AdapterView.OnItemClickListener {
         // The popup is dismissed first, so the row's callback runs after the popup is gone.
         dismiss();
         Consumer<View> consumer = adapter.getItem(position).third;
-        Callbacks.invoke(consumer, view);
+        Callbacks.accept(consumer, view);
     }
 
     private class PairAdapter extends ArrayAdapter<Triple<String, String, Consumer<View>>> {

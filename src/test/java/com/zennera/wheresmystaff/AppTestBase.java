@@ -50,6 +50,18 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Signs in through AppService, as the sign-in screen does, and waits for the whole reply. */
+    protected static AppService signIn(String code) throws Exception {
+        EmployeeServiceFactory.init(org.robolectric.RuntimeEnvironment.getApplication());
+        final AppService service = EmployeeServiceFactory.getInstance().getService();
+        final boolean[] done = {false};
+        service.responseCallbacks.signInResult = r -> done[0] = true;
+        service.signIn(code);
+        waitFor("sign-in of " + code, () -> done[0]);
+        service.responseCallbacks.signInResult = null;
+        return service;
+    }
+
     /** Runs the main looper until the condition holds, while background threads and the server work. */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -7,6 +7,7 @@ import com.zennera.wheresmystaff.core.objects.Employee;
 import com.zennera.wheresmystaff.core.objects.LocationTag;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.GeoUtils;
 import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;
+import com.zennera.wheresmystaff.lib_zennera.common.util.ParseUtils;
 
 /**
  * Check-record rules; subclasses supply tag lookup. Each method returns the first failing
@@ -50,9 +51,8 @@ public abstract class RecordValidator implements RequestFactory {
         } else if (lastRecord == null) {
             Logger.log("RecordValidation", "[Warning] old record is null");
         }
-        // Only the exact string "0" for both coordinates is rejected. A value such as "0.0"
-        // passes.
-        if (record.latitude.equals("0") && record.longitude.equals("0")) {
+        // Compared as numbers: the callers write coordinates from doubles, so 0 arrives as "0.0".
+        if (ParseUtils.toDouble(record.latitude) == 0 && ParseUtils.toDouble(record.longitude) == 0) {
             Logger.log("RecordValidation", "Location recived have 0 as lat 0 as lng");
             return RecordResult.LOCATION_NOT_VALID;
 

@@ -18,6 +18,7 @@ import com.zennera.wheresmystaff.core.json.LocationParser;
 import com.zennera.wheresmystaff.core.json.PlanParser;
 import com.zennera.wheresmystaff.core.json.RecordParser;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ResultCallback;
+import com.zennera.wheresmystaff.lib_zennera.androidz.ViewUtils;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DeviceChecks;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
@@ -195,8 +196,9 @@ public class ApiServiceImpl implements WebApi {
             @Override
             public void onResponse(Response response) throws IOException {
                 super.onResponse(response);
-                // check the response value
-                Callbacks.accept(monitor, !response.body().string().contains("true"));
+                // check the response value; delivered on the main thread, since the register
+                // screen shows its result from it
+                ViewUtils.dispatch(monitor, !response.body().string().contains("true"));
             }
         });
     }

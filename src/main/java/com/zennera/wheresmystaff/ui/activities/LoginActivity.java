@@ -152,9 +152,11 @@ public class LoginActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the camera permission is checked. If it was refused, a dialog explains that it is
-        // needed.
+        // needed; once granted, the scan the QR button asked for starts.
         if(!LocationPermissions.isGranted(permissions, grantResults, Manifest.permission.CAMERA)){
             new DialogHelper(this).show(DialogFactory.createPermissionDialog(this, "Camera"));
+        } else {
+            presenter.onQrClicked();
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DeviceChecks;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.LocationPermissions;
@@ -106,6 +107,7 @@ public class LoginPresenter implements View.OnClickListener {
         helper.cancel();
         if (checkCameraPermission(activity)){
             ToastHelper.show(activity, activity.getString(R.string.log_in_scan_hint));
+            new IntentIntegrator(activity).initiateScan();
         }
     }
 

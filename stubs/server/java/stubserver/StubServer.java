@@ -439,14 +439,14 @@ public class StubServer {
 		}
 	}
 
-	/** A 64x64 logo (a blue disc with a white bar), drawn pixel by pixel. */
+	/** A 64x64 logo (a dark slate disc with a muted blue-grey bar, so the palette finds dark and muted swatches), drawn pixel by pixel. */
 	private static byte[] makeLogo() throws IOException {
 		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
 		for (int y = 0; y < 64; y++)
 			for (int x = 0; x < 64; x++) {
 				int dx = x - 32, dy = y - 32;
 				boolean disc = dx * dx + dy * dy < 30 * 30, bar = Math.abs(dx) < 4 && Math.abs(dy) < 18;
-				img.setRGB(x, y, bar ? 0xFFFFFFFF : disc ? 0xFF1E88E5 : 0);
+				img.setRGB(x, y, bar ? 0xFF607D8B : disc ? 0xFF263238 : 0);
 			}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);

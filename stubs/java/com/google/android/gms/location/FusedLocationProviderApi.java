@@ -30,6 +30,12 @@ public class FusedLocationProviderApi {
         android.location.LocationListener forward = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
+                // Play services marks a mock fix with the boolean extra "mockLocation" (KEY_MOCK_LOCATION).
+                if (location.isFromMockProvider()) {
+                    Bundle extras = location.getExtras() == null ? new Bundle() : location.getExtras();
+                    extras.putBoolean("mockLocation", true);
+                    location.setExtras(extras);
+                }
                 listener.onLocationChanged(location);
             }
 

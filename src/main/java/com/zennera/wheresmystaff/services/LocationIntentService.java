@@ -252,9 +252,9 @@ public class LocationIntentService extends Service implements
                     sendLocation(location);
                 }
             }else{
-                // Mock fixes are neither sent nor used as the comparison point; a global broadcast
-                // goes out instead.
-                sendBroadcast(new Intent("mock_location_filter"));
+                // Mock fixes are neither sent nor used as the comparison point; a broadcast to this
+                // app goes out instead.
+                sendBroadcast(new Intent("mock_location_filter").setPackage(getPackageName()));
             }
 
         } else {

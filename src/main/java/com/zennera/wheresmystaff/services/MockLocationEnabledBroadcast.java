@@ -21,7 +21,7 @@ public class MockLocationEnabledBroadcast extends BroadcastReceiver {
     public void showMockLocationNotification(Context context){
         // FLAG_ONE_SHOT lets a tap open the developer settings only once.
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, "WMS_1")
                         .setSmallIcon(LauncherIcons.getLauncherIcon())
                         .setContentTitle("Mock location enabled")
                         .setContentText("please make sure to disable mock location, any fake location will no be used and will not be sent to the server")

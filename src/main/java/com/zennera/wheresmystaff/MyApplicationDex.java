@@ -1,5 +1,9 @@
 package com.zennera.wheresmystaff;
 
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.zennera.wheresmystaff.services.NetworkListener;
 import com.zennera.wheresmystaff.storage.Preferences;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ui.applications.ForceCloseMultiDexLoggedApplication;
 
@@ -7,6 +11,14 @@ import com.zennera.wheresmystaff.lib_zennera.androidz.ui.applications.ForceClose
  * Multi Dex variant of the application
  */
 public class MyApplicationDex extends ForceCloseMultiDexLoggedApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // From API 24 connectivity changes reach only receivers registered at runtime, not the
+        // manifest entry.
+        registerReceiver(new NetworkListener(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
 
     /**
      * Runs the base crash handling first, then records the force close in preferences.

@@ -10,6 +10,7 @@ import com.zennera.wheresmystaff.core.model.StaffModel;
 import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.NotificationHelper;
 import com.zennera.wheresmystaff.lib_zennera.androidz.logging.Logger;
+import com.zennera.wheresmystaff.ui.activities.MainActivity;
 import com.zennera.wheresmystaff_realtime.R;
 
 /**
@@ -24,6 +25,8 @@ public class BootCompleteService extends BroadcastReceiver {
         if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())){
             // Must run before any AppService call, since everything below depends on it.
             EmployeeServiceFactory.init(context);
+            // On boot this may run before MainActivity ever created the notification channel.
+            MainActivity.setupNotificationChannel(context);
             //if user already logged in
             if(AppService.getInstance().getAppState().hasEmployee()){
                 StaffModel.ObservableFields staffModel = AppService.getInstance().getAppState().getSession().getEmployeeState();

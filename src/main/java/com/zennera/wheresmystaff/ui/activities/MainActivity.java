@@ -51,11 +51,11 @@ public class MainActivity extends AppCompatActivity {
 	private ReasonHolder views;
 	boolean backPressedOnce = false;
 
-	private void setupNotificationChannel() {
+	public static void setupNotificationChannel(Context context) {
 		// Notification channels exist only from Android O. Creating one again with the same id is
 		// allowed, so this runs on every create.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			String id = "WMS_1";
 			String description = "WMS Notification";
 			int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(icicle);
 		setContentView(R.layout.activity_main);
 		EmployeeServiceFactory.init(this);
-		setupNotificationChannel();
+		setupNotificationChannel(this);
 		views = new ReasonHolder(findViewById(R.id.main_view));
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 

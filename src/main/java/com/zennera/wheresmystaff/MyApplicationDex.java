@@ -1,8 +1,10 @@
 package com.zennera.wheresmystaff;
 
 import android.content.IntentFilter;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
+import com.zennera.wheresmystaff.services.LocationStateChanged;
 import com.zennera.wheresmystaff.services.NetworkListener;
 import com.zennera.wheresmystaff.storage.Preferences;
 import com.zennera.wheresmystaff.lib_zennera.androidz.ui.applications.ForceCloseMultiDexLoggedApplication;
@@ -15,9 +17,10 @@ public class MyApplicationDex extends ForceCloseMultiDexLoggedApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // From API 24 connectivity changes reach only receivers registered at runtime, not the
-        // manifest entry.
+        // From API 24 connectivity changes, and from API 26 location provider changes, reach only
+        // receivers registered at runtime, not the manifest entries.
         registerReceiver(new NetworkListener(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(new LocationStateChanged(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     /**

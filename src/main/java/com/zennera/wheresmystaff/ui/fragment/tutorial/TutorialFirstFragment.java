@@ -52,6 +52,7 @@ public class TutorialFirstFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        view.setOnClickListener(this);
 
         GifPlaceholder placeholder = new GifPlaceholder(view);
         placeholder.setGifResource(type == TutorialFragment.UserType.Employee ? R.drawable.gif_log_in : R.drawable.gif_register);

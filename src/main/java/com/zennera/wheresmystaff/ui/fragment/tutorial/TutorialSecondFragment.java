@@ -51,6 +51,7 @@ public class TutorialSecondFragment extends Fragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        view.setOnClickListener(this);
 
         GifPlaceholder placeholder = new GifPlaceholder(view);
         placeholder.setGifResource(type == TutorialFragment.UserType.Employee ? R.drawable.gif_scan : R.drawable.gif_add);

@@ -49,6 +49,7 @@ public class TutorialThirdFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        view.setOnClickListener(this);
 
         GifPlaceholder placeholder = new GifPlaceholder(view);
         placeholder.setGifResource(type == TutorialFragment.UserType.Employee ? R.drawable.gif_check : R.drawable.gif_scan);

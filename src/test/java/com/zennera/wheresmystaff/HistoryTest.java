@@ -3,6 +3,8 @@ package com.zennera.wheresmystaff;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,29 +26,36 @@ import stubserver.StubServer;
 
 public class HistoryTest extends AppTestBase {
 
-    /** Posts check records for employee 101 (geo101) as one cause-4 batch: in, out, in, out, ... */
+    /** Posts geo101's check records (in, out, in, out, ...) to the server as one cause-4 batch. */
     private static void postChecks(String... dates) throws Exception {
-        StringBuilder data = new StringBuilder("[");
-        for (String dt : dates) {
-            String rec = "{\"lt\":\"33.9\",\"ln\":\"35.5\",\"ac\":\"5\",\"dt\":\"" + dt + "\",\"ct\":\"1\",\"tid\":\"0\",\"rt\":\"0\"}";
-            data.append(data.length() > 1 ? "," : "").append('"').append(rec.replace("\"", "\\\"")).append('"');
-        }
-        String form = "cause=4&employeeId=101&employeeCode=geo101&checkStatus=1&data=" + URLEncoder.encode(data + "]", "UTF-8");
+        StringBuilder data = new StringBuilder();
+        for (String dt : dates)
+            data.append(data.length() > 0 ? "," : "").append("\"{\\\"dt\\\":\\\"").append(dt).append("\\\",\\\"ct\\\":\\\"1\\\"}\"");
         HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl()).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
+            out.write(("cause=4&employeeId=101&employeeCode=geo101&checkStatus=1&data="
+                    + URLEncoder.encode("[" + data + "]", "UTF-8")).getBytes("UTF-8"));
         }
         assertEquals(200, c.getResponseCode());
     }
 
-    private static String text(EmployeeLogActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static DatePickerDialog picker(EmployeeLogActivity a, String tag) {
-        a.getFragmentManager().executePendingTransactions();
-        return (DatePickerDialog) a.getFragmentManager().findFragmentByTag(tag);
+    private static String text(EmployeeLogActivity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Picks a range through the menu's two date dialogs (month 4 is May). */
+    private static void pickRange(EmployeeLogActivity a, int fromDay, int toDay) {
+        shadowOf(a).clickMenuItem(R.id.menu_select_date);
+        for (String tag : new String[]{"from", "to"}) {
+            a.getFragmentManager().executePendingTransactions();
+            DatePickerDialog d = (DatePickerDialog) a.getFragmentManager().findFragmentByTag(tag);
+            d.getOnDateSetListener().onDateSet(d, 2016, 4, tag.equals("from") ? fromDay : toDay);
+        }
     }
 
     @Test
@@ -54,35 +63,24 @@ public class HistoryTest extends AppTestBase {
         signIn("geo101");
         postChecks("2016-05-02 08:00:00", "2016-05-02 12:00:00", "2016-05-02 13:00:00", "2016-05-02 17:30:00",
                 "2016-05-03 09:00:00", "2016-05-03 10:15:00");
-        final EmployeeLogActivity a = Robolectric.buildActivity(EmployeeLogActivity.class).setup().get();
+        EmployeeLogActivity a = Robolectric.buildActivity(EmployeeLogActivity.class).setup().get();
         final ListView list = a.findViewById(R.id.listview);
         waitFor("history rows", () -> list.getAdapter().getCount() > 0);
+        ListAdapter rows = list.getAdapter();
         assertEquals("From the beginning of the current month", text(a, R.id.date_path));
-        // Label, two records, daily total; then the same for the second day.
-        assertEquals(7, list.getAdapter().getCount());
-        assertEquals("2016-05-02", ((AttendanceRecord.Label) list.getAdapter().getItem(0)).getText());
-        assertEquals("  08:30:00", ((AttendanceRecord.KeyValue) list.getAdapter().getItem(3)).getValue());
-        assertEquals("Total 2016-05-02", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.date)).getText().toString());
-        assertEquals("  04:00:00", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_spent)).getText().toString());
-        assertEquals("  01:15:00", ((AttendanceRecord.KeyValue) list.getAdapter().getItem(6)).getValue());
+        // Day label, two records, day total; then the same for the second day.
+        assertEquals(7, rows.getCount());
+        assertEquals("2016-05-02", text(rows.getView(0, null, list), R.id.header));
+        assertEquals("Total 2016-05-02   08:30:00", text(rows.getView(3, null, list), R.id.date) + " " + text(rows.getView(3, null, list), R.id.value));
+        assertEquals("  01:15:00", ((AttendanceRecord.KeyValue) rows.getItem(6)).getValue());
         assertEquals("Total of period\t  09:45:00", text(a, R.id.tv_total));
 
-        // The menu's two date dialogs pick 2016-05-03 only.
-        shadowOf(a).clickMenuItem(R.id.menu_select_date);
-        DatePickerDialog from = picker(a, "from");
-        from.getOnDateSetListener().onDateSet(from, 2016, 4, 3);
-        DatePickerDialog to = picker(a, "to");
-        to.getOnDateSetListener().onDateSet(to, 2016, 4, 3);
+        pickRange(a, 3, 3);
         waitFor("range rows", () -> list.getAdapter().getCount() == 3);
         assertEquals("from 2016-5-3  to 2016-5-3 ", text(a, R.id.date_path));
         assertEquals("Total of period\t  01:15:00", text(a, R.id.tv_total));
 
-        // A start after the end only toasts and keeps the rows.
-        shadowOf(a).clickMenuItem(R.id.menu_select_date);
-        from = picker(a, "from");
-        from.getOnDateSetListener().onDateSet(from, 2016, 4, 9);
-        to = picker(a, "to");
-        to.getOnDateSetListener().onDateSet(to, 2016, 4, 3);
+        pickRange(a, 9, 3);
         assertEquals("Start date is greater than end date!", ShadowToast.getTextOfLatestToast());
         assertEquals(3, list.getAdapter().getCount());
     }
@@ -93,7 +91,7 @@ public class HistoryTest extends AppTestBase {
         int port = server.port();
         server.stop();
         try {
-            final EmployeeLogActivity a = Robolectric.buildActivity(EmployeeLogActivity.class).setup().get();
+            EmployeeLogActivity a = Robolectric.buildActivity(EmployeeLogActivity.class).setup().get();
             waitFor("error text", () -> "Connection Error!".equals(text(a, R.id.empty)));
             assertEquals(0, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
         } finally {

@@ -63,16 +63,17 @@ public class CheckPresenter implements View.OnClickListener {
     }
 
     /**
-     * A checked-in user can only swipe RIGHT and a checked-out user only LEFT.
+     * A checked-in user can only swipe LEFT and a checked-out user only RIGHT, the way the arrow
+     * points.
      */
     private class SwipeDirectionPredicate implements Function<Boolean, StatusView> {
 
         @Override
         public Boolean apply(StatusView output) {
             if (session.isCheckedIn()) {
-                return output == StatusView.RIGHT;
-            } else {
                 return output == StatusView.LEFT;
+            } else {
+                return output == StatusView.RIGHT;
             }
         }
     }

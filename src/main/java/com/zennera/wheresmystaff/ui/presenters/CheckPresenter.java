@@ -6,6 +6,7 @@ import android.location.Location;
 import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.zennera.wheresmystaff.core.AppChecks;
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.core.enums.LocationMode;
@@ -238,6 +239,7 @@ public class CheckPresenter implements View.OnClickListener {
             } else {
                 ViewUtils.dispatch(stateListener, CheckStatus.WAITING_FOR_CAMERA);
                 ToastHelper.show(activity, activity.getString(R.string.scan_hint));
+                new IntentIntegrator(activity).initiateScan();
             }
         }
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.zennera.wheresmystaff.core.AppChecks;
 import com.zennera.wheresmystaff.core.AppService;
-import com.zennera.wheresmystaff.core.enums.LocationMode;
 import com.zennera.wheresmystaff.core.model.StaffModel;
 import com.zennera.wheresmystaff.lib_external.views.swipe.StatusView;
 import com.zennera.wheresmystaff.lib_zennera.core.observable.ObservableValue;
@@ -264,9 +263,9 @@ public class CheckPresenter implements View.OnClickListener {
 
 
     public void onCheckClicked() {
-        // Check type "1" records a location-only geo check with no scan. Any other value needs a
-        // tag or QR code first.
-        if (session.getLocationMode() == LocationMode.GEO) {
+        // Check type "1" (of the record checked in with) records a location-only geo check with no
+        // scan. Any other value needs a tag or QR code first.
+        if (session.hasRecordFlag()) {
             startLocationWait();
         } else {
             startCheck();

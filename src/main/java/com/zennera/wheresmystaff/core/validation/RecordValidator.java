@@ -50,9 +50,8 @@ public abstract class RecordValidator implements RequestFactory {
         } else if (lastRecord == null) {
             Logger.log("RecordValidation", "[Warning] old record is null");
         }
-        // Only the exact string "0" for both coordinates is rejected. A value such as "0.0"
-        // passes.
-        if (record.latitude.equals("0") && record.longitude.equals("0")) {
+        // Both coordinates at 0 are rejected, whether written "0" or "0.0".
+        if (Double.parseDouble(record.latitude) == 0 && Double.parseDouble(record.longitude) == 0) {
             Logger.log("RecordValidation", "Location recived have 0 as lat 0 as lng");
             return RecordResult.LOCATION_NOT_VALID;
 

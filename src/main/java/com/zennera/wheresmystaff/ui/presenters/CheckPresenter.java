@@ -6,9 +6,9 @@ import android.location.Location;
 import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.zennera.wheresmystaff.core.AppChecks;
 import com.zennera.wheresmystaff.core.AppService;
-import com.zennera.wheresmystaff.core.enums.LocationMode;
 import com.zennera.wheresmystaff.core.model.StaffModel;
 import com.zennera.wheresmystaff.lib_external.views.swipe.StatusView;
 import com.zennera.wheresmystaff.lib_zennera.core.observable.ObservableValue;
@@ -63,16 +63,17 @@ public class CheckPresenter implements View.OnClickListener {
     }
 
     /**
-     * A checked-in user can only swipe RIGHT and a checked-out user only LEFT.
+     * A checked-in user can only swipe LEFT and a checked-out user only RIGHT, the way the arrow
+     * points.
      */
     private class SwipeDirectionPredicate implements Function<Boolean, StatusView> {
 
         @Override
         public Boolean apply(StatusView output) {
             if (session.isCheckedIn()) {
-                return output == StatusView.RIGHT;
-            } else {
                 return output == StatusView.LEFT;
+            } else {
+                return output == StatusView.RIGHT;
             }
         }
     }
@@ -237,6 +238,7 @@ public class CheckPresenter implements View.OnClickListener {
             } else {
                 ViewUtils.dispatch(stateListener, CheckStatus.WAITING_FOR_CAMERA);
                 ToastHelper.show(activity, activity.getString(R.string.scan_hint));
+                new IntentIntegrator(activity).initiateScan();
             }
         }
     }
@@ -261,9 +263,9 @@ public class CheckPresenter implements View.OnClickListener {
 
 
     public void onCheckClicked() {
-        // Check type "1" records a location-only geo check with no scan. Any other value needs a
-        // tag or QR code first.
-        if (session.getLocationMode() == LocationMode.GEO) {
+        // Check type "1" (of the record checked in with) records a location-only geo check with no
+        // scan. Any other value needs a tag or QR code first.
+        if (session.hasRecordFlag()) {
             startLocationWait();
         } else {
             startCheck();

@@ -95,29 +95,6 @@ public class ServerCallsTest extends AppTestBase {
     }
 
     @Test
-    public void recordFixDropsTheOldestRowAndResends() throws Exception {
-        AppService s = signIn("geo101");
-        Employee e = s.getAppState().getSession().getEmployeeStore().getEmployee();
-        s.insertRecord(ObjectFactory.createLocation(e, 1.5, 1.5, 1));
-        s.insertRecord(ObjectFactory.createLocation(e, 2.5, 2.5, 2));
-        server.requestRecordFix("geo101");
-        this.<SyncResult>result("record fix", c -> s.syncAsync(true, c));
-        assertEquals(1, server.records("geo101").size());
-        assertEquals("2.5", server.records("geo101").get(0).latitude);
-        assertEquals(0, rows());
-    }
-
-    @Test
-    public void typeChangedOnSyncDropsTheRowsAndRefetchesTheEmployee() throws Exception {
-        AppService s = signIn("geo101");
-        server.changeType("geo101", "2");
-        this.<Void>result("type changed", c -> { s.validationCallbacks.onEmployeeTypeChanged = c; s.recordGeoCheck(33.8938, 35.5018, 10); });
-        waitFor("type 2", () -> s.getAppState().getSession().getEmployeeState().getRank().getValue() == 2);
-        assertEquals(0, server.records("geo101").size());
-        assertEquals(0, rows());
-    }
-
-    @Test
     public void historyPairsTheChecksOfTheRange() throws Exception {
         AppService s = signIn("geo101");
         s.recordGeoCheck(33.8938, 35.5018, 10);

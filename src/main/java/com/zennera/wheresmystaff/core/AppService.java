@@ -265,7 +265,8 @@ public class AppService {
         });
     }
     /**
-     * Queued on the worker thread, so it runs after any sync already waiting there.
+     * Queued on the worker thread, so it runs after any sync already waiting there. The callback
+     * is called from within the worker task once the drain ends.
      */
     public void flushRecords(final Consumer<Void> callback) {
         executor.execute(new Runnable() {
@@ -273,6 +274,7 @@ public class AppService {
             @Override
             public void run() {
                 AppService.this.sendRecords();
+                Callbacks.accept(callback,null);
             }
         });
     }

@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -283,11 +284,17 @@ public class StubServer {
 		return ok(5, a);
 	}
 
-	/** Cause 14: check-ins paired with the following check-out, filtered by optional from/to. */
+	/** Cause 14: check-ins paired with the following check-out, filtered by from/to; with neither, the current month. */
 	private String history(Map<String, String> p) {
 		Emp e = active(p.get("id"));
 		if (e == null) return error(DELETED, "employee deleted");
 		Date from = date(p.get("from")), to = date(p.get("to"));
+		if (from == null && to == null) {
+			Calendar month = Calendar.getInstance();
+			month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
+			month.set(Calendar.MILLISECOND, 0);
+			from = month.getTime();
+		}
 		JsonArray rows = new JsonArray();
 		JsonObject open = null;
 		for (Record r : e.records) {

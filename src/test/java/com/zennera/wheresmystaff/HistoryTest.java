@@ -21,6 +21,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -59,30 +62,31 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
-    public void historyGroupsByDayAndPicksARange() throws Exception {
+    public void historyOpensOnTheCurrentMonthGroupsByDayAndPicksARange() throws Exception {
         signIn("geo101");
+        String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date());
         postChecks("2016-05-02 08:00:00", "2016-05-02 12:00:00", "2016-05-02 13:00:00", "2016-05-02 17:30:00",
-                "2016-05-03 09:00:00", "2016-05-03 10:15:00");
+                "2016-05-03 09:00:00", "2016-05-03 10:15:00", month + "-01 09:00:00", month + "-01 09:30:00");
         EmployeeLogActivity a = Robolectric.buildActivity(EmployeeLogActivity.class).setup().get();
         final ListView list = a.findViewById(R.id.listview);
         waitFor("history rows", () -> list.getAdapter().getCount() > 0);
-        ListAdapter rows = list.getAdapter();
         assertEquals("From the beginning of the current month", text(a, R.id.date_path));
+        assertEquals("only this month's day", 3, list.getAdapter().getCount());
+        assertEquals("Total of period\t  00:30:00", text(a, R.id.tv_total));
+
+        pickRange(a, 2, 3);
+        waitFor("range rows", () -> list.getAdapter().getCount() == 7);
+        ListAdapter rows = list.getAdapter();
+        assertEquals("from 2016-5-2  to 2016-5-3 ", text(a, R.id.date_path));
         // Day label, two records, day total; then the same for the second day.
-        assertEquals(7, rows.getCount());
         assertEquals("2016-05-02", text(rows.getView(0, null, list), R.id.header));
         assertEquals("Total 2016-05-02   08:30:00", text(rows.getView(3, null, list), R.id.date) + " " + text(rows.getView(3, null, list), R.id.value));
         assertEquals("  01:15:00", ((AttendanceRecord.KeyValue) rows.getItem(6)).getValue());
         assertEquals("Total of period\t  09:45:00", text(a, R.id.tv_total));
 
-        pickRange(a, 3, 3);
-        waitFor("range rows", () -> list.getAdapter().getCount() == 3);
-        assertEquals("from 2016-5-3  to 2016-5-3 ", text(a, R.id.date_path));
-        assertEquals("Total of period\t  01:15:00", text(a, R.id.tv_total));
-
         pickRange(a, 9, 3);
         assertEquals("Start date is greater than end date!", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(7, list.getAdapter().getCount());
     }
 
     @Test

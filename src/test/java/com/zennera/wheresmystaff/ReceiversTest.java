@@ -60,6 +60,7 @@ public class ReceiversTest extends AppTestBase {
         idle();
         assertNull("shown once", shadowOf(notifications()).getNotification(1087));
         Preferences.getInstance().setMockLocation(false);
+        freshServerAndApp(); // a process where only the restarted tracking service runs: nothing set up Preferences
         shadowOf(lm).simulateLocation(TrackingTest.fix(33.9, 35.6, true));
         idle();
         assertNotNull("shown again after the flag is reset", shadowOf(notifications()).getNotification(1087));

@@ -41,7 +41,9 @@ public class MockLocationEnabledBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Shown only while the stored flag is false. This class sets the flag and never clears it,
-        // so the notification appears once per reset of the flag.
+        // so the notification appears once per reset of the flag. Set up first, since the tracking
+        // service may run alone in a process restarted by Android.
+        Preferences.init(context);
         if(!Preferences.getInstance().isMockLocation()){
             Preferences.getInstance().setMockLocation(true);
             showMockLocationNotification(context);

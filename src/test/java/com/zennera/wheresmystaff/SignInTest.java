@@ -5,6 +5,7 @@ import static com.zennera.wheresmystaff.StartScreenTest.nextStarted;
 import static com.zennera.wheresmystaff.StartScreenTest.reasonButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.zennera.wheresmystaff.ui.activities.CheckActivity;
@@ -89,6 +91,12 @@ public class SignInTest extends AppTestBase {
         LoginActivity login = openSignIn();
         login.findViewById(R.id.btn_qr).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
+        // A second request while one is pending is answered at once with empty arrays: not a grant, no new request.
+        Object pending = shadowOf(login).getLastRequestedPermission();
+        login.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertSame(pending, shadowOf(login).getLastRequestedPermission());
+        assertEquals(login.getString(R.string.needed_permission) + "Camera",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         shadowOf(login).clearNextStartedActivities();
         shadowOf(login.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         login.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});

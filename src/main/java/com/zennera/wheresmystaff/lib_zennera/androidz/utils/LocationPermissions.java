@@ -18,8 +18,8 @@ public class LocationPermissions {
     }
 
     /**
-     * Reads an onRequestPermissionsResult: false only when perm was part of the request and
-     * denied.
+     * Reads an onRequestPermissionsResult: true only when perm is in the answer and granted (an
+     * overlapping request is answered with empty arrays).
      */
     public static boolean isGranted(String[] permissions, int[] grantResults, String permission) {
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
@@ -27,7 +27,7 @@ public class LocationPermissions {
                 return grantResults[i] == PackageManager.PERMISSION_GRANTED;
             }
         }
-        return true;
+        return false;
     }
 
     public static boolean hasCameraPermission(Context context) {

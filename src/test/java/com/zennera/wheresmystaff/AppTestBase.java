@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.picasso.Picasso;
 import com.zennera.wheresmystaff.core.AppChecks;
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
@@ -48,6 +49,7 @@ public abstract class AppTestBase {
         for (Class<?> c : singletons) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     /** Signs in through AppService, as the sign-in screen does, and waits for the whole reply. */

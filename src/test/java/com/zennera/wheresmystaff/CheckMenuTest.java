@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 public class CheckMenuTest extends AppTestBase {
 
     private CheckActivity checkScreen(String code) throws Exception {
@@ -102,7 +104,11 @@ public class CheckMenuTest extends AppTestBase {
         assertEquals(color1, ((ColorDrawable) a.findViewById(R.id.parent_view).getBackground()).getColor());
         int color2 = DisplayUtils.parseColor(Preferences.getInstance().getColor2(), "0");
         assertEquals(0x88000000 | (color2 & 0xFFFFFF), ((ColorDrawable) a.findViewById(R.id.toolbar).getBackground()).getColor());
-        assertEquals(64, logoWidth(a));
+        for (int i = 0; i < 10; i++) { // Picasso delivers its placeholder (48 px) in batches, after the clock moves
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(50);
+        }
+        assertEquals("the downloaded logo stays", 64, logoWidth(a));
 
         shadowOf(a).clickMenuItem(R.id.restore_color);
         assertEquals("FF30807C", Preferences.getInstance().getColor1());

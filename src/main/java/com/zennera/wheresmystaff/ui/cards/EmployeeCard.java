@@ -117,7 +117,8 @@ public class EmployeeCard {
 							// logos leave the stored colors unchanged.
 							applyPalette(bitmap);
 							// The shown image is read back from the cache, not from the downloaded
-							// bitmap.
+							// bitmap. The placeholder load is cancelled so it cannot land later.
+							Picasso.with(nameText.getContext()).cancelRequest(logoView);
 							ImageCache.loadInto(nameText.getContext(), className, "jpg", logoView);
 						}
 					}

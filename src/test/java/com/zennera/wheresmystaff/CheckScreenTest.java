@@ -2,6 +2,7 @@ package com.zennera.wheresmystaff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,11 @@ public class CheckScreenTest extends AppTestBase {
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         swipe(R.id.btCheck, 300);
         waitPanel(WAITING);
+        fix(0, 0, false);
+        waitPanel("Your location is not valid");
+        activity.findViewById(R.id.middle_button).performClick(); // retry waits for a location again, no scan
+        waitPanel(WAITING);
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
         fix(33.8938, 35.5018, false);
         assertEquals("1", records("geo101", 1).get(0).status);
         assertEquals("Check Out", label());

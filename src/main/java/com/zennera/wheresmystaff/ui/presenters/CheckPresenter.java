@@ -49,6 +49,11 @@ public class CheckPresenter implements View.OnClickListener {
      */
     private boolean awaitingTagLocation = false;
     private String pendingTag = null;
+    /**
+     * Set by startLocationWait and cleared by startCheck, so retryCheck repeats the check that was
+     * started last.
+     */
+    private boolean locationCheck = false;
 
     public final ToolbarHolder view;
     private Activity activity;
@@ -138,6 +143,7 @@ public class CheckPresenter implements View.OnClickListener {
     }
 
     public void startLocationWait(){
+        locationCheck = true;
         awaitingLocation = true;
         ViewUtils.dispatch(stateListener, CheckStatus.WAITING_FOR_LOCATION);
     }
@@ -223,6 +229,7 @@ public class CheckPresenter implements View.OnClickListener {
 
 
     public void startCheck(){
+        locationCheck = false;
         StaffModel.ObservableFields dataFields = session.getSession().getEmployeeStore().getObservables();
         // Inactive staff that is checked in is checked out at once with an empty tag and no location
         if (!dataFields.getActive().getValue() && dataFields.getStatus().getValue() == 1) {
@@ -280,7 +287,11 @@ public class CheckPresenter implements View.OnClickListener {
 
 
     public void retryCheck() {
-        startCheck();
+        if (locationCheck) {
+            startLocationWait();
+        } else {
+            startCheck();
+        }
     }
 
     public void onCheckStateChanged() {

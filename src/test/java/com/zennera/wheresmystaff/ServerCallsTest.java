@@ -86,6 +86,15 @@ public class ServerCallsTest extends AppTestBase {
     }
 
     @Test
+    public void flushWithNoReplyEndsAndKeepsTheRecords() throws Exception {
+        AppService s = signIn("geo101");
+        s.insertRecord(ObjectFactory.createLocation(s.getAppState().getSession().getEmployeeStore().getEmployee(), 33.9, 35.5, 8));
+        server.stop(); // connected, but every sync gets no reply
+        this.<Void>reply("flush", c -> s.flushRecords(c));
+        assertEquals(1, rows());
+    }
+
+    @Test
     public void codeChangedOnSyncSignsOut() throws Exception {
         AppService s = signIn("geo101");
         server.changeCode("geo101", "geo101b");

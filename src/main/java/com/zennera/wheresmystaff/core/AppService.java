@@ -533,9 +533,10 @@ public class AppService {
         return result;
     }
     /**
-     * Each pass sends one page of at most 1000 records and then calls itself again. It stops only
-     * when the store count is zero or the connection is lost. If every pass clears what it sent,
-     * 2500 stored records take three passes.
+     * Each pass sends one page of at most 1000 records and then calls itself again while that pass
+     * lowered the store count. It stops when the count is zero, the connection is lost, or a pass
+     * removes nothing (a null reply or a rejected batch). If every pass clears what it sent, 2500
+     * stored records take three passes.
      */
     private void sendRecords() {
         final int recordsCount = recordStore.count();
@@ -543,7 +544,7 @@ public class AppService {
         if (this.employeeCodeProvider.isConnected() && recordsCount > 0) {
             Callbacks.accept(responseCallbacks.pendingCount,recordsCount);
             sendPending(true);
-            sendRecords(); // recursion uses buildRequest(1000)
+            if (recordStore.count() < recordsCount) sendRecords(); // recursion uses buildRequest(1000)
         }
     }
     /**

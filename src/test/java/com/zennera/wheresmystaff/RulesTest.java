@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.core.enums.RecordResult;
 import com.zennera.wheresmystaff.core.factory.ObjectFactory;
@@ -115,5 +117,21 @@ public class RulesTest extends AppTestBase {
         store.purge();
         assertEquals(1, store.count());
         assertEquals("3.5", store.getAll().get(0).latitude);
+    }
+
+    @Test
+    public void upgradeFromVersion8KeepsTheRecordsAndAddsTheLaterColumns() throws Exception {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("geo-location", 0, null);
+        old.execSQL("create table check_table(id INTEGER primary key autoincrement, user_id varchar(25), type int(1), feedback varchar(80),"
+                + " task varchar(80), longitude long, latitude long, accuracy long, check_status boolean, isSent boolean,"
+                + " create_date date default (datetime('now','localtime')))");
+        old.execSQL("insert into check_table(user_id, latitude) values (?, ?)", new Object[]{"101", "33.9"});
+        old.setVersion(8);
+        old.close();
+        RecordServiceImpl store = new RecordServiceImpl(RuntimeEnvironment.getApplication());
+        store.insert(ObjectFactory.createLocation(e, 1.5, 0, 0));
+        assertEquals("33.9|1.5", store.getAll().get(0).latitude + "|" + store.getAll().get(1).latitude);
+        assertEquals("0|1", store.getAll().get(0).isRealTime + "|" + store.getAll().get(1).isRealTime);
+        assertTrue(GeoDatabase.getInstance().tagDao.selectAll().isEmpty());
     }
 }

@@ -68,29 +68,32 @@ public class GeoDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
         try {
             String sql = "";
-            // The cases have no break, so a higher case also adds every ALTER below it, down to
-            // case 8.
-            switch (i1) {
+            // Each version after the installed one, up to this one, adds what its case names.
+            for (int version = i + 1; version <= i1; version++) switch (version) {
                 case 11:
                     sql += "ALTER TABLE check_table ADD isRealTime BIT DEFAULT 0;";
+                    break;
                 case 10:
                     sql += "ALTER TABLE check_table ADD tryToSend BIT DEFAULT 0;";
+                    break;
                 case 9:
                     sql += "ALTER TABLE check_table ADD tagId int default -1;";
                     sql += "create table if not exists tag(id int,code varchar(25),lat long,lng long);";
+                    break;
                 case 8:
                     sql += "ALTER TABLE check_table ADD accuracy long default -1;";
                     break;
                 default:
                     break;
             }
-            sqLiteDatabase.execSQL(sql);
+            // execSQL runs one statement, so each one goes on its own.
+            for (String statement : sql.split(";")) if (!statement.isEmpty()) sqLiteDatabase.execSQL(statement);
         } catch (Exception ex) {
             // Any failure drops both tables and rebuilds them, losing all stored checks and tags.
             ex.printStackTrace();
             Logger.getInstance().logException("Database", "We Dropped your tables", ex);
-            sqLiteDatabase.execSQL("drop table if exists check_table;" +
-                    "drop table if exists tag;");
+            sqLiteDatabase.execSQL("drop table if exists check_table;");
+            sqLiteDatabase.execSQL("drop table if exists tag;");
             onCreate(sqLiteDatabase);
         }
     }

@@ -122,7 +122,8 @@ public class ServerCallsTest extends AppTestBase {
         assertEquals("Business", plans.get(1).getName());
         Pair<Boolean, Boolean> free = reply("availability", c -> s.checkAvailability("acme", "cedar@x.example", c));
         assertFalse(free.first || free.second);
-        this.<Boolean>result("register", c -> s.register("Acme", "1", "2", "acme", "cedar@x.example", "Secret12", "1", "+9611234567", "34.4", "35.8", c));
+        assertTrue(this.<Boolean>result("register", c -> s.register("Acme", "1", "2", "acme", "cedar@x.example", "Secret12", "1", "+9611234567", "34.4", "35.8", c)));
+        assertFalse(this.<Boolean>result("register again", c -> s.register("Acme", "1", "2", "acme", "cedar@x.example", "Secret12", "1", "+9611234567", "34.4", "35.8", c)));
         Pair<Boolean, Boolean> taken = reply("availability after register", c -> s.checkAvailability("acme", "cedar@x.example", c));
         assertTrue(taken.first && taken.second);
     }

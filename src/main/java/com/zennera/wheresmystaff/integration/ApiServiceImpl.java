@@ -198,7 +198,7 @@ public class ApiServiceImpl implements WebApi {
                 super.onResponse(response);
                 // check the response value; delivered on the main thread, since the register
                 // screen shows its result from it
-                ViewUtils.dispatch(monitor, !response.body().string().contains("true"));
+                ViewUtils.dispatch(monitor, response.body().string().contains("true"));
             }
         });
     }

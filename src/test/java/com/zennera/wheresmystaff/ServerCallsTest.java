@@ -2,6 +2,7 @@ package com.zennera.wheresmystaff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.zennera.wheresmystaff.integration.ApiServiceImpl;
 import com.zennera.wheresmystaff.integration.setup.EmployeeServiceFactory;
 import com.zennera.wheresmystaff.lib_zennera.androidz.helpers.ConnectorRequest;
 import com.zennera.wheresmystaff.lib_zennera.core.callback.Consumer;
+import com.zennera.wheresmystaff.lib_zennera.core.net.HttpClient;
 import com.zennera.wheresmystaff.lib_zennera.core.net.WebResult;
 import com.zennera.wheresmystaff.storage.db.GeoDatabase;
 
@@ -86,12 +88,13 @@ public class ServerCallsTest extends AppTestBase {
     }
 
     @Test
-    public void flushWithNoReplyEndsAndKeepsTheRecords() throws Exception {
+    public void noReplyEndsTheFlushKeepingTheRecordsAndAGetGivesNull() throws Exception {
         AppService s = signIn("geo101");
         s.insertRecord(ObjectFactory.createLocation(s.getAppState().getSession().getEmployeeStore().getEmployee(), 33.9, 35.5, 8));
-        server.stop(); // connected, but every sync gets no reply
+        server.stop(); // connected, but every request gets no reply
         this.<Void>reply("flush", c -> s.flushRecords(c));
         assertEquals(1, rows());
+        assertNull(HttpClient.getInstance().post(System.getProperty("wms.api.url"), null, body -> body));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class HttpClient {
             return parser.parse(readBody(response));
         } catch (Exception exception) {
             exception.printStackTrace();
-            logError("Connection", params.toString(), exception);
+            logError("Connection", String.valueOf(params), exception);
             this.reportError(exception);
             return null;
         }

@@ -157,7 +157,7 @@ public class StubServer {
 
 	public synchronized boolean isTaken(String usernameOrEmail) { return taken.contains(lower(usernameOrEmail)); }
 
-	/** Every form posted to the API path, in order (with cause and, except cause 4, Token). */
+	/** Every form posted to the API path, in order (with cause and Token). */
 	public synchronized List<Map<String, String>> requests() { return new ArrayList<>(requests); }
 
 	private Emp find(String code) {

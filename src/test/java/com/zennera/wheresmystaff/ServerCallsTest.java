@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ServerCallsTest extends AppTestBase {
 
@@ -85,6 +86,8 @@ public class ServerCallsTest extends AppTestBase {
         this.<Void>reply("flush", c -> s.flushAndReset(c));
         assertEquals("-1", server.records("geo101").get(1).status);
         assertEquals(0, rows());
+        for (Map<String, String> sent : server.requests()) // syncs too carry the sign-in's token
+            assertEquals(sent.get("cause"), server.requests().get(0).get("Token"), sent.get("Token"));
     }
 
     @Test

@@ -63,6 +63,7 @@ public class ApiServiceImpl implements WebApi {
 
     @Override
     public WebResult<ResultBody> fetchRecord(HashMap<String, String> parameters) {
+        addAuthToken(parameters);
         // Blocks and returns the parsed result to the caller instead of using a consumer, and
         // parses the body with ResultBodyParser.
         return HttpClient.getInstance().post(URL_API_SERVER, parameters, new WebResultParser<>(new ResultBodyParser()));

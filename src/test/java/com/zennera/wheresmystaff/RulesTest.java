@@ -20,6 +20,7 @@ import com.zennera.wheresmystaff.core.objects.Employee;
 import com.zennera.wheresmystaff.integration.RecordServiceImpl;
 import com.zennera.wheresmystaff.lib_zennera.core.net.WebResult;
 import com.zennera.wheresmystaff.lib_zennera.core.net.parser.WebResultParser;
+import com.zennera.wheresmystaff.lib_zennera.core.util.DateUtils;
 import com.zennera.wheresmystaff.storage.db.GeoDatabase;
 
 import org.json.JSONArray;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 public class RulesTest extends AppTestBase {
@@ -133,5 +135,10 @@ public class RulesTest extends AppTestBase {
         assertEquals("33.9|1.5", store.getAll().get(0).latitude + "|" + store.getAll().get(1).latitude);
         assertEquals("0|1", store.getAll().get(0).isRealTime + "|" + store.getAll().get(1).isRealTime);
         assertTrue(GeoDatabase.getInstance().tagDao.selectAll().isEmpty());
+    }
+
+    @Test
+    public void fromNowSecondsReachesAMonthAhead() {
+        assertTrue(DateUtils.fromNowSeconds(30 * 24 * 3600).after(new Date(System.currentTimeMillis() + 29L * 24 * 3600 * 1000)));
     }
 }

@@ -60,7 +60,7 @@ public class DateUtils {
      */
     public static Date fromNowSeconds(int seconds) {
         long current = new Date().getTime();
-        long asMilliseconds = seconds * 1000;
+        long asMilliseconds = seconds * 1000L;
         long later = current + asMilliseconds;
         return new Date(later);
     }

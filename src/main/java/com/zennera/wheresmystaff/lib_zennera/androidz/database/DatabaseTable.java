@@ -44,10 +44,11 @@ public abstract class DatabaseTable<T> implements Keyed<T> {
 
     //dump the table content to String
     public String dump(Keyed key) {
+        Cursor c = null;
         try {
             // The table name comes straight from key.key() and is used both in the query and in
             // the header line.
-            Cursor c = readableDatabase().rawQuery("select * from " + key.key(), null);
+            c = readableDatabase().rawQuery("select * from " + key.key(), null);
             String res = "Table(" + key.key() + ") , Count(" + c.getCount() + "), Columns : " + Arrays.toString(c.getColumnNames()) + ":\n";
             // An empty table yields only the header line.
             if (c.moveToFirst()) {
@@ -66,6 +67,7 @@ public abstract class DatabaseTable<T> implements Keyed<T> {
             c.close();
             return res;
         } catch (Exception e) {
+            if (c != null) c.close();
             e.printStackTrace();
             return "error " + e.toString();
         }

@@ -145,6 +145,7 @@ public class Logger implements LogSink {
                     // that passes the limit, so the result can exceed it by one line.
                     if (kilobytes != 0 && sb.length() > kilobytes * 1024) break;
                 }
+                s.close();
                 return sb.toString();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

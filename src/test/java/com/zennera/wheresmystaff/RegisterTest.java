@@ -22,6 +22,7 @@ import com.zennera.wheresmystaff_realtime.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,13 +31,15 @@ import java.util.Map;
 public class RegisterTest extends AppTestBase {
     private static final int[][] FIELDS = {null, {R.id.et_cpName, R.id.et_phone}, {R.id.et_username, R.id.et_email},
             {R.id.et_pass, R.id.et_rePass}};
+    private ActivityController<RegisterActivity> c;
     private RegisterActivity a;
 
     /** Starts the wizard through its manifest entry and picks the second plan from the server. */
     private void start() throws Exception {
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), RegisterActivity.class.getName());
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
-        a = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        c = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+        a = c.get();
         final ViewGroup plans = a.findViewById(R.id.plan_holder);
         waitFor("plans", () -> plans.getChildCount() == 2);
         plans.getChildAt(1).performClick();
@@ -48,7 +51,7 @@ public class RegisterTest extends AppTestBase {
     }
 
     private EditText field(int page, int i) {
-        return ((RegisterActivity.RegisterPagerAdapter) pager().getAdapter()).fragments[page].getView().findViewById(FIELDS[page][i]);
+        return pager().findViewById(FIELDS[page][i]);
     }
 
     private Spinner spinner(int page) {
@@ -96,6 +99,24 @@ public class RegisterTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWizardRotatedMidWayKeepsItsPagesAndRegisters() throws Exception {
+        start();
+        spinner(1).setSelection(2);
+        next(1, "Pine Foods", "+9611234567");
+        waitFor("countries", () -> spinner(2).getCount() == 4);
+        spinner(2).setSelection(1);
+        c.recreate();
+        a = c.get();
+        next(2, "pine", "boss@pine.example");
+        waitFor("availability", () -> pager().getCurrentItem() == 3);
+        next(3, "Secret12", "Secret12");
+        waitFor("success screen", () -> SuccessFragment.isShown(a));
+        Map<String, String> sent = server.requests().get(server.requests().size() - 1);
+        assertEquals("Pine Foods|2|pine|Secret12|2|1", sent.get("name") + "|" + sent.get("domainId") + "|" + sent.get("username")
+                + "|" + sent.get("pass") + "|" + sent.get("planId") + "|" + sent.get("countryId"));
     }
 
     @Test

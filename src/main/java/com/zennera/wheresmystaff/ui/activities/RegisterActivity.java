@@ -207,8 +207,9 @@ public class RegisterActivity extends AppCompatActivity {
     public class RegisterPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * One instance per page, kept for the adapter's lifetime. The order sets page order. The
-         * plan fragment must stay at index 0, because onMiddlePage reads planName from getItem(0).
+         * One instance per page, kept for the adapter's lifetime and, being retained, across a
+         * rotation. The order sets page order. The plan fragment must stay at index 0, because
+         * onMiddlePage reads planName from getItem(0).
          */
         public BaseLogFragment[] fragments = new BaseLogFragment[]{
                 new RegisterPlanFragment(),
@@ -220,6 +221,15 @@ public class RegisterActivity extends AppCompatActivity {
 
         public RegisterPagerAdapter(FragmentManager fm) {
             super(fm);
+
+            // After a rotation the fragment manager gives back and shows the pages it holds (under
+            // FragmentPagerAdapter's tags), so those take the place of the new ones; retained,
+            // they keep what was entered.
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment kept = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+                if (kept != null) fragments[i] = (BaseLogFragment) kept;
+                fragments[i].setRetainInstance(true);
+            }
 
             //bind fragment callbacks to control the loading view and auto slide
             linkCallbacks();

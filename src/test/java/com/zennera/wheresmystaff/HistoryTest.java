@@ -15,6 +15,7 @@ import com.zennera.wheresmystaff_realtime.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -98,6 +99,23 @@ public class HistoryTest extends AppTestBase {
             EmployeeLogActivity a = Robolectric.buildActivity(EmployeeLogActivity.class).setup().get();
             waitFor("error text", () -> "Connection Error!".equals(text(a, R.id.empty)));
             assertEquals(0, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
+        } finally {
+            server = StubServer.start(port);
+        }
+    }
+
+    @Test
+    public void connectionErrorAfterLeavingAndComingBackShowsItsText() throws Exception {
+        signIn("geo101");
+        ActivityController<EmployeeLogActivity> c = Robolectric.buildActivity(EmployeeLogActivity.class).setup();
+        EmployeeLogActivity a = c.get();
+        waitFor("month loaded", () -> "No Log Available!".equals(text(a, R.id.empty)));
+        c.pause().stop().restart().start().resume();
+        int port = server.port();
+        server.stop();
+        try {
+            pickRange(a, 2, 3);
+            waitFor("error text", () -> "Connection Error!".equals(text(a, R.id.empty)));
         } finally {
             server = StubServer.start(port);
         }

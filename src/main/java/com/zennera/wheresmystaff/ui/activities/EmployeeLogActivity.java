@@ -126,7 +126,7 @@ public class EmployeeLogActivity extends AppCompatActivity {
         views.listView.setEmptyView(views.emptyView);
 
         // HttpClient holds one handler, so this replaces any handler set by another screen until
-        // onStop clears it.
+        // onStop clears it; onRestart sets it again.
         HttpClient.getInstance().setErrorHandler(new ConnectionErrorCallback());
 
         // Opening the screen loads the default range, which showResults labels as the current
@@ -170,6 +170,12 @@ public class EmployeeLogActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        HttpClient.getInstance().setErrorHandler(new ConnectionErrorCallback());
     }
 
     @Override

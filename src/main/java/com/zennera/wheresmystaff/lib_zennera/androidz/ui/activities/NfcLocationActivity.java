@@ -112,9 +112,9 @@ public class NfcLocationActivity extends NfcActivity implements GoogleApiClient.
     @Override
     public void onConnected(Bundle connectionHint) {
         Log.e("location-updates", "Connected to GoogleApiClient");
-        // A location restored from saved state is kept. Otherwise the last known location is used,
-        // which can be null.
-        if (currentLocation == null) {
+        // A location restored from saved state is kept. Otherwise, with location permission, the
+        // last known location is used, which can be null.
+        if (currentLocation == null && LocationPermissions.isGranted(this)) {
             currentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             lastUpdateTime = DateFormat.getTimeInstance().format(new Date());
         }

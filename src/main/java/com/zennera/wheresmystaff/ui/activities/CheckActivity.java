@@ -237,10 +237,13 @@ public class CheckActivity extends NfcLocationActivity
 
         Logger.log("Check", "Connection with google play service failed, employee need to update his play services");
         // The error dialog uses request code 1121 and cannot be cancelled, so the user has to act
-        // on it before going on.
+        // on it before going on. An error the user cannot resolve has no dialog.
         Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, connectionResult.getErrorCode(), 1121);
-        dialog.setCancelable(false);
-        dialogManager.show(dialog);
+        if (dialog != null)
+        {
+            dialog.setCancelable(false);
+            dialogManager.show(dialog);
+        }
     }
 
     public void buildGoogleApiClient()

@@ -126,7 +126,7 @@ public class DialogFactory {
             });
         if (!DeviceChecks.isAutoTimeZoneEnabled(activity))
             result.put(new Pair<>(activity.getString(R.string.enable_default_time_title_zone),
-                    activity.getString(R.string.enable_default_time_title_zone)), new Consumer<DialogInterface>() {
+                    activity.getString(R.string.enable_default_time_content_zone)), new Consumer<DialogInterface>() {
                 @Override
                 public void accept(DialogInterface value) {
                     activity.startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));

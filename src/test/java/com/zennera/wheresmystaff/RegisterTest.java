@@ -88,6 +88,10 @@ public class RegisterTest extends AppTestBase {
                 + "|" + sent.get("pass") + "|" + sent.get("planId") + "|" + sent.get("countryId"));
         assertTrue(server.isTaken("pine"));
 
+        // Learn more opens the guide and leaves the success screen up.
+        a.getSupportFragmentManager().findFragmentByTag("success_fragment").getView().findViewById(R.id.tv_learn_more).performClick();
+        assertEquals(Intent.ACTION_VIEW + " false", shadowOf(a).getNextStartedActivity().getAction() + " " + a.isFinishing());
+
         // Back asks first; on the success screen, YES only closes the wizard.
         a.onBackPressed();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -61,6 +61,7 @@ public class SuccessFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()){
             case R.id.tv_learn_more:
                  new RegisterActivity.FeatureGuideListener(getActivity(), RegisterActivity.FeatureGuideListener.FeatureGuide.FORTH).onClick(v);
+                 break;
             case R.id.tv_got_it:
                  getActivity().finish();
         }

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zennera.wheresmystaff.lib_zennera.androidz.ui.views.pager.RegisterViewPager;
 import com.zennera.wheresmystaff.ui.activities.RegisterActivity;
 import com.zennera.wheresmystaff.ui.fragment.register.SuccessFragment;
 import com.zennera.wheresmystaff_realtime.R;
@@ -134,5 +139,35 @@ public class RegisterTest extends AppTestBase {
         waitFor("availability", () -> field(2, 1).getError() != null);
         assertEquals("username exists|email exists", field(2, 0).getError() + "|" + field(2, 1).getError());
         assertEquals(2, pager().getCurrentItem());
+    }
+
+    @Test
+    public void twoPageFlowFinishesAndGoesBack() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RegisterViewPager pager = new RegisterViewPager(host, null);
+        pager.setId(R.id.pager);
+        host.setContentView(pager);
+        pager.setAdapter(new FragmentPagerAdapter(host.getSupportFragmentManager()) {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                return new Fragment();
+            }
+        });
+        Button next = new Button(host), back = new Button(host);
+        final int[] finished = {0};
+        pager.setupButtons(next, back, "Done", v -> finished[0]++);
+        next.performClick();
+        assertEquals("Done", next.getText().toString());
+        next.performClick(); // the last page is no log fragment: Done still finishes
+        assertEquals(1, finished[0]);
+        back.performClick(); // back on the first page, the button moves on again
+        assertEquals("Next", next.getText().toString());
+        next.performClick();
+        assertEquals("1 1", finished[0] + " " + pager.getCurrentItem());
     }
 }

@@ -40,6 +40,8 @@ public class RegisterViewPager extends ViewPager {
                 super.onFirstPage();
                 nextButton.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.GONE);
+                nextButton.setOnClickListener(new NavigationClickListener());
+                nextButton.setText("Next");
             }
 
             @Override
@@ -192,10 +194,11 @@ public class RegisterViewPager extends ViewPager {
                 if (!logFragment.isEnabled()) {
                     logFragment.reset();
                     return;
-                } else if (delegate != null) {
-                    delegate.onClick(v);
-                    return;
                 }
+            }
+            if (delegate != null) {
+                delegate.onClick(v);
+                return;
             }
             goNext();
         }

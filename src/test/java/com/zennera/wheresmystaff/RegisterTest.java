@@ -1,6 +1,7 @@
 package com.zennera.wheresmystaff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zennera.wheresmystaff.lib_zennera.androidz.ui.views.pager.RegisterViewPager;
+import com.zennera.wheresmystaff.storage.Preferences;
 import com.zennera.wheresmystaff.ui.activities.RegisterActivity;
 import com.zennera.wheresmystaff.ui.fragment.register.SuccessFragment;
 import com.zennera.wheresmystaff_realtime.R;
@@ -27,6 +29,7 @@ import com.zennera.wheresmystaff_realtime.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +38,15 @@ import java.util.Map;
 public class RegisterTest extends AppTestBase {
     private static final int[][] FIELDS = {null, {R.id.et_cpName, R.id.et_phone}, {R.id.et_username, R.id.et_email},
             {R.id.et_pass, R.id.et_rePass}};
+    private ActivityController<RegisterActivity> c;
     private RegisterActivity a;
 
     /** Starts the wizard through its manifest entry and picks the second plan from the server. */
     private void start() throws Exception {
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), RegisterActivity.class.getName());
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
-        a = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        c = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+        a = c.get();
         final ViewGroup plans = a.findViewById(R.id.plan_holder);
         waitFor("plans", () -> plans.getChildCount() == 2);
         plans.getChildAt(1).performClick();
@@ -139,6 +144,23 @@ public class RegisterTest extends AppTestBase {
         waitFor("availability", () -> field(2, 1).getError() != null);
         assertEquals("username exists|email exists", field(2, 0).getError() + "|" + field(2, 1).getError());
         assertEquals(2, pager().getCurrentItem());
+    }
+
+    @Test
+    public void leavingBeforeTheAvailabilityReplyIsNoCrash() throws Exception {
+        start();
+        spinner(1).setSelection(2);
+        next(1, "Pine Foods", "+9611234567");
+        waitFor("countries", () -> spinner(2).getCount() == 4);
+        spinner(2).setSelection(1);
+        synchronized (server) { // the server answers only once the wizard is gone
+            next(2, "pine", "boss@pine.example");
+            c.pause().stop().destroy();
+        }
+        waitFor("availability asked", () -> "11".equals(server.requests().get(server.requests().size() - 1).get("cause")));
+        Thread.sleep(300);
+        Preferences.init(RuntimeEnvironment.getApplication());
+        assertFalse(Preferences.getInstance().consumeApplicationForcedClosed());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zennera.wheresmystaff.ui.fragment.register;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
@@ -53,15 +54,23 @@ public class RegisterAccountFragment extends BaseLogFragment {
         if (!checking) {
             com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks.accept(callbacks.progressCallback, true);
             checking = true;
-            AppService.getInstance().checkAvailability(views.username.getText().toString(),
-                    views.email.getText().toString(), new Consumer<Pair<Boolean, Boolean>>() {
+            final String username = views.username.getText().toString(), email = views.email.getText().toString();
+            AppService.getInstance().checkAvailability(username,
+                    email, new Consumer<Pair<Boolean, Boolean>>() {
                 @Override
                 public void accept(final Pair<Boolean, Boolean> pair) {
-                    // The reply sets errors on the EditTexts, so it is handled on the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The reply sets errors on the EditTexts, so it is handled on the UI thread. A
+                    // reply that comes after the fragment has left its activity is dropped.
+                    final Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks.accept(callbacks.progressCallback, false);
+                            // A reply for values edited since the request is stale: it is dropped,
+                            // and the next isEnabled() call asks again.
+                            if (!username.equals(views.username.getText().toString()) || !email.equals(views.email.getText().toString()))
+                                return;
                             // Start from valid and clear it for each taken value, so both fields
                             // can show an error at once. first flags the username, second the
                             // email.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,12 +42,16 @@ public class HelpAboutLogTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The panels' fragment manager, which holds the open tutorial. */
+    private static FragmentManager panels(HelpActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.main_parent).getChildFragmentManager();
+    }
+
     /** Opens a panel's tutorial: three picture pages, each moved on by its own click (not the third). */
     private static VerticalViewPager openTutorial(HelpActivity a, int panel, String firstText) {
         a.findViewById(panel).performClick();
         idle();
-        VerticalViewPager pager = TutorialFragment.find(a.getSupportFragmentManager().findFragmentById(R.id.main_parent)
-                .getChildFragmentManager()).getView().findViewById(R.id.pager);
+        VerticalViewPager pager = TutorialFragment.find(panels(a)).getView().findViewById(R.id.pager);
         for (int i = 0; i < 3; i++) {
             assertEquals(i, pager.getCurrentItem());
             View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
@@ -69,9 +74,11 @@ public class HelpAboutLogTest extends AppTestBase {
         idle();
         assertEquals(3, pager.getCurrentItem());
         assertEquals("finish", text((View) pager.getParent(), R.id.skip));
-        // Back closes the admin panel; the employee tutorial then finishes into the start screen.
+        // Back closes the admin panel, leaving none of its pages; the employee tutorial then finishes
+        // into the start screen.
         a.onBackPressed();
         idle();
+        assertEquals(0, panels(a).getFragments().size());
         pager = openTutorial(a, R.id.employee, "Ask your admin for your sign-in key");
         pager.setCurrentItem(3);
         ((View) pager.getParent()).findViewById(R.id.skip).performClick();

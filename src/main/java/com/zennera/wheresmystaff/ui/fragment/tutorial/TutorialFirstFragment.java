@@ -32,7 +32,7 @@ public class TutorialFirstFragment extends Fragment implements View.OnClickListe
     public void onClick(View view) {
 
         // Advances the enclosing tutorial. It does nothing if no TutorialFragment is found.
-        TutorialFragment fragment = TutorialFragment.find(getFragmentManager());
+        TutorialFragment fragment = TutorialFragment.find(getParentFragment().getFragmentManager());
         if (fragment != null) {
             fragment.nextPage();
         }

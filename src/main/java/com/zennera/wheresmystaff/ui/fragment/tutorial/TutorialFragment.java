@@ -70,7 +70,7 @@ public class TutorialFragment extends Fragment implements ViewPager.OnPageChange
         super.onViewCreated(view, savedInstanceState);
 
         pager = (VerticalViewPager) view.findViewById(R.id.pager);
-        pager.setAdapter(new TutorialPagerAdapter(getFragmentManager(), type));
+        pager.setAdapter(new TutorialPagerAdapter(getChildFragmentManager(), type));
         pager.setOnTouchListener(this);
         pager.setOnPageChangeListener(this);
 

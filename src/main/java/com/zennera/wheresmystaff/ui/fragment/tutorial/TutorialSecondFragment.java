@@ -31,7 +31,7 @@ public class TutorialSecondFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         // Advances the enclosing tutorial. It does nothing if no TutorialFragment is found.
-        TutorialFragment fragment = TutorialFragment.find(getFragmentManager());
+        TutorialFragment fragment = TutorialFragment.find(getParentFragment().getFragmentManager());
         if (fragment != null) {
             fragment.nextPage();
         }

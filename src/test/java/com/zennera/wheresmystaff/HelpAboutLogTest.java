@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -25,6 +26,7 @@ import com.zennera.wheresmystaff_realtime.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +86,25 @@ public class HelpAboutLogTest extends AppTestBase {
         ((View) pager.getParent()).findViewById(R.id.skip).performClick();
         assertTrue(a.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void panelTappedAsTheScreenLeaves() {
+        // Tapped just before the app goes to the background: the tutorial shows on return.
+        ActivityController<HelpActivity> c = Robolectric.buildActivity(HelpActivity.class).setup();
+        idle();
+        c.get().findViewById(R.id.admin).performClick();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        idle();
+        c.restart().resume();
+        idle();
+        assertNotNull(TutorialFragment.find(panels(c.get())));
+        // Tapped just before the screen is closed: nothing happens.
+        c = Robolectric.buildActivity(HelpActivity.class).setup();
+        idle();
+        c.get().findViewById(R.id.employee).performClick();
+        c.pause().stop().destroy();
+        idle();
     }
 
     @Test

@@ -97,6 +97,10 @@ public class MainTutoFragment extends Fragment implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Skipped if back closed the panel in the meantime or the fragment has left its
+                // activity; state loss is allowed, so a page added just after the state was saved
+                // shows when the screen comes back.
+                if (!isOpen || !isAdded()) return;
                 getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(
                                 R.anim.slide_in_right,
@@ -112,7 +116,7 @@ public class MainTutoFragment extends Fragment implements View.OnClickListener {
                                 ),
                                 "main_fragment"
                         )
-                        .commit();
+                        .commitAllowingStateLoss();
 
             }
         }, delay);

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.zennera.wheresmystaff.core.AppService;
 import com.zennera.wheresmystaff.ui.activities.CheckActivity;
 import com.zennera.wheresmystaff.ui.activities.LoginActivity;
+import com.zennera.wheresmystaff.ui.fragment.NotificationFragment;
 import com.zennera.wheresmystaff_realtime.R;
 
 import org.junit.Test;
@@ -299,6 +300,16 @@ public class CheckScreenTest extends AppTestBase {
         waitFor("dialog", () -> "Your check type was changed by your company.".equals(dialogMessage()));
         waitFor("employee refreshed", () -> service.getAppState().getSession().getEmployeeState().getRank().getValue() == 2);
         assertTrue(service.getAppState().hasEmployee());
+    }
+
+    @Test
+    public void panelShownStraightFromItsBuilder() throws Exception {
+        open("geo101");
+        NotificationFragment panel = new NotificationFragment.Builder().setActivity(activity)
+                .setContainerId(R.id.notification_container).build();
+        panel.show(null);
+        idle(1000);
+        assertTrue(panel.getView().isShown());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class NotificationFragment extends Fragment {
             case R.anim.exit:
                 return R.anim.enter;
             case R.anim.exit_reverse:
-                return R.anim.exit_reverse;
+                return R.anim.enter_reverse;
             default:
                 return R.anim.enter;
         }
@@ -149,11 +149,11 @@ public class NotificationFragment extends Fragment {
         views.views.swipeButton.setText(R.string.swipe_text);
         views.views.middleButton.setText(R.string.button_retry_text);
 
-        // Arguments must be set before the view is created. A missing "data" entry keeps the
-        // callbacks already set by the builder.
+        // NotificationFragmentBuilder sets the arguments before the view is created. A fragment
+        // shown without them, or without a "data" entry, keeps what Builder.build() set.
         Bundle args = getArguments();
         NotificationFragmentBuilder builder;
-        Parcelable parcelable = args.getParcelable("data");
+        Parcelable parcelable = args == null ? null : args.getParcelable("data");
         if(parcelable!=null){
             builder = (NotificationFragmentBuilder) parcelable;
             NotificationFragmentBuilder.applyBuilder(this, builder);

@@ -60,7 +60,7 @@ public class PlanView {
 
 		// The height is fixed at 347 dp, converted to pixels.
 		int height = DisplayUtils.dpToPx(this.context, 347);
-		int width = DisplayUtils.dpToPx(this.context, metrics.widthPixels);
+		int width = Math.round(metrics.widthPixels / metrics.density);
 
 		// The width is capped at 260 dp. Smaller widths are reduced by 50 before converting.
 		if(width > 260)

@@ -63,6 +63,13 @@ public class LiveLogFragment extends Fragment implements View.OnClickListener, A
         adapter = new ArrayAdapter<String>(getActivity(), R.layout.adapter_simple_text, R.id.textView);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The Logger singleton lets go of this fragment, its adapter and the activity.
+        Logger.getInstance().setListener(null);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

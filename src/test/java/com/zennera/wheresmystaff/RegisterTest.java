@@ -1,6 +1,7 @@
 package com.zennera.wheresmystaff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zennera.wheresmystaff.lib_zennera.androidz.ui.views.pager.RegisterViewPager;
+import com.zennera.wheresmystaff.storage.Preferences;
 import com.zennera.wheresmystaff.ui.activities.RegisterActivity;
 import com.zennera.wheresmystaff.ui.fragment.register.SuccessFragment;
 import com.zennera.wheresmystaff_realtime.R;
@@ -91,6 +98,10 @@ public class RegisterTest extends AppTestBase {
                 + "|" + sent.get("pass") + "|" + sent.get("planId") + "|" + sent.get("countryId"));
         assertTrue(server.isTaken("pine"));
 
+        // Learn more opens the guide and leaves the success screen up.
+        a.getSupportFragmentManager().findFragmentByTag("success_fragment").getView().findViewById(R.id.tv_learn_more).performClick();
+        assertEquals(Intent.ACTION_VIEW + " false", shadowOf(a).getNextStartedActivity().getAction() + " " + a.isFinishing());
+
         // Back asks first; on the success screen, YES only closes the wizard.
         a.onBackPressed();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -151,5 +162,52 @@ public class RegisterTest extends AppTestBase {
         waitFor("availability", () -> field(2, 1).getError() != null);
         assertEquals("username exists|email exists", field(2, 0).getError() + "|" + field(2, 1).getError());
         assertEquals(2, pager().getCurrentItem());
+    }
+
+    @Test
+    public void leavingBeforeTheAvailabilityReplyIsNoCrash() throws Exception {
+        start();
+        spinner(1).setSelection(2);
+        next(1, "Pine Foods", "+9611234567");
+        waitFor("countries", () -> spinner(2).getCount() == 4);
+        spinner(2).setSelection(1);
+        synchronized (server) { // the server answers only once the wizard is gone
+            next(2, "pine", "boss@pine.example");
+            c.pause().stop().destroy();
+        }
+        waitFor("availability asked", () -> "11".equals(server.requests().get(server.requests().size() - 1).get("cause")));
+        Thread.sleep(300);
+        Preferences.init(RuntimeEnvironment.getApplication());
+        assertFalse(Preferences.getInstance().consumeApplicationForcedClosed());
+    }
+
+    @Test
+    public void twoPageFlowFinishesAndGoesBack() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RegisterViewPager pager = new RegisterViewPager(host, null);
+        pager.setId(R.id.pager);
+        host.setContentView(pager);
+        pager.setAdapter(new FragmentPagerAdapter(host.getSupportFragmentManager()) {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                return new Fragment();
+            }
+        });
+        Button next = new Button(host), back = new Button(host);
+        final int[] finished = {0};
+        pager.setupButtons(next, back, "Done", v -> finished[0]++);
+        next.performClick();
+        assertEquals("Done", next.getText().toString());
+        next.performClick(); // the last page is no log fragment: Done still finishes
+        assertEquals(1, finished[0]);
+        back.performClick(); // back on the first page, the button moves on again
+        assertEquals("Next", next.getText().toString());
+        next.performClick();
+        assertEquals("1 1", finished[0] + " " + pager.getCurrentItem());
     }
 }

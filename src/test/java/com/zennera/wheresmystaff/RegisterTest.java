@@ -53,6 +53,15 @@ public class RegisterTest extends AppTestBase {
         waitFor("domains", () -> spinner(1).getCount() == 4);
     }
 
+    /** Starts the wizard, fills the company page and picks a country on the account page. */
+    private void toAccountPage() throws Exception {
+        start();
+        spinner(1).setSelection(2);
+        next(1, "Pine Foods", "+9611234567");
+        waitFor("countries", () -> spinner(2).getCount() == 4);
+        spinner(2).setSelection(1);
+    }
+
     private ViewPager pager() {
         return a.findViewById(R.id.pager);
     }
@@ -114,11 +123,7 @@ public class RegisterTest extends AppTestBase {
 
     @Test
     public void aWizardRotatedMidWayKeepsItsPagesAndRegisters() throws Exception {
-        start();
-        spinner(1).setSelection(2);
-        next(1, "Pine Foods", "+9611234567");
-        waitFor("countries", () -> spinner(2).getCount() == 4);
-        spinner(2).setSelection(1);
+        toAccountPage();
         c.recreate();
         a = c.get();
         next(2, "pine", "boss@pine.example");
@@ -166,11 +171,7 @@ public class RegisterTest extends AppTestBase {
 
     @Test
     public void leavingBeforeTheAvailabilityReplyIsNoCrash() throws Exception {
-        start();
-        spinner(1).setSelection(2);
-        next(1, "Pine Foods", "+9611234567");
-        waitFor("countries", () -> spinner(2).getCount() == 4);
-        spinner(2).setSelection(1);
+        toAccountPage();
         synchronized (server) { // the server answers only once the wizard is gone
             next(2, "pine", "boss@pine.example");
             c.pause().stop().destroy();

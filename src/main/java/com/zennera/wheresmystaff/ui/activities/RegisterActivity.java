@@ -35,6 +35,9 @@ import com.zennera.wheresmystaff.ui.fragment.register.SuccessFragment;
 import com.zennera.wheresmystaff.ui.login.DialogFactory;
 import com.zennera.wheresmystaff_realtime.R;
 
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+
 import java.util.HashMap;
 
 /**
@@ -94,7 +97,7 @@ public class RegisterActivity extends AppCompatActivity {
         views = new ViewHolder(v);
         setupPager();
         // Registered after views is assigned, because NavVisibilityListener reads views.pager.
-        a.a.a.a.a_2.a(this, new NavVisibilityListener());
+        KeyboardVisibilityEvent.setEventListener(this, new NavVisibilityListener());
     }
 
     @Override
@@ -138,9 +141,9 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
-    private class NavVisibilityListener implements a.a.a.a.b_2 {
+    private class NavVisibilityListener implements KeyboardVisibilityEventListener {
         @Override
-        public void a(boolean opened) {
+        public void onVisibilityChanged(boolean opened) {
             // On page 0 the header is left as it is (hidden there). On other pages it is hidden
             // while opened is true and shown again when it is false.
             if (views.pager.getCurrentItem() != 0)

@@ -6,14 +6,14 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
-import com.a.a.a.g;
+import com.daimajia.androidanimations.library.YoYo;
 import com.zennera.wheresmystaff.lib_zennera.androidz.utils.DisplayUtils;
 import com.zennera.wheresmystaff.ui.cards.holders.KeyEntryHolder;
 import com.zennera.wheresmystaff_realtime.R;
 
 public class LoginAnimator{
     private KeyEntryHolder view;
-    private g task;
+    private YoYo.YoYoString task;
     boolean started =false;
     private Activity activity;
 
@@ -64,7 +64,7 @@ public class LoginAnimator{
     }
 
     public void cancel(){
-        if(task !=null && task.c())task.b();
+        if(task !=null && task.isRunning())task.stop();
     }
 
     public void start(final Runnable callback){

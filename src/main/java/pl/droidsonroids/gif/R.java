@@ -1,9 +1,9 @@
 package pl.droidsonroids.gif;
 
-public final class h {
+public final class R {
 
     // styleable attribute ids and their indices
-    public static final class a_2 {
+    public static final class styleable {
         public static final int[] GifTextureView = {
                 2130903275, 2130903307
         };

@@ -1,5 +1,5 @@
-// Stand-in for android-gif-drawable's GIF drawable (named b_2 by e.java): the real one decodes and
-// animates in native code, which cannot run here. Shows the first frame as BitmapFactory decodes
+// Stand-in for android-gif-drawable's GifDrawable: the real one decodes and animates in native
+// code, which cannot run here. Shows the first frame as BitmapFactory decodes
 // it, or a plain light grey when it does not decode.
 package pl.droidsonroids.gif;
 
@@ -18,13 +18,13 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-class b_2 extends LayerDrawable {
+class GifDrawable extends LayerDrawable {
 
-    b_2(Resources resources, int resId) throws IOException {
+    GifDrawable(Resources resources, int resId) throws IOException {
         super(new Drawable[]{frame(resources, BitmapFactory.decodeResource(resources, resId))});
     }
 
-    b_2(ContentResolver resolver, Uri uri) throws IOException {
+    GifDrawable(ContentResolver resolver, Uri uri) throws IOException {
         super(new Drawable[]{frame(null, decode(resolver.openInputStream(uri), uri))});
     }
 

@@ -17,32 +17,31 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-final class e {
+final class GifViewUtils {
 
     /**
-     * a is the src resource id, b the background resource id, and c the freeze flag; 0 means no
-     * resource.
+     * The src resource id, the background resource id and the freeze flag; 0 means no resource.
      */
-    static class a_2 {
-        final int a;
-        final int b;
-        final boolean c;
+    static class InitResult {
+        final int mSourceResId;
+        final int mBackgroundResId;
+        final boolean mFreezesAnimation;
 
-        a_2(int resourceId, int backgroundId, boolean freezesAnimation) {
-            this.a = resourceId;
-            this.b = backgroundId;
-            this.c = freezesAnimation;
+        InitResult(int resourceId, int backgroundId, boolean freezesAnimation) {
+            this.mSourceResId = resourceId;
+            this.mBackgroundResId = backgroundId;
+            this.mFreezesAnimation = freezesAnimation;
         }
     }
 
     // resource types that may hold a GIF
-    static final List<String> a = Arrays.asList("raw", "drawable", "mipmap");
+    static final List<String> SUPPORTED_RESOURCE_TYPE_NAMES = Arrays.asList("raw", "drawable", "mipmap");
 
     /**
      * Ratio of screen density to resource density. For example, a 160 dpi resource on a 480 dpi
      * screen gives 3.0. DENSITY_NONE gives 1.
      */
-    static float a(@NonNull Resources resources, @DrawableRes @RawRes int id) {
+    static float getDensityScale(@NonNull Resources resources, @DrawableRes @RawRes int id) {
         final TypedValue value = new TypedValue();
         resources.getValue(id, value, true);
         int densityDpi;
@@ -60,12 +59,12 @@ final class e {
      * Tries to install the resource as a GIF as a side effect. Returns the id only for a listed
      * type that failed to load, and 0 otherwise, including on success.
      */
-    private static int a(ImageView view, AttributeSet attrs, boolean isSrc) {
+    private static int loadResource(ImageView view, AttributeSet attrs, boolean isSrc) {
         int resourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", isSrc ? "src" : "background", 0);
         if (resourceId > 0) {
             String typeName = view.getResources().getResourceTypeName(resourceId);
             //noinspection ResourceType
-            if (a.contains(typeName) && !e.a(view, isSrc, resourceId)) {
+            if (SUPPORTED_RESOURCE_TYPE_NAMES.contains(typeName) && !setResource(view, isSrc, resourceId)) {
                 return resourceId;
             }
         }
@@ -73,34 +72,33 @@ final class e {
     }
 
     @NonNull
-    static a_2 a(@NonNull ImageView imageView, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    static InitResult initImageView(@NonNull ImageView imageView, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // Null attributes and layout-editor previews load nothing and yield all zeros.
         if (attrs != null && !imageView.isInEditMode()) {
-            int src = a(imageView, attrs, true);
-            int bg = a(imageView, attrs, false);
-            // the cast selects the View overload
-            boolean freezesAnimation = a((View) imageView, attrs, defStyleAttr, defStyleRes);
-            return new a_2(src, bg, freezesAnimation);
+            int src = loadResource(imageView, attrs, true);
+            int bg = loadResource(imageView, attrs, false);
+            boolean freezesAnimation = isFreezingAnimation(imageView, attrs, defStyleAttr, defStyleRes);
+            return new InitResult(src, bg, freezesAnimation);
         }
-        return new a_2(0, 0, false);
+        return new InitResult(0, 0, false);
     }
 
-    static boolean a(@NonNull View view, AttributeSet attrs, int defStyleAttr,
+    static boolean isFreezingAnimation(@NonNull View view, AttributeSet attrs, int defStyleAttr,
                      int defStyleRes) {
-        TypedArray a = view.getContext().obtainStyledAttributes(attrs, h.a_2.GifView, defStyleAttr, defStyleRes);
-        boolean isFreeze = a.getBoolean(h.a_2.GifView_freezesAnimation, false);
+        TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs, R.styleable.GifView, defStyleAttr, defStyleRes);
+        boolean isFreeze = typedArray.getBoolean(R.styleable.GifView_freezesAnimation, false);
         // The TypedArray must be recycled once the flag is read.
-        a.recycle();
+        typedArray.recycle();
         return isFreeze;
     }
 
     /**
      * Returns false for a null uri or unreadable content, and leaves the image unchanged.
      */
-    static boolean a(@NonNull ImageView imageView, Uri uri) {
+    static boolean setGifImageUri(@NonNull ImageView imageView, Uri uri) {
         if (uri != null) {
             try {
-                imageView.setImageDrawable(new b_2(imageView.getContext().getContentResolver(), uri));
+                imageView.setImageDrawable(new GifDrawable(imageView.getContext().getContentResolver(), uri));
                 return true;
             } catch (IOException ignored) {
             }
@@ -108,11 +106,11 @@ final class e {
         return false;
     }
 
-    static boolean a(@NonNull ImageView view, boolean isSrc, @DrawableRes @RawRes int resId) {
+    static boolean setResource(@NonNull ImageView view, boolean isSrc, @DrawableRes @RawRes int resId) {
         Resources resources = view.getResources();
         if (resources != null) {
             try {
-                b_2 gifDrawable = new b_2(resources, resId);
+                GifDrawable gifDrawable = new GifDrawable(resources, resId);
                 if (isSrc) {
                     view.setImageDrawable(gifDrawable);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

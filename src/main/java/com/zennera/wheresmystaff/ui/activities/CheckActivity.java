@@ -82,18 +82,18 @@ public class CheckActivity extends NfcLocationActivity
     }
 
     /**
-     * Despite the name, this registers this activity's handlers on the shared employee service.
+     * Registers this activity's handlers on the shared employee service.
      * Each assignment replaces the handler set before, so only the most recently created activity
      * receives these events, and the service keeps a reference to it.
      */
-    private void startLocationUpdates()
+    private void registerServiceCallbacks()
     {
         EmployeeServiceFactory.getInstance().getService().responseCallbacks.onCancelNotifications = new Consumer<Void>()
         {
             @Override
             public void accept(Void aVoid)
             {
-                android.support.v4.app.NotificationManagerCompat
+                NotificationManagerCompat
                         .from(CheckActivity.this)
                         .cancelAll();
             }
@@ -167,10 +167,9 @@ public class CheckActivity extends NfcLocationActivity
     }
 
     /**
-     * Despite the name, this only reports whether the log panel is visible. onBackPressed uses it
-     * so that a visible log is closed before anything else happens.
+     * Whether the log panel is visible. onBackPressed uses it so that a visible log is closed before anything else happens.
      */
-    private boolean stopLocationUpdates()
+    private boolean isLogVisible()
     {
         return presenter.view.logContainer.getVisibility() == View.VISIBLE;
 
@@ -246,12 +245,12 @@ public class CheckActivity extends NfcLocationActivity
         }
     }
 
-    public void buildGoogleApiClient()
+    public void stopUpdatesIfNfcOnly()
     {
         StaffModel.ObservableFields profile = AppService.getInstance().getAppState().getSession().getEmployeeState();
-        // Updates stop only when check mode is 2, the device has NFC and the settings have not
-        // been checked. Every other combination leaves updates as they are.
-        if (profile.getRank().getValue() == 2)
+        // Updates stop only when check mode is 2, the device has NFC and the employee is not
+        // flagged to scan QR codes. Every other combination leaves updates as they are.
+        if (profile.getRank().getValue() == LocationMode.TAG.value)
         {
             if (isNfcSupported())
             {
@@ -288,7 +287,7 @@ public class CheckActivity extends NfcLocationActivity
         // Back handling runs in this order: a visible log panel is hidden first. While the
         // notification fragment is attached, back does nothing. Otherwise a second press within
         // 2000 ms leaves the activity.
-        if (stopLocationUpdates())
+        if (isLogVisible())
         {
             hideLog();
         }
@@ -324,7 +323,7 @@ public class CheckActivity extends NfcLocationActivity
         setContentView(R.layout.activity_check);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        // The factory must be initialised before startLocationUpdates, which reads the service
+        // The factory must be initialised before registerServiceCallbacks, which reads the service
         // from it. Old callbacks are cleared before new ones are registered.
         EmployeeServiceFactory.init(this);
         AppService.getInstance().clearCallbacks();
@@ -352,7 +351,7 @@ public class CheckActivity extends NfcLocationActivity
                 .setContainerId(R.id.notification_container)
                 .build();
 
-        startLocationUpdates();
+        registerServiceCallbacks();
         setupIncomingMessages();
 
         Logger.logFormatted("Check", "%s", AppService.getInstance().getAppState().getSession().getEmployeeStore().getEmployee().toString());
@@ -410,7 +409,7 @@ public class CheckActivity extends NfcLocationActivity
                 // Clearing data ends the session and removes every notification of the app before
                 // returning to login.
                 AppService.getInstance().clearSession();
-                android.support.v4.app.NotificationManagerCompat
+                NotificationManagerCompat
                         .from(this)
                         .cancelAll();
 
@@ -457,7 +456,7 @@ public class CheckActivity extends NfcLocationActivity
         // check, because permission can also be granted outside this request.
         if (LocationPermissions.isGranted(this))
         {
-            android.support.v4.app.NotificationManagerCompat.from(this).cancel(1204);
+            NotificationManagerCompat.from(this).cancel(1204);
         }
     }
 
@@ -469,11 +468,11 @@ public class CheckActivity extends NfcLocationActivity
 
         StaffModel.ObservableFields profile = AppService.getInstance().getAppState().getSession().getEmployeeState();
         DialogFactory.checkAndShowSettingsIssues(dialogManager, this, requestCode, profile.getRank().getValue(), profile.getFlagged().getValue());
-        buildGoogleApiClient();
+        stopUpdatesIfNfcOnly();
 
         if (LocationPermissions.isGranted(this))
         {
-            android.support.v4.app.NotificationManagerCompat.from(this).cancel(1204);
+            NotificationManagerCompat.from(this).cancel(1204);
         }
     }
 
@@ -546,12 +545,6 @@ public class CheckActivity extends NfcLocationActivity
                         .setPositiveButton(getString(R.string.ok_button), null)
                         .setMessage(getString(R.string.not_implemented))
                         .create());
-
-                switch (failureReason)
-                {
-                    default:
-                        break;
-                }
             }
         }
     }
@@ -688,14 +681,14 @@ public class CheckActivity extends NfcLocationActivity
             Logger.getInstance().log("CheckActivity", status.name());
             // CHECKED_NFC, CHECKED_QR and CHECKED_GEO show the non-cancellable sending message.
             // Every other status replaces it with its own message on red.
-            boolean skipLastCase = false;
+            boolean isSending = false;
 
             switch (status)
             {
                 case CHECKED_NFC:
                 case CHECKED_QR:
                 case CHECKED_GEO:
-                    skipLastCase = true;
+                    isSending = true;
                     notificationFragment
                             .createBuilder()
                             .setMessage(getString(R.string.sending_data_to_server))
@@ -704,7 +697,7 @@ public class CheckActivity extends NfcLocationActivity
                     break;
             }
 
-            if (!skipLastCase)
+            if (!isSending)
             {
                 notificationFragment
                         .createBuilder()

@@ -70,8 +70,8 @@ public class EmployeeLogActivity extends AppCompatActivity {
         if(isFinishing())
             return;
 
-        FadeHelper.fadeTo(views.itemView, true, FadeHelper.Transition.FADE, 8);
-        FadeHelper.fadeTo(views.loadingView, false, FadeHelper.Transition.FADE, 8);
+        FadeHelper.fadeTo(views.itemView, true, FadeHelper.Transition.FADE, View.GONE);
+        FadeHelper.fadeTo(views.loadingView, false, FadeHelper.Transition.FADE, View.GONE);
         if(start==null){
             views.datePath.setText("From the beginning of the current month");
         } else{
@@ -99,8 +99,8 @@ public class EmployeeLogActivity extends AppCompatActivity {
         if(!DateUtils.isBefore(start, end, "yyy-MM-dd hh:mm:ss")) {
             Toast.makeText(this,"Start date is greater than end date!",Toast.LENGTH_SHORT).show();
         } else {
-            FadeHelper.fadeTo(views.itemView, false, FadeHelper.Transition.FADE, 8);
-            FadeHelper.fadeTo(views.loadingView, true, FadeHelper.Transition.FADE, 8);
+            FadeHelper.fadeTo(views.itemView, false, FadeHelper.Transition.FADE, View.GONE);
+            FadeHelper.fadeTo(views.loadingView, true, FadeHelper.Transition.FADE, View.GONE);
 
             //api call
             AppService.getInstance().fetchHistory(start, end, new Consumer<WebResult<List<AttendanceRecord>>>() {

@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
 	 * when tags return with any result, 2 when no update is needed, 3 when records were sent while
 	 * logged in.
 	 */
-	private FlagSet sectionAdapter = new FlagSet(4);
+	private FlagSet syncFlags = new FlagSet(4);
 	private ReasonHolder views;
 	boolean backPressedOnce = false;
 
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
 					// With GPS off, every flag is set at once.
 					EmployeeServiceFactory.getInstance().getService().flushAndReset(null);
 				} else {
-					sectionAdapter.markAllTrue();
+					syncFlags.markAllTrue();
 				}
 				return;
 			} else {
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
 		public void accept(Boolean needUpdate) {
 			Preferences.getInstance().setAppNeedUpdate(needUpdate);
 			// Flag 2 is set only when no update is needed.
-			sectionAdapter.setFlag(2, !needUpdate);
+			syncFlags.setFlag(2, !needUpdate);
 			// Runs the second pass with checkSync false, so the connector is never asked twice.
 			checkStatus(false);
 		}
@@ -201,9 +201,9 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void registerCallbacks() {
-		sectionAdapter.setCallback(new Consumer<Void>() {
+		syncFlags.setCallback(new Consumer<Void>() {
 			@Override
-			public void accept(Void mask) {
+			public void accept(Void unused) {
 				// The move to CheckActivity happens only while this activity is still open and the
 				// user is logged in.
 				if (!isFinishing() && EmployeeServiceFactory.getInstance().getService().getAppState().hasEmployee()) {
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void accept(WebResult<Employee> result) {
 				if (result.success) {
-					sectionAdapter.setFlag(0, true);
+					syncFlags.setFlag(0, true);
 				}
 			}
 		};
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void accept(WebResult<List<LocationTag>> result) {
 				//activate even it didnot complete
-				sectionAdapter.setFlag(1, true);
+				syncFlags.setFlag(1, true);
 			}
 		};
 		EmployeeServiceFactory.getInstance().getService().responseCallbacks.recordsSent = new Consumer<Void>() {
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
 					// 1.
 					EmployeeServiceFactory.getInstance().getService().updateEmployee();
 					EmployeeServiceFactory.getInstance().getService().updateTags();
-					sectionAdapter.setFlag(3, true);
+					syncFlags.setFlag(3, true);
 				}
 			}
 		};

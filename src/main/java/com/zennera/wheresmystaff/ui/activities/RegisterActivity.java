@@ -55,7 +55,7 @@ public class RegisterActivity extends AppCompatActivity {
         views.pager.setupButtons(views.nextButton, views.prevButton, "Done", new RegisterClickListener());
         views.header.setOnClickListener(new FeatureButtonListener());
         setupPageContent();
-        views.pager.setOnPageChangeListener(new PageChangeListener());
+        views.pager.addPageCallbacks(new PageChangeListener());
     }
 
     private void setupPageContent() {
@@ -96,8 +96,8 @@ public class RegisterActivity extends AppCompatActivity {
         View v = findViewById(R.id.main_view);
         views = new ViewHolder(v);
         setupPager();
-        // Registered after views is assigned, because NavVisibilityListener reads views.pager.
-        KeyboardVisibilityEvent.setEventListener(this, new NavVisibilityListener());
+        // Registered after views is assigned, because HeaderVisibilityListener reads views.pager.
+        KeyboardVisibilityEvent.setEventListener(this, new HeaderVisibilityListener());
     }
 
     @Override
@@ -141,7 +141,7 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
-    private class NavVisibilityListener implements KeyboardVisibilityEventListener {
+    private class HeaderVisibilityListener implements KeyboardVisibilityEventListener {
         @Override
         public void onVisibilityChanged(boolean opened) {
             // On page 0 the header is left as it is (hidden there). On other pages it is hidden
@@ -244,10 +244,10 @@ public class RegisterActivity extends AppCompatActivity {
          */
         private void linkCallbacks() {
             Consumer<Boolean> progressCallback = new ProgressVisibilityCallback();
-            Consumer<Void> pagerRefreshCallback = new PagerRefreshCallback();
+            Consumer<Void> nextPageCallback = new NextPageCallback();
             for (BaseLogFragment f : fragments) {
                 f.callbacks.progressCallback = progressCallback;
-                f.callbacks.nextPageCallback = pagerRefreshCallback;
+                f.callbacks.nextPageCallback = nextPageCallback;
             }
         }
 
@@ -272,7 +272,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         }
 
-        private class PagerRefreshCallback implements Consumer<Void> {
+        private class NextPageCallback implements Consumer<Void> {
             @Override
             public void accept(Void v) {
                 // With swiping disabled, this is how a page moves itself forward after finishing

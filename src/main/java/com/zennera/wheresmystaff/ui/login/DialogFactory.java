@@ -109,7 +109,7 @@ public class DialogFactory {
      */
     public static HashMap<Pair<String, String>, Consumer<DialogInterface>> collectSettingsIssues(
             final Activity activity, final int requestCode,
-            int whichSettings, boolean ignoreFrontCamera) {
+            int whichSettings, boolean forceQr) {
 
         // Keys are title/content pairs, and Pair equality compares both strings. Adding the same
         // check twice overwrites the entry instead of adding a second row.
@@ -197,9 +197,9 @@ public class DialogFactory {
 
             case(2):
 
-                // If the device has no NFC hardware or ignoreFrontCamera is set, the camera
+                // If the device has no NFC hardware or forceQr is set, the camera
                 // permission and all location checks apply and NFC is not checked.
-                if (!DeviceChecks.hasNfcHardware(activity) || ignoreFrontCamera) {
+                if (!DeviceChecks.hasNfcHardware(activity) || forceQr) {
                     if (!LocationPermissions.hasCameraPermission(activity))
                         result.put(new Pair<>(activity.getString(R.string.enable_camera_title),
                                 activity.getString(R.string.enable_camera_content)), new Consumer<DialogInterface>() {
@@ -213,7 +213,7 @@ public class DialogFactory {
                         });
                     // The recursion also reruns the time and developer options checks. Their equal
                     // keys just overwrite.
-                    result.putAll(collectSettingsIssues(activity, requestCode, 1, ignoreFrontCamera));
+                    result.putAll(collectSettingsIssues(activity, requestCode, 1, forceQr));
                     break;
                 }
                 if (DeviceChecks.hasNfc(activity)) break;
@@ -234,8 +234,8 @@ public class DialogFactory {
             // Any other value runs both groups. Case 2 may already include the location checks,
             // and they merge through equal keys.
             default:
-                result.putAll(collectSettingsIssues(activity, requestCode, 1, ignoreFrontCamera));
-                result.putAll(collectSettingsIssues(activity, requestCode, 2, ignoreFrontCamera));
+                result.putAll(collectSettingsIssues(activity, requestCode, 1, forceQr));
+                result.putAll(collectSettingsIssues(activity, requestCode, 2, forceQr));
                 break;
 
         }
@@ -255,7 +255,7 @@ public class DialogFactory {
             public void onDateSet(DatePickerDialog fromView, final int fromYear, final int fromMonth, final int fromDay) {
                 // Built only after a start date is picked. This is the end-date picker and is
                 // shown under the tag "to".
-                DatePickerDialog from = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog toPicker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePickerDialog toView, int toYear, int toMonth, int toDay) {
                         // Calendar months are zero-based, hence +1. Fields are not zero-padded, so
@@ -264,7 +264,7 @@ public class DialogFactory {
                                 String.format(Locale.ENGLISH, "%d-%d-%d 23:59:59", toYear, toMonth+1, toDay)));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                from.show(fragmentManager, "to");
+                toPicker.show(fragmentManager, "to");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show(fragmentManager, "from");
     }
@@ -317,9 +317,9 @@ public class DialogFactory {
      * Otherwise no dialog is created.
      */
     public static boolean checkAndShowSettingsIssues(DialogHelper helper, Activity activity,
-                                                     int requestCode, int reason, boolean ignoreFrontCamera)  {
+                                                     int requestCode, int whichSettings, boolean forceQr)  {
 
-        HashMap<Pair<String,String>, Consumer<DialogInterface>> choices = collectSettingsIssues(activity, requestCode, reason, ignoreFrontCamera);
+        HashMap<Pair<String,String>, Consumer<DialogInterface>> choices = collectSettingsIssues(activity, requestCode, whichSettings, forceQr);
 
         if (choices.size() > 0) {
             Dialog dialog = createChoiceDialog(activity, choices);

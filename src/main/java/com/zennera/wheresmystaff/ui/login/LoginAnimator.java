@@ -26,33 +26,29 @@ public class LoginAnimator{
      * Runs at most once per instance, because started is never reset. Timeline: the logo starts
      * moving at 1500 ms, the login layout fades in at 1900 ms, and the callback runs at 2600 ms.
      */
-    private void animateIn(View _tView, final Runnable callback){
+    private void animateIn(final View rootView, final Runnable callback){
         if(started) return;
         started =true;
         // Read once here, so every delayed step uses the same metrics.
         final DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(activity);
-        final View tView = _tView;
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // scaleXBy(-0.6f) takes a scale of 1 down to 0.4. ydpi is pixels per inch, so the
                 // logo moves down about one inch.
                 view.logo.animate().scaleXBy(-0.6f).scaleYBy(-0.6f).translationY(metrics.ydpi).setDuration(600).start();
-                Handler handler1 = new Handler();
-                handler1.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        View v = tView.findViewById(R.id.logInLayout);
+                        View v = rootView.findViewById(R.id.logInLayout);
                         v.setVisibility(View.VISIBLE);
                         AlphaAnimation anim = new AlphaAnimation(0.0f,1.0f);
                         anim.setDuration(700);
                         // Keeps the layout at full alpha after the fade ends.
                         anim.setFillAfter(true);
                         v.startAnimation(anim);
-                        Handler h = new Handler();
                         // Waits for the fade's 700 ms before signalling completion.
-                        h.postDelayed(callback,anim.getDuration());
+                        new Handler().postDelayed(callback,anim.getDuration());
                     }
                 },400);
             }

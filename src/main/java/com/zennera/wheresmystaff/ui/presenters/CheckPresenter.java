@@ -58,12 +58,12 @@ public class CheckPresenter implements View.OnClickListener {
     public final ToolbarHolder view;
     private Activity activity;
 
-    private AppChecks session;
+    private AppChecks appState;
 
     private class CheckedPredicate implements Function<Boolean, Void> {
         @Override
-        public Boolean apply(Void output) {
-            return session.isCheckedIn();
+        public Boolean apply(Void unused) {
+            return appState.isCheckedIn();
         }
     }
 
@@ -74,11 +74,11 @@ public class CheckPresenter implements View.OnClickListener {
     private class SwipeDirectionPredicate implements Function<Boolean, StatusView> {
 
         @Override
-        public Boolean apply(StatusView output) {
-            if (session.isCheckedIn()) {
-                return output == StatusView.LEFT;
+        public Boolean apply(StatusView direction) {
+            if (appState.isCheckedIn()) {
+                return direction == StatusView.LEFT;
             } else {
-                return output == StatusView.RIGHT;
+                return direction == StatusView.RIGHT;
             }
         }
     }
@@ -89,7 +89,7 @@ public class CheckPresenter implements View.OnClickListener {
         this.activity = activity;
         checkHolder.content.checkButton.bindSwipe(new SwipeDirectionPredicate(), new CheckedPredicate());
         checkHolder.closeButton.setOnClickListener(this);
-        session = EmployeeServiceFactory.getInstance().getService().getAppState();
+        appState = EmployeeServiceFactory.getInstance().getService().getAppState();
         bindColors();
         bindColorListeners();
 
@@ -136,8 +136,8 @@ public class CheckPresenter implements View.OnClickListener {
                     @Override
                     public void onChanged(String defaultColor, String newValue) {
                         ViewTools.reset(view.toolbar);
-                        ColorDrawable colorDrawable1 = DisplayUtils.toAlphaColorDrawable(newValue, defaultColor, "88");
-                        DisplayUtils.applyBackground(view.toolbar, colorDrawable1);
+                        ColorDrawable colorDrawable2 = DisplayUtils.toAlphaColorDrawable(newValue, defaultColor, "88");
+                        DisplayUtils.applyBackground(view.toolbar, colorDrawable2);
                     }
                 });
     }
@@ -210,7 +210,7 @@ public class CheckPresenter implements View.OnClickListener {
         Logger.logFormatted("Check","qr received %s", code);
         // An empty code in an active session cancels the check. resetCheck also clears
         // awaitingScan, so the block below is skipped.
-        if (session.getSession().getEmployeeState().getActive().getValue()) {
+        if (appState.getSession().getEmployeeState().getActive().getValue()) {
             if (code.isEmpty()){
                 Logger.log("Check","received empty tag");
                 resetCheck();
@@ -230,7 +230,7 @@ public class CheckPresenter implements View.OnClickListener {
 
     public void startCheck(){
         locationCheck = false;
-        StaffModel.ObservableFields dataFields = session.getSession().getEmployeeStore().getObservables();
+        StaffModel.ObservableFields dataFields = appState.getSession().getEmployeeStore().getObservables();
         // Inactive staff that is checked in is checked out at once with an empty tag and no location
         if (!dataFields.getActive().getValue() && dataFields.getStatus().getValue() == 1) {
             awaitingLocation = true;
@@ -272,7 +272,7 @@ public class CheckPresenter implements View.OnClickListener {
     public void onCheckClicked() {
         // Check type "1" (of the record checked in with) records a location-only geo check with no
         // scan. Any other value needs a tag or QR code first.
-        if (session.hasRecordFlag()) {
+        if (appState.hasRecordFlag()) {
             startLocationWait();
         } else {
             startCheck();
@@ -295,11 +295,11 @@ public class CheckPresenter implements View.OnClickListener {
     }
 
     public void onCheckStateChanged() {
-        if (session.isCheckedIn()){
+        if (appState.isCheckedIn()){
             updateCheckNotification(1);
             // Tracking is only switched here on check in. Checking out leaves the tracking setting
             // as it was.
-            AppService.getInstance().getStatusSettings().setTrackingEnabled(session.isRealTime() && session.hasRecordFlag());
+            AppService.getInstance().getStatusSettings().setTrackingEnabled(appState.isRealTime() && appState.hasRecordFlag());
         } else {
             updateCheckNotification(0);
         }

@@ -22,7 +22,7 @@ public class LoginPresenter implements View.OnClickListener {
 
     private final KeyEntryHolder loginView;
     private AppCompatActivity activity;
-    private LoginAnimator helper;
+    private LoginAnimator animator;
 
     public LoginPresenter(AppCompatActivity activity, KeyEntryHolder loginView) {
         this.loginView = loginView;
@@ -31,7 +31,7 @@ public class LoginPresenter implements View.OnClickListener {
         loginView.qrButton.setOnClickListener(this);
         loginView.submitButton.setOnClickListener(this);
 
-        helper = new LoginAnimator(loginView, activity);
+        animator = new LoginAnimator(loginView, activity);
     }
 
 
@@ -69,7 +69,7 @@ public class LoginPresenter implements View.OnClickListener {
     public void onResume(){
         // The intent is handled inside the animator's callback, so the key field is filled only
         // when the animator runs it.
-        helper.start(new Runnable() {
+        animator.start(new Runnable() {
             @Override
             public void run() {
                 handleIntent(activity.getIntent());
@@ -104,7 +104,7 @@ public class LoginPresenter implements View.OnClickListener {
 
 
     public void onQrClicked(){
-        helper.cancel();
+        animator.cancel();
         if (checkCameraPermission(activity)){
             ToastHelper.show(activity, activity.getString(R.string.log_in_scan_hint));
             new IntentIntegrator(activity).initiateScan();
@@ -112,7 +112,7 @@ public class LoginPresenter implements View.OnClickListener {
     }
 
     public void onSubmitClicked() {
-        helper.cancel();
+        animator.cancel();
 
         // Connectivity is checked before the input, so offline users get the no-connection toast
         // even with an empty key.

@@ -91,7 +91,7 @@ public class AppChecks {
                             // still returns SUCESS.
                             for (int i = 1; i <= count; i++) {
 
-                                record = ObjectFactory.createLocationWithLabel(employee, 35.4, 34.123, 10.0, DateUtils.format2(DateUtils.fromNowSeconds(i)));
+                                record = ObjectFactory.createLocationWithLabel(employee, 35.4, 34.123, 10.0, DateUtils.format(DateUtils.fromNowSeconds(i)));
                                 AppService.getInstance().insertRecord(record);
 
                             }

@@ -57,7 +57,7 @@ public abstract class DatabaseTable<T> implements Keyed<T> {
                     int nbCols = colNames.length;
                     String vals = "";
                     for (int i = 0; i < nbCols; i++) {
-                        // Every column is read as a string and followed by a comma; line 56 drops
+                        // Every column is read as a string and followed by a comma; the substring drops
                         // the last one, so "1,abc," becomes "1,abc".
                         vals += c.getString(c.getColumnIndex(colNames[i])) + ",";
                     }

@@ -47,10 +47,10 @@ public class Logger implements LogSink {
 
     private String stackTraceOf(@Nullable Exception e) {
         if (e == null) return "";
-        StringWriter w = new StringWriter();
-        e.printStackTrace(new PrintWriter(w));
+        StringWriter writer = new StringWriter();
+        e.printStackTrace(new PrintWriter(writer));
         // Newlines are stripped so the stack trace sits on a single line of the file.
-        return w.toString().replace("\n", "");
+        return writer.toString().replace("\n", "");
     }
 
     public static void init(Context c) {
@@ -63,10 +63,10 @@ public class Logger implements LogSink {
         }
     }
 
-    public static void logFormatted(String tag, String msg, Object... msgs) {
+    public static void logFormatted(String tag, String format, Object... args) {
         if (instance != null) {
             // String.format throws if the format does not match the arguments.
-            instance.log(tag, new String[]{String.format(msg, msgs)});
+            instance.log(tag, new String[]{String.format(format, args)});
         }
     }
 
@@ -82,22 +82,22 @@ public class Logger implements LogSink {
         fileLog.readContentAsync(kilobytes, result);
     }
 
-    public void setListener(BiConsumer<LogLevel, String> bc) {
-        this.listener = bc;
+    public void setListener(BiConsumer<LogLevel, String> listener) {
+        this.listener = listener;
     }
 
-    public void setTranslator(Function<String, String> fs) {
-        this.translator = fs;
+    public void setTranslator(Function<String, String> translator) {
+        this.translator = translator;
     }
 
-    public void logException(String tag, String emsg, Exception e) {
-        if (emsg == null) emsg = "null msg in e";
-        emsg = Callbacks.apply(translator, emsg, emsg);
+    public void logException(String tag, String message, Exception e) {
+        if (message == null) message = "null msg in e";
+        message = Callbacks.apply(translator, message, message);
         // The file gets the translated message; the exception itself goes to Logcat via Log.e.
-        fileLog.appendAsync("@" + timestamp() + "_" + tag + ":: exception{" + stackTraceOf(e) + "}" + "\n" + "msg : {" + emsg + "}");
+        fileLog.appendAsync("@" + timestamp() + "_" + tag + ":: exception{" + stackTraceOf(e) + "}" + "\n" + "msg : {" + message + "}");
 
-        Log.e(tag, emsg, e);
-        Callbacks.accept(listener, LogLevel.E, tag + ": " + emsg);
+        Log.e(tag, message, e);
+        Callbacks.accept(listener, LogLevel.E, tag + ": " + message);
     }
 
     @Override
@@ -124,7 +124,6 @@ public class Logger implements LogSink {
         File file;
 
         public FileLog(Context c) {
-            c.getFilesDir().getAbsoluteFile();
             file = new File(c.getFilesDir().getAbsolutePath() + "/logger");
             // A failed create is only printed; later appends still open the file for writing.
             if (!file.exists()) try {
@@ -200,12 +199,9 @@ public class Logger implements LogSink {
                 try {
                     // Past 50 KB (51200 bytes) the whole file is emptied before writing, so older
                     // entries are lost all at once.
-                    boolean clear = file.length() > 50 * 1024;
-                    if (clear) clear();
-                    final String nText = string + "\n";
-                    boolean append = true;
-                    FileWriter fw = new FileWriter(file, append);
-                    fw.append(nText);
+                    if (file.length() > 50 * 1024) clear();
+                    FileWriter fw = new FileWriter(file, true);
+                    fw.append(string + "\n");
                     fw.flush();
                     fw.close();
                 } catch (Exception e) {

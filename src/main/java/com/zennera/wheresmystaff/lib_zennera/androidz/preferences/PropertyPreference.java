@@ -35,30 +35,30 @@ public class PropertyPreference {
         listeners = new HashMap<>();
     }
 
-    public String getString(String p, String defVal) {
-        return preferences.getString(p, defVal);
+    public String getString(String key, String defVal) {
+        return preferences.getString(key, defVal);
     }
 
-    public void addListener(String p, OnChangeListener l) {
+    public void addListener(String key, OnChangeListener listener) {
         // One listener per key; adding another for the same key replaces the first.
-        listeners.put(p, l);
+        listeners.put(key, listener);
     }
 
-    public boolean getBoolean(String p, boolean defVal) {
+    public boolean getBoolean(String key, boolean defVal) {
         // The default is passed as "true" or "false" because booleans are stored as strings and
         // converted back.
-        return ParseUtils.toBoolean(preferences.getString(p, String.valueOf(defVal)));
+        return ParseUtils.toBoolean(preferences.getString(key, String.valueOf(defVal)));
     }
 
     public void clearAll() {
         preferences.edit().clear().commit();
     }
 
-    public void put(String p, Object value) {
+    public void put(String key, Object value) {
         // Called before the write, with the old value (null if unset) and the new string.
-        if (listeners.containsKey(p))
-            listeners.get(p).onChanged(getString(p, null), value.toString());
-        preferences.edit().putString(p, value.toString()).commit();
+        if (listeners.containsKey(key))
+            listeners.get(key).onChanged(getString(key, null), value.toString());
+        preferences.edit().putString(key, value.toString()).commit();
     }
 
     public interface OnChangeListener {

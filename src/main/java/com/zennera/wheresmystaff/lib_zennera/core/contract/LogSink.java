@@ -4,5 +4,5 @@ public interface LogSink {
      /**
       * Takes a source name and any number of message parts.
       */
-     void log(String clazz,String...messages);
+     void log(String tag,String...messages);
 }

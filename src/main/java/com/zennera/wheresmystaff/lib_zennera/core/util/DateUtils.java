@@ -41,7 +41,7 @@ public class DateUtils {
     /**
      * Uses the default locale and time zone of the device.
      */
-    public static String format2(Date date) {
+    public static String format(Date date) {
 
         SimpleDateFormat df = new SimpleDateFormat(DATE_PATTERN, Locale.getDefault());
         return df.format(date);
@@ -68,8 +68,8 @@ public class DateUtils {
     /**
      * Both strings are read with the same pattern. Equal dates do not count as before.
      */
-    public static boolean isBefore(String date1, String date2, String patttern) {
-        SimpleDateFormat sdf = new SimpleDateFormat(patttern, Locale.getDefault());
+    public static boolean isBefore(String date1, String date2, String pattern) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
 
         // dates that fail to parse count as before
         boolean isBefore = true;

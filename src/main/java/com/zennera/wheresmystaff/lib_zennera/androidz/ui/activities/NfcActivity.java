@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
@@ -21,7 +20,6 @@ public abstract class NfcActivity extends AppCompatActivity {
 
 
     private NfcAdapter nfcAdapter;
-    private Handler handler;
 
     /**
      * Tag ID example: bytes 0x04, 0xA1 format as "04 A1 ", then become "04a1": two hex digits per
@@ -36,14 +34,13 @@ public abstract class NfcActivity extends AppCompatActivity {
                     NfcAdapter.ACTION_TECH_DISCOVERED.equals(action) ||
                     action.equals(NfcAdapter.ACTION_TAG_DISCOVERED))) {
                 Log.e("NFC", "Received a tag");
-                Tag mytag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+                Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 StringBuilder scannedFrom = new StringBuilder();
-                byte bytesId[] = mytag.getId();
+                byte bytesId[] = tag.getId();
                 for (byte bt : bytesId) {
                     scannedFrom.append(String.format("%02X ", bt));
                 }
-                String scannedFromStr = scannedFrom.toString();
-                onTagDiscovered(intent, mytag, scannedFromStr.replaceAll("\\s+", "").toLowerCase(), action);
+                onTagDiscovered(intent, tag, scannedFrom.toString().replaceAll("\\s+", "").toLowerCase(), action);
             }
         }
     }
@@ -90,9 +87,7 @@ public abstract class NfcActivity extends AppCompatActivity {
         }
     }
 
-    protected final static char[] hexArray = "0123456789ABCDEF".toCharArray();
-
-    public abstract void onTagDiscovered(Intent intent, Tag mytag, String tagId, String action);
+    public abstract void onTagDiscovered(Intent intent, Tag tag, String tagId, String action);
 
     public boolean isNfcSupported() {
         return nfcAdapter != null;
@@ -113,7 +108,6 @@ public abstract class NfcActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         nfcAdapter = NfcAdapter.getDefaultAdapter(getApplicationContext());
-        handler = new Handler();
         // Must run after nfcAdapter is set, since isNfcSupported reads it. An activity launched by
         // a tag intent handles that tag here.
         handleIntent(getIntent());

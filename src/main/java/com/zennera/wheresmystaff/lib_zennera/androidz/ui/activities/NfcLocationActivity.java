@@ -63,8 +63,8 @@ public class NfcLocationActivity extends NfcActivity implements GoogleApiClient.
     private synchronized void buildGoogleApiClient() {
         Log.i("location-updates", "Building GoogleApiClient");
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         createLocationRequest();
@@ -75,7 +75,7 @@ public class NfcLocationActivity extends NfcActivity implements GoogleApiClient.
         // Asks for a fix every 1000 ms and accepts them no faster than every 500 ms.
         locationRequest.setInterval(1000L);
         locationRequest.setFastestInterval(500L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void startLocationUpdates() {
@@ -125,7 +125,7 @@ public class NfcLocationActivity extends NfcActivity implements GoogleApiClient.
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.e("location-updates", "Connection suspended");
         // Reconnecting leads back to onConnected, which restarts updates if they are still wanted.
         apiClient.connect();
@@ -162,7 +162,7 @@ public class NfcLocationActivity extends NfcActivity implements GoogleApiClient.
      * Does nothing here; subclasses override it to handle tags.
      */
     @Override
-    public void onTagDiscovered(Intent intent, Tag mytag, String tagId, String action) {
+    public void onTagDiscovered(Intent intent, Tag tag, String tagId, String action) {
 
     }
 

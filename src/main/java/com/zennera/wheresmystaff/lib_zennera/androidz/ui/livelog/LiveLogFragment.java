@@ -34,14 +34,14 @@ public class LiveLogFragment extends Fragment implements View.OnClickListener, A
     }
 
     @Override
-    public void accept(Logger.LogLevel t, final String s) {
+    public void accept(Logger.LogLevel level, final String line) {
         // The listener can be called from any thread, so the add is posted to the UI thread; lines
         // are dropped while no activity is attached.
         if (getActivity() != null)
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (adapter != null) adapter.add(s);
+                    if (adapter != null) adapter.add(line);
                 }
             });
     }

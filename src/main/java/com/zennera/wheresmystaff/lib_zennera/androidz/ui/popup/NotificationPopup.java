@@ -42,7 +42,6 @@ public class NotificationPopup implements AdapterView.OnItemClickListener {
         // A background drawable is set so that touches outside the popup dismiss it. Some platform
         // versions ignore outside touches when no background is set.
         popupWindow.setBackgroundDrawable(new BitmapDrawable(null, (String) null));
-        popupWindow.setOutsideTouchable(true);
 
         observeTitle();
         bindItemClick();
@@ -62,7 +61,7 @@ public class NotificationPopup implements AdapterView.OnItemClickListener {
     }
 
     public void observeTitle() {
-        this.store.messages.setListener(new ObservableValue.ChangeListener<String>() {
+        this.store.title.setListener(new ObservableValue.ChangeListener<String>() {
             @Override
             public void onChange(String previous, String current) {
                 // Null values are skipped, so the store's initial null leaves the title from the

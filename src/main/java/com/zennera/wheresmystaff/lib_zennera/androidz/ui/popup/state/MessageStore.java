@@ -3,10 +3,10 @@ package com.zennera.wheresmystaff.lib_zennera.androidz.ui.popup.state;
 import com.zennera.wheresmystaff.lib_zennera.core.observable.ObservableValue;
 
 public class MessageStore {
-    public final ObservableValue<String> messages;
+    public final ObservableValue<String> title;
 
     public MessageStore() {
         // The value starts as null, and the popup's title listener ignores null.
-        this.messages = new ObservableValue<String>(null);
+        this.title = new ObservableValue<String>(null);
     }
 }

@@ -32,9 +32,9 @@ public class RegisterViewPager extends ViewPager {
         this.backButton = back;
 
         nextButton.setOnClickListener(new NavigationClickListener());
-        backButton.setOnClickListener(new NextClickListener());
+        backButton.setOnClickListener(new BackClickListener());
 
-        setOnPageChangeListener(new PageCallbacks() {
+        addPageCallbacks(new PageCallbacks() {
             @Override
             public void onFirstPage() {
                 super.onFirstPage();
@@ -65,7 +65,7 @@ public class RegisterViewPager extends ViewPager {
     }
 
     public void bindTitles(final TextView titleView, final String[] titles) {
-        setOnPageChangeListener(new PageCallbacks() {
+        addPageCallbacks(new PageCallbacks() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -111,7 +111,7 @@ public class RegisterViewPager extends ViewPager {
         // The current page is shown right away because no selection event fires for the page
         // already selected.
         loader.showImage(getCurrentItem());
-        setOnPageChangeListener(new PageCallbacks() {
+        addPageCallbacks(new PageCallbacks() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -124,7 +124,7 @@ public class RegisterViewPager extends ViewPager {
      * Each call adds a listener and does not replace one, so setupButtons, bindTitles and
      * setImageTitle can all be active together.
      */
-    public void setOnPageChangeListener(final PageCallbacks callbacks) {
+    public void addPageCallbacks(final PageCallbacks callbacks) {
         addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -186,9 +186,9 @@ public class RegisterViewPager extends ViewPager {
         @Override
         public void onClick(View v) {
             // The adapter must be a FragmentPagerAdapter, or this cast fails.
-            Fragment pager = ((FragmentPagerAdapter) getAdapter()).getItem(getCurrentItem());
-            if (pager instanceof BaseLogFragment) {
-                BaseLogFragment logFragment = (BaseLogFragment) pager;
+            Fragment page = ((FragmentPagerAdapter) getAdapter()).getItem(getCurrentItem());
+            if (page instanceof BaseLogFragment) {
+                BaseLogFragment logFragment = (BaseLogFragment) page;
                 // When the current page is a log fragment that is not enabled, the button resets
                 // that fragment and does not navigate.
                 if (!logFragment.isEnabled()) {
@@ -204,7 +204,7 @@ public class RegisterViewPager extends ViewPager {
         }
     }
 
-    private class NextClickListener implements OnClickListener {
+    private class BackClickListener implements OnClickListener {
 
         @Override
         public void onClick(View v) {

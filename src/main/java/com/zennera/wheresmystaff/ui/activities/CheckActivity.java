@@ -107,7 +107,7 @@ public class CheckActivity extends NfcLocationActivity
                 Logger.logFormatted("Check", "sync result {%s}", syncResult.toString());
                 notificationFragment
                         .createBuilder()
-                        .showThenDismiss();
+                        .applyThenDismiss();
             }
         };
 
@@ -157,9 +157,9 @@ public class CheckActivity extends NfcLocationActivity
                 notificationFragment
                         .createBuilder()
                         .setMessage(getString(result.getMessageResId()))
-                        .setWrapped(true)
+                        .setFixable(true)
                         .setCancellable(true)
-                        .setAutoHide(true)
+                        .setRetryable(true)
                         .setDelay(1000)
                         .updateFragment();
             }
@@ -340,14 +340,14 @@ public class CheckActivity extends NfcLocationActivity
         presenter.setStateListener(new CheckStatusListener());
         presenter.onCheckStateChanged();
 
-        // The retry, swipe and dismiss actions of the notification are routed to the listener
+        // The retry, cancel and fix actions of the notification are routed to the listener
         // classes below.
         notificationFragment = new NotificationFragment.Builder()
                 .setActivity(this)
                 .setStatusCallback(new SwipeListener())
-                .setSwipeCallback(new CancelTaskListener())
+                .setCancelCallback(new CancelTaskListener())
                 .setRetryCallback(new RetryCheckListener())
-                .setDismissCallback(new PendingFailureListener())
+                .setFixCallback(new PendingFailureListener())
                 .setContainerId(R.id.notification_container)
                 .build();
 
@@ -499,9 +499,9 @@ public class CheckActivity extends NfcLocationActivity
                     notificationFragment
                             .createBuilder()
                             .setMessage("There's no internet connection\nYour phone has week signal and can't communicate with the server")
-                            .setWrapped(false)
+                            .setFixable(false)
                             .setCancellable(true)
-                            .setAutoHide(true)
+                            .setRetryable(true)
                             .updateFragment();
                 }
             });
@@ -639,7 +639,7 @@ public class CheckActivity extends NfcLocationActivity
                         {
                             notificationFragment.createBuilder()
                                     .setMessage(getString(R.string.start_multiple_choice_check))
-                                    .setAnimated(true)
+                                    .setSwipeable(true)
                                     .setEnterAnim(presenter.getEnterAnimation())
                                     .setCancellable(true)
                                     .show();
@@ -714,7 +714,7 @@ public class CheckActivity extends NfcLocationActivity
                 notificationFragment
                         .createBuilder()
                         .setDelay(1500)
-                        .showThenDismiss();
+                        .applyThenDismiss();
             }
         }
     }

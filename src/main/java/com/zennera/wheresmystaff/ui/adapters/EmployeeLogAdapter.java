@@ -87,34 +87,30 @@ public class EmployeeLogAdapter extends ArrayAdapter {
         // Empty input leaves no rows and total 0, but listeners are still notified.
         if (!data.isEmpty()) {
             String previousDate = null;
-            long totaldaily = 0L;
+            long dailyTotal = 0L;
             ArrayList<Item> logs = new ArrayList<>();
             for (AttendanceRecord attendanceRecord : data) {
                 // Sums every record across all days, in milliseconds.
                 total += attendanceRecord.getDurationMillis();
                 // A null previousDate only marks the first record, which opens the first group.
                 if (previousDate == null) {
-                    totaldaily = attendanceRecord.getDurationMillis();
+                    dailyTotal = attendanceRecord.getDurationMillis();
                     previousDate = attendanceRecord.getDateIn();
-                    Item newItem = new AttendanceRecord.Label(attendanceRecord.getDateIn());
-                    logs.add(newItem);
+                    logs.add(new AttendanceRecord.Label(attendanceRecord.getDateIn()));
                 } else {
                     if (previousDate.equals(attendanceRecord.getDateIn())) {
-                        totaldaily += attendanceRecord.getDurationMillis();
+                        dailyTotal += attendanceRecord.getDurationMillis();
                     } else {
-                        Item newItem = new AttendanceRecord.KeyValue(previousDate, DateUtils.formatDuration(totaldaily));
-                        logs.add(newItem);
-                        totaldaily = attendanceRecord.getDurationMillis();
+                        logs.add(new AttendanceRecord.KeyValue(previousDate, DateUtils.formatDuration(dailyTotal)));
+                        dailyTotal = attendanceRecord.getDurationMillis();
                         previousDate = attendanceRecord.getDateIn();
-                        Item newerItem = new AttendanceRecord.Label(previousDate);
-                        logs.add(newerItem);
+                        logs.add(new AttendanceRecord.Label(previousDate));
                     }
                 }
                 logs.add(attendanceRecord);
             }
             // Closes the final group, which the loop never does.
-            Item lastest = new AttendanceRecord.KeyValue(previousDate, DateUtils.formatDuration(totaldaily));
-            logs.add(lastest);
+            logs.add(new AttendanceRecord.KeyValue(previousDate, DateUtils.formatDuration(dailyTotal)));
             items.addAll(logs);
         }
         notifyDataSetChanged();
@@ -152,11 +148,11 @@ public class EmployeeLogAdapter extends ArrayAdapter {
         assert currentItem != null;
         // Exact class match: subclasses of Label or KeyValue fall through to the AttendanceRecord
         // branch.
-        Class itemclass = currentItem.getClass();
-        if (itemclass.equals(AttendanceRecord.Label.class)) {
+        Class itemClass = currentItem.getClass();
+        if (itemClass.equals(AttendanceRecord.Label.class)) {
             // The Label.
             result = createHeaderView(result, (AttendanceRecord.Label) getItem(position));
-        } else if (itemclass.equals(AttendanceRecord.KeyValue.class)) {
+        } else if (itemClass.equals(AttendanceRecord.KeyValue.class)) {
             // The KeyValue.
             result = createFooterView(result, (AttendanceRecord.KeyValue) getItem(position));
         } else {

@@ -26,15 +26,12 @@ public class NotificationFragmentBuilder  implements Parcelable {
         }
     };
     private NotificationFragment fragment;
-    /**
-     * Opaque black; the alpha byte is ff.
-     */
-    private int backgroundColor = 0xff000000;
+    private int backgroundColor = Color.BLACK;
     private int delay;
     private int textColor = Color.WHITE;
     private String message;
-    private  boolean animated = false;
-    private boolean cancellable = false, wrapped = false, autoHide = false;
+    private  boolean swipeable = false;
+    private boolean cancellable = false, fixable = false, retryable = false;
     private int enterAnim = R.anim.enter;
 
     /**
@@ -45,10 +42,10 @@ public class NotificationFragmentBuilder  implements Parcelable {
         message = in.readString();
         backgroundColor = in.readInt();
         textColor = in.readInt();
-        animated = in.readByte() != 0;
+        swipeable = in.readByte() != 0;
         cancellable = in.readByte() != 0;
-        wrapped = in.readByte() != 0;
-        autoHide = in.readByte() != 0;
+        fixable = in.readByte() != 0;
+        retryable = in.readByte() != 0;
         enterAnim = in.readInt();
     }
 
@@ -60,13 +57,13 @@ public class NotificationFragmentBuilder  implements Parcelable {
      * Copies only the model fields. enterAnim and delay are not applied here.
      */
     public static void applyBuilder(NotificationFragment target, NotificationFragmentBuilder data) {
-        target.getViews().state.loginState.setValue(data.getMessage());
-        target.getViews().state.backgroundState.setValue(data.getBackgroundColor());
-        target.getViews().state.firstVisibleState.setValue(data.isAnimated());
-        target.getViews().state.secondVisibleState.setValue(data.isCancellable());
-        target.getViews().state.fourthVisibleState.setValue(data.isWrapped());
-        target.getViews().state.thirdVisibleState.setValue(data.isAutoHide());
-        target.getViews().state.colorState.setValue(data.getTextColor());
+        target.getPanel().state.messageState.setValue(data.getMessage());
+        target.getPanel().state.backgroundState.setValue(data.getBackgroundColor());
+        target.getPanel().state.swipeVisibleState.setValue(data.isSwipeable());
+        target.getPanel().state.lowerRightVisibleState.setValue(data.isCancellable());
+        target.getPanel().state.fixVisibleState.setValue(data.isFixable());
+        target.getPanel().state.middleVisibleState.setValue(data.isRetryable());
+        target.getPanel().state.textColorState.setValue(data.getTextColor());
     }
 
     public NotificationFragmentBuilder setDelay(int delay) {
@@ -79,8 +76,8 @@ public class NotificationFragmentBuilder  implements Parcelable {
         return this;
     }
 
-    public NotificationFragmentBuilder setAnimated(boolean animated) {
-        this.animated = animated;
+    public NotificationFragmentBuilder setSwipeable(boolean swipeable) {
+        this.swipeable = swipeable;
         return this;
     }
 
@@ -126,18 +123,18 @@ public class NotificationFragmentBuilder  implements Parcelable {
         return this;
     }
 
-    public NotificationFragmentBuilder setWrapped(boolean wrapped) {
-        this.wrapped = wrapped;
+    public NotificationFragmentBuilder setFixable(boolean fixable) {
+        this.fixable = fixable;
         return this;
     }
 
-    public NotificationFragmentBuilder setAutoHide(boolean autoHide) {
-        this.autoHide = autoHide;
+    public NotificationFragmentBuilder setRetryable(boolean retryable) {
+        this.retryable = retryable;
         return this;
     }
 
-    public boolean isAnimated() {
-        return animated;
+    public boolean isSwipeable() {
+        return swipeable;
     }
 
     @Override
@@ -149,19 +146,19 @@ public class NotificationFragmentBuilder  implements Parcelable {
         return cancellable;
     }
 
-    public boolean isWrapped() {
-        return wrapped;
+    public boolean isFixable() {
+        return fixable;
     }
 
-    public boolean isAutoHide() {
-        return autoHide;
+    public boolean isRetryable() {
+        return retryable;
     }
 
     public void show() {
         showWithCallback(null);
     }
 
-    public void showThenDismiss() {
+    public void applyThenDismiss() {
         // Applies the options at once and dismisses after the delay. It does not show the
         // fragment.
         applyBuilder(fragment, this);
@@ -185,16 +182,16 @@ public class NotificationFragmentBuilder  implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(message);
         dest.writeInt(backgroundColor);
         dest.writeInt(textColor);
         // Each boolean is written as one byte, 1 or 0, matching the reads in the Parcel
         // constructor.
-        dest.writeByte((byte) (animated ? 1 : 0));
+        dest.writeByte((byte) (swipeable ? 1 : 0));
         dest.writeByte((byte) (cancellable ? 1 : 0));
-        dest.writeByte((byte) (wrapped ? 1 : 0));
-        dest.writeByte((byte) (autoHide ? 1 : 0));
+        dest.writeByte((byte) (fixable ? 1 : 0));
+        dest.writeByte((byte) (retryable ? 1 : 0));
         dest.writeInt(enterAnim);
     }
 }

@@ -1,6 +1,7 @@
 package com.zennera.wheresmystaff.ui.cards;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
@@ -35,7 +36,7 @@ public class CheckButtonView implements View.OnLongClickListener {
 
 		// setZ exists only from API 21. There the arrow is raised so it draws above its lower-Z
 		// siblings. Older versions keep the layout's drawing order.
-		if(DeviceChecks.isAtLeast(21))
+		if(DeviceChecks.isAtLeast(Build.VERSION_CODES.LOLLIPOP))
 			this.arrow.setZ(10);
 	}
 
@@ -47,8 +48,8 @@ public class CheckButtonView implements View.OnLongClickListener {
 		this.longClickCallback = callback;
 	}
 
-	public void bindSwipe(Function<Boolean, StatusView> stateCallback, Function<Boolean, Void> resultCallback) {
-		SwipeCallbacks swipeCallbacks = new SwipeCallbacks(stateCallback, resultCallback);
+	public void bindSwipe(Function<Boolean, StatusView> directionCallback, Function<Boolean, Void> checkedInCallback) {
+		SwipeCallbacks swipeCallbacks = new SwipeCallbacks(directionCallback, checkedInCallback);
 		SwipeTouchListener listener = new SwipeTouchListener(this.checkButton, null, swipeCallbacks);
 		this.checkButton.setOnTouchListener(listener);
 		this.checkButton.setOnLongClickListener(this);
@@ -67,17 +68,17 @@ public class CheckButtonView implements View.OnLongClickListener {
 
 	private class SwipeCallbacks implements SwipeTouchListener.SwipeListener {
 
-		private Function<Boolean, StatusView> stateCallback;
-		private Function<Boolean, Void> resultCallback;
+		private Function<Boolean, StatusView> directionCallback;
+		private Function<Boolean, Void> checkedInCallback;
 
-		public SwipeCallbacks(Function<Boolean, StatusView> stateCallback, Function<Boolean, Void> resultCallback) {
-			this.stateCallback = stateCallback;
-			this.resultCallback = resultCallback;
+		public SwipeCallbacks(Function<Boolean, StatusView> directionCallback, Function<Boolean, Void> checkedInCallback) {
+			this.directionCallback = directionCallback;
+			this.checkedInCallback = checkedInCallback;
 		}
 
 		@Override
 		public boolean canSwipe(View view, Object objData, StatusView statusView) {
-			return this.stateCallback.apply(statusView);
+			return this.directionCallback.apply(statusView);
 		}
 
 		@Override
@@ -91,9 +92,9 @@ public class CheckButtonView implements View.OnLongClickListener {
 
 			arrow.setVisibility(View.VISIBLE);
 
-			// resultCallback is queried with null. True shows the left arrow and animation; false
+			// checkedInCallback is queried with null. True shows the left arrow and animation; false
 			// shows the right ones.
-			if(this.resultCallback.apply(null)) {
+			if(this.checkedInCallback.apply(null)) {
 				arrow.setImageResource(R.drawable.ic_arrow_left);
 				arrow.startAnimation(aLeft);
 			} else {

@@ -18,10 +18,10 @@ public class ChildFader {
 
 	/**
 	 * Steps through the children from index every 200 ms, fading each out and the previous one
-	 * back in. Past the last child, it restores that child and starts again at 0 while start stays
-	 * above zero, so start counts the remaining rounds.
+	 * back in. Past the last child, it restores that child and starts again at 0 while rounds stays
+	 * above zero, so rounds counts the remaining rounds.
 	 */
-	public void fadeChildren(final int start, final int index) {
+	public void fadeChildren(final int rounds, final int index) {
 		if(!this.animating) {
 			if(index != container.getChildCount()) {
 				// If this is not the last item, fade it out and fade the previous one in
@@ -30,15 +30,15 @@ public class ChildFader {
 					container.getChildAt(index - 1).animate().alpha(1).setDuration(200).start();
 
 				new Handler().postDelayed(
-						( ) -> { fadeChildren(start, index + 1); },
+						( ) -> { fadeChildren(rounds, index + 1); },
 						200
 				);
 			} else {
 				// Past the last item: fade the last one back in and start the next round
 				container.getChildAt(container.getChildCount() - 1).animate().alpha(1).setDuration(200).start();
 
-				if(start > 0)
-					fadeChildren(start - 1, 0);
+				if(rounds > 0)
+					fadeChildren(rounds - 1, 0);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class EmployeeCard {
 		// A check state of 1 means checked in, so the button offers "Check Out". Any other value
 		// offers "Check In".
 		this.checkButton.setLabel(
-				((Integer)staff.getObservables().getStatus().getValue()) == 1 ? "Check Out" : "Check In"
+				staff.getObservables().getStatus().getValue() == 1 ? "Check Out" : "Check In"
 		);
 
 		this.loadLogo(staff.getEmployee().getLogoUrl());
@@ -59,8 +59,8 @@ public class EmployeeCard {
 					new Palette.PaletteAsyncListener() {
 						@Override
 						public void onGenerated(Palette palette) {
-							// Each swatch falls back when it is absent. dark1 tries DarkMuted,
-							// then DarkVibrant, then LightMuted, then transparent. dark2 tries
+							// Each swatch falls back when it is absent. color1 tries DarkMuted,
+							// then DarkVibrant, then LightMuted, then transparent. color2 tries
 							// Muted, then LightVibrant, then transparent.
 							int lightMuted = palette.getLightMutedSwatch() != null ?
 									palette.getLightMutedSwatch().getRgb() :
@@ -70,7 +70,7 @@ public class EmployeeCard {
 									palette.getDarkVibrantSwatch().getRgb() :
 									lightMuted;
 
-							int dark1 = palette.getDarkMutedSwatch() != null ?
+							int color1 = palette.getDarkMutedSwatch() != null ?
 									palette.getDarkMutedSwatch().getRgb() :
 									darkVibrant;
 
@@ -78,15 +78,15 @@ public class EmployeeCard {
 									palette.getLightVibrantSwatch().getRgb() :
 									Color.TRANSPARENT;
 
-							int dark2 = palette.getMutedSwatch() != null ?
+							int color2 = palette.getMutedSwatch() != null ?
 									palette.getMutedSwatch().getRgb() :
 									lightVibrant;
 
 							// Colors are stored as hex text without padding. For example,
 							// 0xFF336699 becomes "ff336699" and transparent 0 becomes "0".
 							Preferences.getInstance().resetColors();
-							Preferences.getInstance().setColor1(Integer.toHexString(dark1));
-							Preferences.getInstance().setColor2(Integer.toHexString(dark2));
+							Preferences.getInstance().setColor1(Integer.toHexString(color1));
+							Preferences.getInstance().setColor2(Integer.toHexString(color2));
 						}
 					}
 			);
@@ -97,10 +97,10 @@ public class EmployeeCard {
 		Logger.log("EmployeeCard", logoUrl);
 		// The file name derived from the URL is the cache key, so the same URL reuses the stored
 		// jpg.
-		final String className = StringUtils.toFileName(logoUrl);
+		final String fileName = StringUtils.toFileName(logoUrl);
 
-		if(ImageCache.exists(nameText.getContext(), className, "jpg")) {
-			ImageCache.loadInto(nameText.getContext(), className, "jpg", logoView);
+		if(ImageCache.exists(nameText.getContext(), fileName, "jpg")) {
+			ImageCache.loadInto(nameText.getContext(), fileName, "jpg", logoView);
 		} else {
 			// The launcher icon stands in until the download finishes.
 			Picasso.with(nameText.getContext())
@@ -108,7 +108,7 @@ public class EmployeeCard {
 			 .transform(new ImageTransformation())
 			 .into(logoView);
 
-			this.logoRequest = ImageCache.download(nameText.getContext(), logoUrl, className, "jpg");
+			this.logoRequest = ImageCache.download(nameText.getContext(), logoUrl, fileName, "jpg");
 			this.logoRequest.setListener(
 					new BiConsumer<String, Bitmap>() {
 						@Override
@@ -119,7 +119,7 @@ public class EmployeeCard {
 							// The shown image is read back from the cache, not from the downloaded
 							// bitmap. The placeholder load is cancelled so it cannot land later.
 							Picasso.with(nameText.getContext()).cancelRequest(logoView);
-							ImageCache.loadInto(nameText.getContext(), className, "jpg", logoView);
+							ImageCache.loadInto(nameText.getContext(), fileName, "jpg", logoView);
 						}
 					}
 			);

@@ -28,12 +28,12 @@ public class NotificationFragment extends Fragment {
     private Builder builder;
 
 
-    private int enterAnim = R.anim.enter; private ButtonPanel views;
+    private int enterAnim = R.anim.enter; private ButtonPanel panel;
 
-    private Consumer<View> dismissCallback;
+    private Consumer<View> fixCallback;
     private Consumer<View> retryCallback;
     private Consumer<StatusView> statusCallback;
-    private Consumer<View> swipeCallback;
+    private Consumer<View> cancelCallback;
 
     /**
      * Only Builder.build() sets builder. A fragment made any other way throws here when shown.
@@ -62,8 +62,8 @@ public class NotificationFragment extends Fragment {
         }
     }
 
-    public ButtonPanel getViews() {
-        return views;
+    public ButtonPanel getPanel() {
+        return panel;
     }
 
     public void setEnterAnim(int enterAnim){
@@ -111,8 +111,8 @@ public class NotificationFragment extends Fragment {
         }
     }
 
-    public void setSwipeCallback(Consumer<View> swipeCallback) {
-        this.swipeCallback = swipeCallback;
+    public void setCancelCallback(Consumer<View> cancelCallback) {
+        this.cancelCallback = cancelCallback;
     }
 
     public NotificationFragmentBuilder createBuilder(){
@@ -123,8 +123,8 @@ public class NotificationFragment extends Fragment {
         this.retryCallback = retryCallback;
     }
 
-    public void setDismissCallback(Consumer<View> dismissCallback) {
-        this.dismissCallback = dismissCallback;
+    public void setFixCallback(Consumer<View> fixCallback) {
+        this.fixCallback = fixCallback;
     }
 
     @Override
@@ -141,22 +141,20 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        views = new ButtonPanel(view);
-        views.setLowerRightAction(swipeCallback);
-        views.setMiddleAction(retryCallback);
-        views.setFixAction(dismissCallback);
-        views.setPrimaryAction(statusCallback);
-        views.views.swipeButton.setText(R.string.swipe_text);
-        views.views.middleButton.setText(R.string.button_retry_text);
+        panel = new ButtonPanel(view);
+        panel.setLowerRightAction(cancelCallback);
+        panel.setMiddleAction(retryCallback);
+        panel.setFixAction(fixCallback);
+        panel.setPrimaryAction(statusCallback);
+        panel.views.swipeButton.setText(R.string.swipe_text);
+        panel.views.middleButton.setText(R.string.button_retry_text);
 
         // NotificationFragmentBuilder sets the arguments before the view is created. A fragment
         // shown without them, or without a "data" entry, keeps what Builder.build() set.
         Bundle args = getArguments();
-        NotificationFragmentBuilder builder;
         Parcelable parcelable = args == null ? null : args.getParcelable("data");
         if(parcelable!=null){
-            builder = (NotificationFragmentBuilder) parcelable;
-            NotificationFragmentBuilder.applyBuilder(this, builder);
+            NotificationFragmentBuilder.applyBuilder(this, (NotificationFragmentBuilder) parcelable);
         }
     }
 
@@ -168,10 +166,10 @@ public class NotificationFragment extends Fragment {
     public static class Builder{
         private FragmentActivity activity;
         private int containerId;
-        private Consumer<View> dismissCallback;
+        private Consumer<View> fixCallback;
         private Consumer<View> retryCallback;
         private Consumer<StatusView> statusCallback;
-        private Consumer<View> swipeCallback;
+        private Consumer<View> cancelCallback;
 
 
         /**
@@ -198,13 +196,13 @@ public class NotificationFragment extends Fragment {
             return this;
         }
 
-        public NotificationFragment.Builder setSwipeCallback(Consumer<View> swipeCallback) {
-            this.swipeCallback = swipeCallback;
+        public NotificationFragment.Builder setCancelCallback(Consumer<View> cancelCallback) {
+            this.cancelCallback = cancelCallback;
             return this;
         }
 
-        public NotificationFragment.Builder setDismissCallback(Consumer<View> dismissCallback) {
-            this.dismissCallback = dismissCallback;
+        public NotificationFragment.Builder setFixCallback(Consumer<View> fixCallback) {
+            this.fixCallback = fixCallback;
             return this;
         }
 
@@ -219,10 +217,10 @@ public class NotificationFragment extends Fragment {
         public NotificationFragment build(){
             NotificationFragment fragment = new NotificationFragment();
             fragment.builder =this;
-            fragment.setSwipeCallback(swipeCallback);
+            fragment.setCancelCallback(cancelCallback);
             fragment.setStatusCallback(statusCallback);
             fragment.setRetryCallback(retryCallback);
-            fragment.setDismissCallback(dismissCallback);
+            fragment.setFixCallback(fixCallback);
 
             return fragment;
         }

@@ -30,8 +30,8 @@ public class ButtonPanel implements View.OnClickListener {
         this.views = new MainLayoutHolder(view);
         this.state = new PanelState();
         // The swipe button takes raw touches instead of clicks, and a completed swipe arrives at
-        // ClickCallback.onSelected.
-        views.swipeButton.setOnTouchListener(new SwipeListener(views.swipeButton, null, new ClickCallback()));
+        // SwipeCallback.onSelected.
+        views.swipeButton.setOnTouchListener(new SwipeListener(views.swipeButton, null, new SwipeCallback()));
         views.lowerRightButton.setOnClickListener(this);
         views.middleButton.setOnClickListener(this);
         views.fixButton.setOnClickListener(this);
@@ -41,10 +41,10 @@ public class ButtonPanel implements View.OnClickListener {
 
     private void bindState() {
 
-        state.loginState.setListener(new ObservableValue.ChangeListener<String>() {
+        state.messageState.setListener(new ObservableValue.ChangeListener<String>() {
             @Override
             public void onChange(String oldValue, final String value) {
-                // A null or empty login text hides the label instead of showing an empty line.
+                // A null or empty message text hides the label instead of showing an empty line.
                 if (value == null || value.isEmpty()) {
                     views.textView.setVisibility(View.GONE);
                     return;
@@ -62,7 +62,7 @@ public class ButtonPanel implements View.OnClickListener {
             }
         });
 
-        state.colorState.setListener(new ObservableValue.ChangeListener<Integer>() {
+        state.textColorState.setListener(new ObservableValue.ChangeListener<Integer>() {
             @Override
             public void onChange(Integer oldValue, final Integer value) {
                 views.textView.setTextColor(value);
@@ -71,28 +71,28 @@ public class ButtonPanel implements View.OnClickListener {
 
         // The four visibility listeners unbox their value, so these states must be set to true or
         // false and never to null.
-        state.secondVisibleState.setListener(new ObservableValue.ChangeListener<Boolean>() {
+        state.lowerRightVisibleState.setListener(new ObservableValue.ChangeListener<Boolean>() {
             @Override
             public void onChange(Boolean oldValue, final Boolean value) {
                 views.lowerRightButton.setVisibility(value ? View.VISIBLE : View.GONE);
             }
         });
 
-        state.firstVisibleState.setListener(new ObservableValue.ChangeListener<Boolean>() {
+        state.swipeVisibleState.setListener(new ObservableValue.ChangeListener<Boolean>() {
             @Override
             public void onChange(Boolean oldValue, final Boolean value) {
                 views.swipeButton.setVisibility(value ? View.VISIBLE : View.GONE);
             }
         });
 
-        state.thirdVisibleState.setListener(new ObservableValue.ChangeListener<Boolean>() {
+        state.middleVisibleState.setListener(new ObservableValue.ChangeListener<Boolean>() {
             @Override
             public void onChange(Boolean oldValue, final Boolean value) {
                 views.middleButton.setVisibility(value ? View.VISIBLE : View.GONE);
             }
         });
 
-        state.fourthVisibleState.setListener(new ObservableValue.ChangeListener<Boolean>() {
+        state.fixVisibleState.setListener(new ObservableValue.ChangeListener<Boolean>() {
             @Override
             public void onChange(Boolean oldValue, final Boolean value) {
                 views.fixButton.setVisibility(value ? View.VISIBLE : View.GONE);
@@ -150,22 +150,22 @@ public class ButtonPanel implements View.OnClickListener {
      * Only a completed selection does anything. Every other swipe event is ignored, and
      * onBeforeSelect always returns false.
      */
-    private class ClickCallback implements SwipeListener.Callback {
+    private class SwipeCallback implements SwipeListener.Callback {
         @Override
         public void onAnimationStart() { }
         @Override
-        public boolean onBeforeSelect(View view, Object value, StatusView doneView) {
+        public boolean onBeforeSelect(View view, Object value, StatusView direction) {
             return false;
         }
         @Override
-        public void onSelected(View view, Object value, StatusView doneView) {
+        public void onSelected(View view, Object value, StatusView direction) {
             // The swipe button is hidden before the primary action runs. The action receives the
             // swipe's status view, not the button.
             views.swipeButton.setVisibility(View.GONE);
-            Callbacks.accept(primaryAction, doneView);
+            Callbacks.accept(primaryAction, direction);
         }
         @Override
-        public void onReleased(View view, Object value, StatusView doneView) { }
+        public void onReleased(View view, Object value, StatusView direction) { }
         @Override
         public void onCancel() {}
     }

@@ -9,11 +9,11 @@ import com.zennera.wheresmystaff_realtime.R;
  */
 public class PanelState  {
 
-    public final ObservableValue<String> loginState = new ObservableValue<>(null);
-    public final ObservableValue<Integer> colorState = new ObservableValue<>(R.color.black);
+    public final ObservableValue<String> messageState = new ObservableValue<>(null);
+    public final ObservableValue<Integer> textColorState = new ObservableValue<>(R.color.black);
     public final ObservableValue<Integer> backgroundState = new ObservableValue<>(R.color.white);
-    public final ObservableValue<Boolean> firstVisibleState = new ObservableValue<>(null);
-    public final ObservableValue<Boolean> secondVisibleState = new ObservableValue<>(null);
-    public final ObservableValue<Boolean> thirdVisibleState = new ObservableValue<>(null);
-    public final ObservableValue<Boolean> fourthVisibleState = new ObservableValue<>(null);
+    public final ObservableValue<Boolean> swipeVisibleState = new ObservableValue<>(null);
+    public final ObservableValue<Boolean> lowerRightVisibleState = new ObservableValue<>(null);
+    public final ObservableValue<Boolean> middleVisibleState = new ObservableValue<>(null);
+    public final ObservableValue<Boolean> fixVisibleState = new ObservableValue<>(null);
 }

@@ -122,10 +122,10 @@ public class RegisterPlanFragment extends BaseLogFragment {
 
     private class PlanSelectListener implements Consumer<SubscriptionPlan> {
         @Override
-        public void accept(SubscriptionPlan result) {
+        public void accept(SubscriptionPlan plan) {
             // A non-null selection is what makes isEnabled() pass and getState() return planId and
             // planName.
-            selectedPlan = result;
+            selectedPlan = plan;
             // Moves on to the next page.
             com.zennera.wheresmystaff.lib_zennera.core.callback.Callbacks.accept(callbacks.nextPageCallback, null);
         }

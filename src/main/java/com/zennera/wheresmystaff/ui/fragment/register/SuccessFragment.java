@@ -28,10 +28,10 @@ public class SuccessFragment extends Fragment implements View.OnClickListener {
     /**
      * The Boolean is auto-unboxed, so passing null throws a NullPointerException.
      */
-    public static SuccessFragment newInstance(Boolean extra){
+    public static SuccessFragment newInstance(Boolean result){
         SuccessFragment fragment = new SuccessFragment();
         Bundle bundle = new Bundle(1);
-        bundle.putBoolean("result", extra);
+        bundle.putBoolean("result", result);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -40,10 +40,10 @@ public class SuccessFragment extends Fragment implements View.OnClickListener {
      * Uses commit(), which throws if the activity has already saved its state. The tag must match
      * the one isShown() looks up.
      */
-    public static void show(AppCompatActivity activity, Boolean val){
+    public static void show(AppCompatActivity activity, Boolean result){
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.main_view, newInstance(val), "success_fragment").commit();
+        transaction.replace(R.id.main_view, newInstance(result), "success_fragment").commit();
     }
 
     /**

@@ -65,14 +65,14 @@ public class MainTutoFragment extends Fragment implements View.OnClickListener {
         }, delay - 200);
     }
 
-    private void setOtherViewsEnabled(View exceptView, boolean setEnabled) {
+    private void setOtherViewsEnabled(View exceptView, boolean enabled) {
 
         if (getView() != null) {
             ViewGroup grp = (ViewGroup) getView();
             for (int i = 0; i < grp.getChildCount(); i++) {
                 View v = grp.getChildAt(i);
                 if (v != exceptView && !(v instanceof FrameLayout)) {
-                    v.setEnabled(setEnabled);
+                    v.setEnabled(enabled);
                 }
             }
         }
@@ -125,7 +125,7 @@ public class MainTutoFragment extends Fragment implements View.OnClickListener {
     /**
      * The panel is kept as the root view's tag so handleBack() can close it.
      */
-    private void animatePanel(View view, boolean openClosed) {
+    private void animatePanel(View view, boolean closing) {
         // true: the open panel slides back, false: the panel slides away and the tutorial is shown
 
         if (getView() != null)
@@ -143,12 +143,12 @@ public class MainTutoFragment extends Fragment implements View.OnClickListener {
         ObjectAnimator slide = ObjectAnimator.ofFloat(
                 view,
                 "translationY",
-                (openClosed ? 1 : -1) * (DisplayUtils.getDisplayMetrics(getActivity()).heightPixels - (DisplayUtils.getDisplayMetrics(getActivity()).heightPixels / 2)
-                        + (view.getHeight() / 4) - ((view.getId() == R.id.admin) ? view.getHeight() : 0f)) + (openClosed ? view.getTranslationY() : 0f))
+                (closing ? 1 : -1) * (DisplayUtils.getDisplayMetrics(getActivity()).heightPixels - (DisplayUtils.getDisplayMetrics(getActivity()).heightPixels / 2)
+                        + (view.getHeight() / 4) - ((view.getId() == R.id.admin) ? view.getHeight() : 0f)) + (closing ? view.getTranslationY() : 0f))
                 .setDuration(500);
         slide.start();
 
-        if (!openClosed) {
+        if (!closing) {
             // The page swap starts 300 ms into the 500 ms slide.
             fadeOutAndReplaceFragment(view, slide.getDuration() - 200);
         } else {

@@ -95,7 +95,7 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void jsonWriterSendsCheckFieldsOnlyForCheckRecords() throws Exception {
-        CheckRecord check = ObjectFactory.createMessage(e, "33.9", "35.5", "5.0");
+        CheckRecord check = ObjectFactory.createGeoRecord(e, "33.9", "35.5", "5.0");
         CheckRecord location = ObjectFactory.createLocation(e, 33.8, 35.4, 7);
         JSONArray sent = new JSONArray(new RecordJsonWriter(true).toJsonArray(Arrays.asList(check, location)));
         JSONObject c = new JSONObject(sent.getString(0)), l = new JSONObject(sent.getString(1));
@@ -113,10 +113,10 @@ public class RulesTest extends AppTestBase {
         List<CheckRecord> page = store.getPage(2);
         assertEquals(2, page.size());
         assertEquals("1.5", page.get(0).latitude);
-        store.saveAll(page);
+        store.markSending(page);
         assertEquals("1", store.getAll().get(1).tryToSend);
         assertEquals("0", store.getAll().get(2).tryToSend);
-        store.purge();
+        store.deleteSent();
         assertEquals(1, store.count());
         assertEquals("3.5", store.getAll().get(0).latitude);
     }

@@ -59,7 +59,7 @@ public class ServerCallsTest extends AppTestBase {
         p.put("employeeId", "101");
         p.put("checkStatus", "1");
         p.put("employeeCode", "geo101");
-        assertTrue(new ApiServiceImpl(RuntimeEnvironment.getApplication()).fetchRecord(p).success);
+        assertTrue(new ApiServiceImpl(RuntimeEnvironment.getApplication()).syncRecords(p).success);
         AppService s = signIn("geo101");
         assertTrue(s.getAppState().isCheckedIn());
         assertEquals("1", s.getAppState().getSession().getRecord().checkStatus);
@@ -124,7 +124,7 @@ public class ServerCallsTest extends AppTestBase {
     @Test
     public void plansAvailabilityAndRegister() throws Exception {
         AppService s = service();
-        List<SubscriptionPlan> plans = this.<WebResult<List<SubscriptionPlan>>>result("plans", s::fetchDepartments).result;
+        List<SubscriptionPlan> plans = this.<WebResult<List<SubscriptionPlan>>>result("plans", s::fetchPlans).result;
         assertEquals("Business", plans.get(1).getName());
         Pair<Boolean, Boolean> free = reply("availability", c -> s.checkAvailability("acme", "cedar@x.example", c));
         assertFalse(free.first || free.second);

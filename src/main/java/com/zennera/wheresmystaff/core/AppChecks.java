@@ -45,7 +45,7 @@ public class AppChecks {
 
     public boolean isCheckedIn() {
         // Checked in means an employee is stored and the session status is 1.
-        return hasEmployee() && session.isGeoOnly();
+        return hasEmployee() && session.isCheckedIn();
     }
 
     public boolean isRealTime() {
@@ -53,15 +53,15 @@ public class AppChecks {
         return session.getEmployeeState().getEnabled().getValue();
     }
 
-    public boolean isReady(){
+    public boolean isTrackingEnabled(){
         // isCheckedIn repeats hasEmployee, so the first test only ends the check early.
         return hasEmployee() && isRealTime() && isCheckedIn();
     }
 
-    public boolean hasRecordFlag(){
+    public boolean isLastRecordGeo(){
         CheckRecord  record = session.getRecord();
         // The type is compared as the string "1". A null record or null type gives false.
-        return record != null && record.type != null && session.getRecord().type.equals("1");
+        return record != null && record.type != null && record.type.equals("1");
     }
 
     public static class DummyDataGenerator {
@@ -91,7 +91,7 @@ public class AppChecks {
                             // still returns SUCESS.
                             for (int i = 1; i <= count; i++) {
 
-                                record = ObjectFactory.createLocationWithLabel(employee, 35.4, 34.123, 10.0, DateUtils.format(DateUtils.fromNowSeconds(i)));
+                                record = ObjectFactory.createLocationWithDate(employee, 35.4, 34.123, 10.0, DateUtils.format(DateUtils.fromNowSeconds(i)));
                                 AppService.getInstance().insertRecord(record);
 
                             }

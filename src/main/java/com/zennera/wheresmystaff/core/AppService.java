@@ -43,13 +43,13 @@ public class AppService {
     public final ValidationCallbacks validationCallbacks = new ValidationCallbacks();
     public final SyncCallbacks syncCallbacks = new SyncCallbacks();
     private static AppService instance;
-    private WebApi employeeCodeProvider;
+    private WebApi webApi;
     private StaffStore recordStore;
     private AttendanceSession session;
-    private RequestFactory geoChecker;
+    private RequestFactory recordValidator;
     private ExecutorService executor;
-    private LogSink logr;
-    private BooleanCallback statusSettings;
+    private LogSink logSink;
+    private BooleanCallback locationToggle;
     /**
      * Throws until init has run.
      */
@@ -64,26 +64,26 @@ public class AppService {
      */
     public static synchronized void init(final AttendanceSession newSession,
                                          final StaffStore newRecords, final WebApi api,
-                                         final RequestFactory newRecorderChecker, LogSink logr, BooleanCallback statusSettings) {
+                                         final RequestFactory newValidator, LogSink logSink, BooleanCallback locationToggle) {
         AppService.instance = new AppService(newSession, newRecords, api,
-                newRecorderChecker, logr,statusSettings);
+                newValidator, logSink,locationToggle);
     }
     public AppService(AttendanceSession newSession,
                       StaffStore newRecords, WebApi api,
-                      RequestFactory newRecorderChecker, LogSink logr, BooleanCallback statusSettings) {
+                      RequestFactory newValidator, LogSink logSink, BooleanCallback locationToggle) {
         // One worker thread, so flushes and syncs queued here run one after another, never in
         // parallel.
         executor = Executors.newSingleThreadExecutor();
         this.session = newSession;
         this.recordStore = newRecords;
-        this.employeeCodeProvider = api;
-        this.geoChecker = newRecorderChecker;
-        this.logr = logr;
-        this.statusSettings = statusSettings;
+        this.webApi = api;
+        this.recordValidator = newValidator;
+        this.logSink = logSink;
+        this.locationToggle = locationToggle;
     }
     public void clearSession() {
         session.clear();
-        recordStore.refresh();
+        recordStore.deleteAll();
     }
     public void clearCallbacks() {
         responseCallbacks.clear();
@@ -112,25 +112,25 @@ public class AppService {
                 .getId());
         if (fromDate != null) params.put("from", fromDate);
         if (toDate != null) params.put("to", toDate);
-        employeeCodeProvider.fetchShifts(params,onResult);
+        webApi.fetchHistory(params,onResult);
     }
-    public void fetchIdObjects(Consumer<WebResult<List<IdObject>>> callback) {
+    public void fetchCountries(Consumer<WebResult<List<IdObject>>> callback) {
         final HashMap<String, String> params = new HashMap<String, String>(
                 1);
         params.put("cause", "10");
-        employeeCodeProvider.fetchIdObjects(params, callback);
+        webApi.fetchCountries(params, callback);
     }
-    public void fetchTagIds(Consumer<WebResult<List<IdObject>>> callback) {
+    public void fetchDomains(Consumer<WebResult<List<IdObject>>> callback) {
         final HashMap<String, String> params = new HashMap<String, String>(
                 1);
         params.put("cause", "9");
-        employeeCodeProvider.fetchBadges(params, callback);
+        webApi.fetchDomains(params, callback);
     }
-    public void fetchDepartments(Consumer<WebResult<List<SubscriptionPlan>>> callback) {
+    public void fetchPlans(Consumer<WebResult<List<SubscriptionPlan>>> callback) {
         final HashMap<String, String> params = new HashMap<String, String>(
                 1);
         params.put("cause", "8");
-        employeeCodeProvider.fetchRoutes(params, callback);
+        webApi.fetchPlans(params, callback);
     }
     public void checkAvailability(String username, String email,
                                   Consumer<Pair<Boolean, Boolean>> callback) {
@@ -139,7 +139,7 @@ public class AppService {
         params.put("cause", "11");
         params.put("username", username);
         params.put("email", email);
-        employeeCodeProvider.checkSyncFlags(params, callback);
+        webApi.checkAvailability(params, callback);
     }
     public void register(String name, String countryId, String domainId,
                          String username, String email, String pass,
@@ -160,22 +160,22 @@ public class AppService {
         params.put("phone", phone);
         params.put("lat", lat);
         params.put("lng", lng);
-        employeeCodeProvider.checkServer(params, callback);
+        webApi.register(params, callback);
     }
     /**
      * Order matters here. handleResponse refreshes the session first, and requestLastRecord then
      * reads the employee id from it. On success the sign-in callback fires only after the last
      * record arrives; on failure it fires at once.
      */
-    public void signIn(final String employeeId) {
-        logDebug("employee signing in with id : " + employeeId);
+    public void signIn(final String employeeCode) {
+        logDebug("employee signing in with id : " + employeeCode);
         final HashMap<String, String> params = new HashMap<String, String>(
                 2);
         params.put("cause", "1");
-        params.put("employeeCode", employeeId);
+        params.put("employeeCode", employeeCode);
         // Signals the start of sign-in before the request goes out.
         ViewUtils.dispatch(syncCallbacks.onSyncStarted,null);
-        this.employeeCodeProvider.fetchRecordAsync(
+        this.webApi.signIn(
                 params, new Consumer<WebResult<Employee>>() {
                     @Override
                     public void accept(
@@ -198,7 +198,7 @@ public class AppService {
         params.put("employeeCode", session.getEmployeeStore()
                 .getEmployee().getCode());
         ViewUtils.dispatch(syncCallbacks.syncEmployeeCallback, null);
-        employeeCodeProvider.fetchStaffMembers(params,
+        webApi.fetchEmployee(params,
                 new Consumer<WebResult<Employee>>() {
                     @Override
                     public void accept(
@@ -216,7 +216,7 @@ public class AppService {
         params.put("employeeId", session.getEmployeeStore()
                 .getEmployee().getId());
         ViewUtils.dispatch(syncCallbacks.syncTagsCallback, null);
-        employeeCodeProvider.fetchTeams(params,
+        webApi.fetchTags(params,
                 new Consumer<WebResult<List<LocationTag>>>() {
                     @Override
                     public void accept(
@@ -232,7 +232,7 @@ public class AppService {
         params.put("cause", "5");
         params.put("employeeId", session.getEmployeeStore().getEmployee()
                 .getId());
-        employeeCodeProvider.updateRecord(params,new Consumer<WebResult<CheckRecord>>() {
+        webApi.fetchLastRecord(params,new Consumer<WebResult<CheckRecord>>() {
             @Override
             public void accept(WebResult<CheckRecord> response) {
                 handleResponse(response);
@@ -243,8 +243,8 @@ public class AppService {
             }
         });
     }
-    public BooleanCallback getStatusSettings() {
-        return statusSettings;
+    public BooleanCallback getLocationToggle() {
+        return locationToggle;
     }
     /**
      * The outcome is only logged; nothing else waits on it.
@@ -257,7 +257,7 @@ public class AppService {
         params.put("intendedId", session.getEmployeeStore().getEmployee()
                 .getId());
         params.putAll(PhoneInfo.toMap());
-        this.employeeCodeProvider.checkCredentials(params, new Consumer<Boolean>() {
+        this.webApi.sendPhoneInfo(params, new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 log("phone spec sent", false);
@@ -330,13 +330,13 @@ public class AppService {
                                              double accuracy, String tag) {
         Logger.log("CheckService", "proceed with qr tag");
         Logger.log("CheckService", "creating qr record");
-        final CheckRecord newRecord = ObjectFactory.createNote(session
+        final CheckRecord newRecord = ObjectFactory.createQrRecord(session
                         .getEmployeeStore().getEmployee(),
                 latitude + "", longitude + "", accuracy + "", tag);
         Logger.logFormatted("CheckService", "record created %s",
                 newRecord.toString());
         // validate the record
-        final RecordResult result = geoChecker.createDelete(session
+        final RecordResult result = recordValidator.validateQrCheck(session
                 .getEmployeeStore().getEmployee(), newRecord, session
                 .getRecord());
         Logger.logFormatted("CheckService", "record validation result %s",
@@ -372,12 +372,12 @@ public class AppService {
     public synchronized boolean recordNfcCheck(String uid) {
         Logger.logFormatted("CheckService", "proceed with nfc tag %s", uid);
         Logger.log("CheckService", "creating nfc record");
-        final CheckRecord newRecord = ObjectFactory.createStatus(session
+        final CheckRecord newRecord = ObjectFactory.createNfcRecord(session
                 .getEmployeeStore().getEmployee(), uid);
         Logger.logFormatted("CheckService", "record created %s",
                 newRecord.toString());
         // validate the record
-        final RecordResult result = geoChecker.createUpdate(session
+        final RecordResult result = recordValidator.validateNfcCheck(session
                 .getEmployeeStore().getEmployee(), newRecord, session
                 .getRecord());
         Logger.logFormatted("CheckService", "record validation result {%s}",
@@ -421,19 +421,19 @@ public class AppService {
     }
     /**
      * Same flow as recordQrCheck with two differences: a failed insert also counts as a failure,
-     * and a success also runs checkForRealtime2. Failures are reported as LocationMode.GEO.
+     * and a success also runs checkForRealtime. Failures are reported as LocationMode.GEO.
      */
     public synchronized boolean recordGeoCheck(double latitude, double longitude,
                                   double accuracy) {
         Logger.log("CheckService", "proceed with geo check");
         Logger.log("CheckService", "creating geo record");
-        final CheckRecord newRecord = ObjectFactory.createMessage(session
+        final CheckRecord newRecord = ObjectFactory.createGeoRecord(session
                         .getEmployeeStore().getEmployee(),
                 latitude + "", longitude + "", accuracy + "");
         Logger.logFormatted("CheckService", "record created %s",
                 newRecord.toString());
         // geo check
-        RecordResult result = geoChecker.createInsert(session
+        RecordResult result = recordValidator.validateGeoCheck(session
                 .getEmployeeStore().getEmployee(), newRecord, session
                 .getRecord());
         Logger.logFormatted("CheckService", "record validation result {%s}",
@@ -455,7 +455,7 @@ public class AppService {
                 // record success - update employee state
                 session.updateStatus(newRecord);
                 // check for sync settings for status
-                checkForRealtime2();
+                checkForRealtime();
 
             } else {
                 result = RecordResult.FAILED;
@@ -483,13 +483,12 @@ public class AppService {
     }
     /**
      * Called after updateStatus, so it reads the status just set. It reports true only when the
-     * status value is 1 and the flag is true. The casts assume an Integer status and a Boolean
-     * flag; any other type throws ClassCastException, and a null flag throws on unboxing.
+     * status value is 1 and the flag is true. A null flag throws on unboxing.
      */
-    private void checkForRealtime2() {
+    private void checkForRealtime() {
         Log.e("AppService", " checkForRealtime() -->");
-        boolean onDuty = ((Integer) session.getEmployeeState().getStatus().getValue()).intValue() == 1;
-        statusSettings.setTrackingEnabled(onDuty && (Boolean) session.getEmployeeState().getEnabled().getValue());
+        boolean onDuty = session.getEmployeeState().getStatus().getValue() == 1;
+        locationToggle.setTrackingEnabled(onDuty && session.getEmployeeState().getEnabled().getValue());
     }
     /**
      * Returns the offline result when there is nothing to send, when the device is offline, or
@@ -502,21 +501,21 @@ public class AppService {
         ViewUtils.dispatch(syncCallbacks.syncRecordCallback, null);
         if (params.size() > 0) {
             String errorMessage;
-            if (employeeCodeProvider.isConnected()) {
+            if (webApi.isConnected()) {
                 Logger.log("CheckService", "sending request to online database");
-                WebResult<ResultBody> resultWebResult = employeeCodeProvider.fetchRecord(params);
+                WebResult<ResultBody> resultWebResult = webApi.syncRecords(params);
                 if (resultWebResult != null) {
                     Logger.logFormatted("CheckService",
                             "request result {%s}",
                             resultWebResult.toString());
-                    result = new SyncResult(resultWebResult, recordStore, this, logr);
+                    result = new SyncResult(resultWebResult, recordStore, this, logSink);
                     Logger.logFormatted("CheckService", "result parsed {%s}", result.toString());
                     // On a record fix, a full resend of every stored record runs at once on this
                     // same thread. Its result is dropped, and the first parsed result is still
                     // returned.
                     if (result.isRecordFix()) {
                         ViewUtils.dispatch(responseCallbacks.onCancelNotifications,null);
-                        logr.log("AppService", "{{{{{bad : re-sync}}}}");
+                        logSink.log("AppService", "{{{{{bad : re-sync}}}}");
                         syncNow();
                     }
                     return result;
@@ -541,7 +540,7 @@ public class AppService {
     private void sendRecords() {
         final int recordsCount = recordStore.count();
         Logger.getInstance().log("AppService", new String[]{"sending records"});
-        if (this.employeeCodeProvider.isConnected() && recordsCount > 0) {
+        if (this.webApi.isConnected() && recordsCount > 0) {
             Callbacks.accept(responseCallbacks.pendingCount,recordsCount);
             sendPending(true);
             if (recordStore.count() < recordsCount) sendRecords(); // recursion uses buildRequest(1000)
@@ -569,8 +568,7 @@ public class AppService {
                 }
             }
             if (result.result instanceof CheckRecord) {
-                CheckRecord record = (CheckRecord) result.result;
-                session.saveRecord(record);
+                session.saveRecord((CheckRecord) result.result);
             }
         } else {
             // these error codes clear the local session
@@ -599,30 +597,28 @@ public class AppService {
                 .getAll() : recordStore.getPage(limit);
         Logger.logFormatted("CheckService",
                 "records count {%d}", records.size());
-        HashMap<String, String> resultList = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         if (!records.isEmpty()) {
             log("building request with code : " + session.getEmployeeStore().getEmployee().getCode(), true);
             log("building request with type : " + session.getEmployeeStore().getEmployee().getType(), true);
-            RecordJsonWriter w1 = new RecordJsonWriter((Boolean) session
-                    .getEmployeeStore().getObservables(). getEnabled().getValue());
-            String jsonText = w1.toJsonArray(records);
-            resultList.put("cause", "4");
-            resultList.put("data", jsonText);
-            resultList.put("employeeId", session.getEmployeeStore()
+            RecordJsonWriter writer = new RecordJsonWriter(session
+                    .getEmployeeStore().getObservables().getEnabled().getValue());
+            String jsonText = writer.toJsonArray(records);
+            params.put("cause", "4");
+            params.put("data", jsonText);
+            params.put("employeeId", session.getEmployeeStore()
                     .getEmployee().getId());
             // The status sent for the whole batch comes from the first record only.
-            resultList.put("checkStatus", records.get(0).checkStatus);
-            resultList.put("employeeCode", session.getEmployeeStore().getEmployee().getCode());
-            String res2 = resultList.toString();
+            params.put("checkStatus", records.get(0).checkStatus);
+            params.put("employeeCode", session.getEmployeeStore().getEmployee().getCode());
             // Only the logged copy is changed; the map that is returned keeps the data as written.
-            res2 = res2.replace("\\\"","");
-            Logger.logFormatted("CheckService", "request => %s", res2);
+            Logger.logFormatted("CheckService", "request => %s", params.toString().replace("\\\"",""));
             // Runs after the JSON text is built and before the caller sends the request.
-            recordStore.saveAll(records);
+            recordStore.markSending(records);
         } else {
             logDebug("no records found");
         }
-        return resultList;
+        return params;
     }
     private void logDebug(String s) {
         log(s, false);
@@ -631,17 +627,17 @@ public class AppService {
      * A null message is logged as a fixed text. The employee id is appended only when requested
      * and only when an employee is present.
      */
-    private void log(String s, boolean withEmployeeIdOnly) {
+    private void log(String s, boolean withEmployeeId) {
         if (s == null)
             s = "null reason";
         StringBuilder sb = new StringBuilder(s);
-        if (withEmployeeIdOnly) {
+        if (withEmployeeId) {
             if (getAppState().hasEmployee()) {
                 sb.append(" with id : ");
                 sb.append(session.getEmployeeStore().getEmployee().getId());
             }
         }
-        logr.log("AppService", sb.toString());
+        logSink.log("AppService", sb.toString());
     }
     public class ResponseCallbacks {
         public Consumer<Void> voidCallbackF;

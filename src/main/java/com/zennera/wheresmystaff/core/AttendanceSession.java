@@ -96,7 +96,7 @@ public class AttendanceSession {
         return checker.apply(getEmployeeStore().getObservables());
     }
 
-    public boolean isGeoOnly() {
+    public boolean isCheckedIn() {
         return getEmployeeState().getStatus().getValue() == 1;
     }
 

@@ -62,7 +62,7 @@ public class ApiServiceImpl implements WebApi {
     }
 
     @Override
-    public WebResult<ResultBody> fetchRecord(HashMap<String, String> parameters) {
+    public WebResult<ResultBody> syncRecords(HashMap<String, String> parameters) {
         addAuthToken(parameters);
         // Blocks and returns the parsed result to the caller instead of using a consumer, and
         // parses the body with ResultBodyParser.
@@ -70,10 +70,10 @@ public class ApiServiceImpl implements WebApi {
     }
 
     @Override
-    public void fetchRecordAsync(HashMap<String, String> parameters, final Consumer<WebResult<Employee>> consumer) {
+    public void signIn(HashMap<String, String> parameters, final Consumer<WebResult<Employee>> consumer) {
         addAuthToken(parameters);
         // Every callback below hands its parsed result to the consumer through Callbacks.accept.
-        // This request is built the same way as fetchStaffMembers, and both parse a single
+        // This request is built the same way as fetchEmployee, and both parse a single
         // Employee.
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
                 new ResultCallback<WebResult<Employee>>(new WebResultParser<>(new EmployeeParser())) {
@@ -90,7 +90,7 @@ public class ApiServiceImpl implements WebApi {
     }
 
     @Override
-    public void fetchStaffMembers(HashMap<String, String> parameters, final Consumer<WebResult<Employee>> consumer) {
+    public void fetchEmployee(HashMap<String, String> parameters, final Consumer<WebResult<Employee>> consumer) {
         addAuthToken(parameters);
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
                 new ResultCallback<WebResult<Employee>>(new WebResultParser<>(new EmployeeParser())) {
@@ -102,9 +102,9 @@ public class ApiServiceImpl implements WebApi {
     }
 
     @Override
-    public void fetchTeams(HashMap<String, String> parameters, final Consumer<WebResult<List<LocationTag>>> consumer) {
+    public void fetchTags(HashMap<String, String> parameters, final Consumer<WebResult<List<LocationTag>>> consumer) {
         addAuthToken(parameters);
-        // Teams are parsed with LocationParser into a list of LocationTag.
+        // Tags are parsed with LocationParser into a list of LocationTag.
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
                 new ResultCallback<WebResult<List<LocationTag>>>(new WebResultParser<>(new LocationParser())) {
                     @Override
@@ -115,7 +115,7 @@ public class ApiServiceImpl implements WebApi {
     }
 
     @Override
-    public void updateRecord(HashMap<String, String> parameters, final Consumer<WebResult<CheckRecord>> consumer) {
+    public void fetchLastRecord(HashMap<String, String> parameters, final Consumer<WebResult<CheckRecord>> consumer) {
         addAuthToken(parameters);
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
                 new ResultCallback<WebResult<CheckRecord>>(new WebResultParser<>(new RecordParser())) {
@@ -128,9 +128,9 @@ public class ApiServiceImpl implements WebApi {
     }
 
     @Override
-    public void fetchIdObjects(HashMap<String, String> parameters, final Consumer<WebResult<List<IdObject>>> consumer) {
+    public void fetchCountries(HashMap<String, String> parameters, final Consumer<WebResult<List<IdObject>>> consumer) {
         addAuthToken(parameters);
-        // Id objects and badges share IdObjectParser and produce the same result type.
+        // Countries and domains share IdObjectParser and produce the same result type.
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
                 new ResultCallback<WebResult<List<IdObject>>>(new WebResultParser<>(new IdObjectParser())) {
                     @Override
@@ -141,7 +141,7 @@ public class ApiServiceImpl implements WebApi {
     }
 
     @Override
-    public void fetchBadges(HashMap<String, String> parameters, final Consumer<WebResult<List<IdObject>>> consumer) {
+    public void fetchDomains(HashMap<String, String> parameters, final Consumer<WebResult<List<IdObject>>> consumer) {
         addAuthToken(parameters);
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
                 new ResultCallback<WebResult<List<IdObject>>>(new WebResultParser<>(new IdObjectParser())) {
@@ -153,9 +153,9 @@ public class ApiServiceImpl implements WebApi {
     }
 
     @Override
-    public void fetchRoutes(HashMap<String, String> parameters, final Consumer<WebResult<List<SubscriptionPlan>>> consumer) {
+    public void fetchPlans(HashMap<String, String> parameters, final Consumer<WebResult<List<SubscriptionPlan>>> consumer) {
         addAuthToken(parameters);
-        // Routes come back as SubscriptionPlan objects through PlanParser.
+        // Plans come back as SubscriptionPlan objects through PlanParser.
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
                 new ResultCallback<WebResult<List<SubscriptionPlan>>>(new WebResultParser<>(new PlanParser())) {
                     @Override
@@ -166,7 +166,7 @@ public class ApiServiceImpl implements WebApi {
     }
 
     @Override
-    public void checkSyncFlags(HashMap<String, String> parameters, final Consumer<Pair<Boolean, Boolean>> consumer) {
+    public void checkAvailability(HashMap<String, String> parameters, final Consumer<Pair<Boolean, Boolean>> consumer) {
         addAuthToken(parameters);
         // The body is read once as a string and can't be read again after this.
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new WebCallback() {
@@ -191,7 +191,7 @@ public class ApiServiceImpl implements WebApi {
     }
 
     @Override
-    public void checkServer(HashMap<String, String> parameters, final Consumer<Boolean> monitor) {
+    public void register(HashMap<String, String> parameters, final Consumer<Boolean> consumer) {
         addAuthToken(parameters);
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new WebCallback() {
             @Override
@@ -199,13 +199,13 @@ public class ApiServiceImpl implements WebApi {
                 super.onResponse(response);
                 // check the response value; delivered on the main thread, since the register
                 // screen shows its result from it
-                ViewUtils.dispatch(monitor, response.body().string().contains("true"));
+                ViewUtils.dispatch(consumer, response.body().string().contains("true"));
             }
         });
     }
 
     @Override
-    public void checkCredentials(HashMap<String, String> parameters, final Consumer<Boolean> consumer) {
+    public void sendPhoneInfo(HashMap<String, String> parameters, final Consumer<Boolean> consumer) {
         addAuthToken(parameters);
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters, new WebCallback() {
             @Override
@@ -220,9 +220,9 @@ public class ApiServiceImpl implements WebApi {
     }
 
     @Override
-    public void fetchShifts(HashMap<String, String> parameters, final Consumer<WebResult<List<AttendanceRecord>>> consumer) {
+    public void fetchHistory(HashMap<String, String> parameters, final Consumer<WebResult<List<AttendanceRecord>>> consumer) {
         addAuthToken(parameters);
-        // Shifts are parsed with AttendanceParser into a list of AttendanceRecord.
+        // History entries are parsed with AttendanceParser into a list of AttendanceRecord.
         HttpClient.getInstance().postAsync(URL_API_SERVER, parameters,
                 new ResultCallback<WebResult<List<AttendanceRecord>>>(new WebResultParser<>(new AttendanceParser())) {
                     @Override

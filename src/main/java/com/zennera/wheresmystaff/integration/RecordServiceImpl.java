@@ -75,19 +75,15 @@ public class RecordServiceImpl implements StaffStore {
         return recordDao.checkDao.getPage(limit);
     }
 
-    /**
-     * Deletes only the first row; purge() and refresh() call deleteSent() and deleteAll()
-     * instead.
-     */
     @Override
-    public void clear() {
+    public void deleteFirst() {
         Logger.getInstance().log("DatabaseService", "Fixing database records");
         recordDao.checkDao.deleteFirst();
     }
 
     @Override
-    public void saveAll(List<CheckRecord> records) {
-        recordDao.checkDao.sendAll(records);
+    public void markSending(List<CheckRecord> records) {
+        recordDao.checkDao.markSending(records);
     }
 
     @Override
@@ -97,13 +93,13 @@ public class RecordServiceImpl implements StaffStore {
     }
 
     @Override
-    public void purge() {
+    public void deleteSent() {
         int rows = recordDao.checkDao.deleteSent();
         Logger.getInstance().log("DatabaseService", "removed rows : " + rows);
     }
 
     @Override
-    public void refresh() {
+    public void deleteAll() {
         Logger.getInstance().log("DatabaseService", "clearing records database");
         recordDao.checkDao.deleteAll();
     }

@@ -34,11 +34,11 @@ public class BootCompleteService extends BroadcastReceiver {
                 // A status of 1 counts as checked in; any other value does not.
                 boolean isCheckedIn = staffModel.getStatus().getValue() == 1 ? true:false;
                 boolean isRealTime = staffModel.getEnabled().getValue();
-                boolean isGeo = AppService.getInstance().getAppState().hasRecordFlag();
+                boolean isGeo = AppService.getInstance().getAppState().isLastRecordGeo();
 
                 // Tracking resumes only when checked in, real-time and geo are all enabled;
                 // otherwise it is switched off.
-                AppService.getInstance().getStatusSettings().setTrackingEnabled(isCheckedIn && isRealTime && isGeo);
+                AppService.getInstance().getLocationToggle().setTrackingEnabled(isCheckedIn && isRealTime && isGeo);
 
                 Logger.getInstance().log("BootCompleteService","IsCheckedIn: "+isCheckedIn);
                 Logger.getInstance().log("BootCompleteService","isRealTime: "+isRealTime);

@@ -148,14 +148,14 @@ public class LocationIntentService extends Service implements
         Logger.init(this);
         Preferences.init(this);
         Logger.getInstance().log("location-background",currentLocation.toString());
-        if(AppService.getInstance().getAppState().isReady()){
+        if(AppService.getInstance().getAppState().isTrackingEnabled()){
 
             EmployeeServiceFactory.getInstance().getService()
                     .saveGeoRecord(currentLocation.getLatitude(),currentLocation.getLongitude(),currentLocation.getAccuracy());
 
         } else{
             // With tracking off, the fix is dropped and the tracker is disabled instead.
-            AppService.getInstance().getStatusSettings().setTrackingEnabled(false);
+            AppService.getInstance().getLocationToggle().setTrackingEnabled(false);
         }
     }
 

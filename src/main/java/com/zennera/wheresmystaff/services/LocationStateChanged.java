@@ -18,7 +18,7 @@ public class LocationStateChanged extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         EmployeeServiceFactory.init(context);
-        if(!LocationStatus.get(context).isLocationEnabled() && AppService.getInstance().getAppState().isReady()){
+        if(!LocationStatus.get(context).isLocationEnabled() && AppService.getInstance().getAppState().isTrackingEnabled()){
             Intent turnOnLocation = new Intent(context,TransparentActivity.class);
             // Required to start an activity from a receiver context, which has no task of its own.
             turnOnLocation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

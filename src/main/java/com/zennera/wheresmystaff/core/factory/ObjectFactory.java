@@ -6,7 +6,7 @@ import com.zennera.wheresmystaff.lib_zennera.core.util.DateUtils;
 
 /**
  * CheckRecord arguments are positional: id, userId, type, latitude, longitude, accuracy,
- * checkStatus, isSent, createDate, feedback, task, tagId, the provider text in copyWithText,
+ * checkStatus, isSent, createDate, feedback, task, tagId, tryToSend,
  * isRealTime. New records use id "-1".
  */
 public class ObjectFactory {
@@ -16,7 +16,7 @@ public class ObjectFactory {
 		String getText();
 	}
 
-	public static CheckRecord createLocationWithLabel(Employee employee, double latitude, double longitude, double accuracy, String label) {
+	public static CheckRecord createLocationWithDate(Employee employee, double latitude, double longitude, double accuracy, String createDate) {
 		return new CheckRecord(
 				"-1",
 				employee.getId(),
@@ -26,7 +26,7 @@ public class ObjectFactory {
 				"" + accuracy,
 				"-1",
 				"-1",
-				label,
+				createDate,
 				"None",
 				"None",
 				"0",
@@ -58,26 +58,26 @@ public class ObjectFactory {
 		);
 	}
 
-	public static CheckRecord createNote(Employee employee, String data, String feedback, String imageUrl, String note) {
+	public static CheckRecord createQrRecord(Employee employee, String latitude, String longitude, String accuracy, String tagId) {
 		return new CheckRecord(
 				"-1",
 				employee.getId(),
 				"2",
-				data,
-				feedback,
-				imageUrl,
+				latitude,
+				longitude,
+				accuracy,
 				flip(employee),
 				"0",
 				DateUtils.now(),
 				"None",
 				"None",
-				note,
+				tagId,
 				"0",
 				employee.enabled
 		);
 	}
 
-	public static CheckRecord createStatus(Employee employee, String status) {
+	public static CheckRecord createNfcRecord(Employee employee, String tagId) {
 		return new CheckRecord(
 				"-1",
 				employee.getId(),
@@ -90,7 +90,7 @@ public class ObjectFactory {
 				DateUtils.now(),
 				"None",
 				"None",
-				status,
+				tagId,
 				"0",
 				employee.enabled
 		);
@@ -100,7 +100,7 @@ public class ObjectFactory {
 	 * Type "1". checkStatus is the opposite of the employee's current one, and isRealTime follows
 	 * employee.enabled.
 	 */
-	public static CheckRecord createMessage(Employee employee, String latitude, String longitude, String accuracy) {
+	public static CheckRecord createGeoRecord(Employee employee, String latitude, String longitude, String accuracy) {
 		return new CheckRecord(
 				"-1",
 				employee.getId(),
@@ -127,7 +127,7 @@ public class ObjectFactory {
 	/**
 	 * Only the value after tagId comes from the provider, and getText is called once per copy.
 	 */
-	public static CheckRecord copyWithText(CheckRecord in, TextProvider provider) {
+	public static CheckRecord copyWithTryToSend(CheckRecord in, TextProvider provider) {
 		return new CheckRecord(
 				in.id,
 				in.userId,

@@ -1,9 +1,9 @@
 package com.zennera.wheresmystaff.core.sync;
 
 /**
- * Receives a single true or false outcome when an operation completes.
+ * Switches background location tracking on or off.
  */
 public interface BooleanCallback {
 
-	void setTrackingEnabled(boolean val);
+	void setTrackingEnabled(boolean enabled);
 }

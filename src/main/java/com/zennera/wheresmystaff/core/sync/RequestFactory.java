@@ -5,14 +5,14 @@ import com.zennera.wheresmystaff.core.objects.CheckRecord;
 import com.zennera.wheresmystaff.core.objects.Employee;
 
 /**
- * Each method builds a RecordResult from the employee, the record and a second record passed as
- * fix.
+ * Each method validates a new check record against the employee and the last record, returning
+ * the first failing RecordResult or SUCCESS.
  */
 public interface RequestFactory {
 
-	RecordResult createInsert(Employee employee, CheckRecord data, CheckRecord fix);
+	RecordResult validateGeoCheck(Employee employee, CheckRecord record, CheckRecord lastRecord);
 
-	RecordResult createUpdate(Employee employee, CheckRecord data, CheckRecord fix);
+	RecordResult validateNfcCheck(Employee employee, CheckRecord record, CheckRecord lastRecord);
 
-	RecordResult createDelete(Employee employee, CheckRecord data, CheckRecord fix);
+	RecordResult validateQrCheck(Employee employee, CheckRecord record, CheckRecord lastRecord);
 }

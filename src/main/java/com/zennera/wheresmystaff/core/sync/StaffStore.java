@@ -5,23 +5,23 @@ import com.zennera.wheresmystaff.core.objects.CheckRecord;
 import java.util.List;
 
 /**
- * SyncResult calls purge on a successful result and clear on a fix.
+ * SyncResult calls deleteSent on a successful result and deleteFirst on a fix.
  */
 public interface StaffStore {
 
 	long insert(CheckRecord data);
 
-	List<CheckRecord> getPage(int skip);
+	List<CheckRecord> getPage(int limit);
 
-	void clear();
+	void deleteFirst();
 
-	void saveAll(List<CheckRecord> data);
+	void markSending(List<CheckRecord> data);
 
 	List<CheckRecord> getAll();
 
-	void purge();
+	void deleteSent();
 
-	void refresh();
+	void deleteAll();
 
 	int count();
 

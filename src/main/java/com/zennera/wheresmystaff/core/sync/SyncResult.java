@@ -36,12 +36,12 @@ public class SyncResult {
 		if (this.webResult != null) {
 			this.syncType = SyncType.ONLINE;
 
-			// Purge runs before any of the status checks below, whatever code the result carries.
+			// deleteSent runs before any of the status checks below, whatever code the result carries.
 			if (webResult.success) {
 
 				if (log != null) log.log("SyncResult", "deleting database record");
 
-				staffStore.purge();
+				staffStore.deleteSent();
 			}
 
 			// The four status checks compare one code against different values, so at most one of
@@ -57,7 +57,7 @@ public class SyncResult {
 					for (CheckRecord data : staffStore.getAll()) log.log("SyncResult", data.toString());
 				}
 
-				staffStore.clear();
+				staffStore.deleteFirst();
 
 				if (log != null) {
 
@@ -67,18 +67,18 @@ public class SyncResult {
 				}
 			}
 
-			if (isDeleteRecord()) {
-				staffStore.refresh();
+			if (isEmployeeTypeChanged()) {
+				staffStore.deleteAll();
 				appService.updateEmployee();
 				ViewUtils.invokeCallback(appService.validationCallbacks.onEmployeeTypeChanged, null);
 			}
 
-			if (isRecordSaved()) {
+			if (isEmployeeCodeChanged()) {
 				appService.clearSession();
 				ViewUtils.invokeCallback(appService.validationCallbacks.onEmployeeCodeChanged, null);
 			}
 
-			if (isRecordMissing()) {
+			if (isEmployeeDeleted()) {
 				appService.clearSession();
 				ViewUtils.invokeCallback(appService.validationCallbacks.onEmployeeDeleted, null);
 			}
@@ -95,15 +95,15 @@ public class SyncResult {
 	}
 
 	// The following checks compare the server's status code against fixed values.
-	public boolean isDeleteRecord() {
+	public boolean isEmployeeTypeChanged() {
 		return webResult != null && webResult.getError().code == 99994;
 	}
 
-	public boolean isRecordSaved() {
+	public boolean isEmployeeCodeChanged() {
 		return webResult != null && webResult.getError().code == 99992;
 	}
 
-	public boolean isRecordMissing() {
+	public boolean isEmployeeDeleted() {
 		return webResult != null && webResult.getError().code == 99991;
 	}
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Every call takes its request parameters as a string map. All methods but isConnected and
- * fetchRecord report through a callback.
+ * syncRecords report through a callback.
  */
 public interface WebApi {
 
@@ -27,30 +27,30 @@ public interface WebApi {
 	 * Returns its result to the caller instead of through a callback, so the caller waits for it.
 	 * SyncResult is built from this result type.
 	 */
-	WebResult<ResultBody> fetchRecord(HashMap<String, String> params);
+	WebResult<ResultBody> syncRecords(HashMap<String, String> params);
 
-	void checkCredentials(HashMap<String, String> params, Consumer<Boolean> callback);
+	void sendPhoneInfo(HashMap<String, String> params, Consumer<Boolean> callback);
 
-	void fetchStaffMembers(HashMap<String, String> params, Consumer<WebResult<Employee>> callback);
+	void fetchEmployee(HashMap<String, String> params, Consumer<WebResult<Employee>> callback);
 
-	void checkServer(HashMap<String, String> params, Consumer<Boolean> callback);
+	void register(HashMap<String, String> params, Consumer<Boolean> callback);
 
-	void fetchShifts(HashMap<String, String> params, Consumer<WebResult<List<AttendanceRecord>>> callback);
+	void fetchHistory(HashMap<String, String> params, Consumer<WebResult<List<AttendanceRecord>>> callback);
 
-	void fetchTeams(HashMap<String, String> params, Consumer<WebResult<List<LocationTag>>> callback);
+	void fetchTags(HashMap<String, String> params, Consumer<WebResult<List<LocationTag>>> callback);
 
-	void updateRecord(HashMap<String, String> params, Consumer<WebResult<CheckRecord>> callback);
+	void fetchLastRecord(HashMap<String, String> params, Consumer<WebResult<CheckRecord>> callback);
 
-	void fetchIdObjects(HashMap<String, String> params, Consumer<WebResult<List<IdObject>>> callback);
+	void fetchCountries(HashMap<String, String> params, Consumer<WebResult<List<IdObject>>> callback);
 
-	void fetchBadges(HashMap<String, String> params, Consumer<WebResult<List<IdObject>>> callback);
+	void fetchDomains(HashMap<String, String> params, Consumer<WebResult<List<IdObject>>> callback);
 
-	void fetchRecordAsync(HashMap<String, String> params, Consumer<WebResult<Employee>> callback);
+	void signIn(HashMap<String, String> params, Consumer<WebResult<Employee>> callback);
 
-	void fetchRoutes(HashMap<String, String> params, Consumer<WebResult<List<SubscriptionPlan>>> callback);
+	void fetchPlans(HashMap<String, String> params, Consumer<WebResult<List<SubscriptionPlan>>> callback);
 
 	/**
 	 * Both flags arrive together in one Pair.
 	 */
-	void checkSyncFlags(HashMap<String, String> params, Consumer<Pair<Boolean, Boolean>> callback);
+	void checkAvailability(HashMap<String, String> params, Consumer<Pair<Boolean, Boolean>> callback);
 }

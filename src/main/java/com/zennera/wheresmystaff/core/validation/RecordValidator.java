@@ -20,22 +20,22 @@ public abstract class RecordValidator implements RequestFactory {
 
     /**
      * findTag must return a tag here, because its fields are read without a null check.
-     * createDelete reaches this only after createUpdate has confirmed the tag exists.
+     * validateQrCheck reaches this only after validateNfcCheck has confirmed the tag exists.
      */
     private RecordResult checkRange(Employee employee, CheckRecord record){
-        LocationTag tag2 = findTag(record.tagId);
-        Logger.getInstance().log("RecordValidation", new String[]{"check range {" + record.latitude+","+record.longitude+","+tag2.latitude+","+tag2.longitude+"}"});
-        Logger.getInstance().log("RecordValidation", new String[]{"range is : " + GeoUtils.distance(record.latitude, record.longitude, tag2.latitude, tag2.longitude), "acc : "+ record.accuracy});
+        LocationTag tag = findTag(record.tagId);
+        Logger.getInstance().log("RecordValidation", new String[]{"check range {" + record.latitude+","+record.longitude+","+tag.latitude+","+tag.longitude+"}"});
+        Logger.getInstance().log("RecordValidation", new String[]{"range is : " + GeoUtils.distance(record.latitude, record.longitude, tag.latitude, tag.longitude), "acc : "+ record.accuracy});
 
         // Both the record's accuracy and the employee's allowed range go into the range test.
-        if(GeoUtils.isInRange(record.latitude, record.longitude, tag2.latitude, tag2.longitude, record.accuracy, employee.getAllowedRange())){
+        if(GeoUtils.isInRange(record.latitude, record.longitude, tag.latitude, tag.longitude, record.accuracy, employee.getAllowedRange())){
             return RecordResult.SUCCESS;
         } else return RecordResult.LOCATION_OUTSIDE_RANGE;
     }
 
 
     @Override
-    public RecordResult createInsert(Employee employee, CheckRecord record, CheckRecord lastRecord) {
+    public RecordResult validateGeoCheck(Employee employee, CheckRecord record, CheckRecord lastRecord) {
         Logger.log("RecordValidation", "new record : " + record.toString());
         if (lastRecord != null) {
             Logger.log("RecordValidation", "old record : " + lastRecord.toString());
@@ -63,7 +63,7 @@ public abstract class RecordValidator implements RequestFactory {
     }
 
     @Override
-    public RecordResult createUpdate(Employee employee, CheckRecord record, CheckRecord lastRecord) {
+    public RecordResult validateNfcCheck(Employee employee, CheckRecord record, CheckRecord lastRecord) {
         Logger.log("RecordValidation", "new record : " + record.toString());
 
         if (lastRecord != null) {
@@ -98,17 +98,17 @@ public abstract class RecordValidator implements RequestFactory {
     }
 
     @Override
-    public RecordResult createDelete(Employee employee, CheckRecord record, CheckRecord lastRecord) {
-        // Same check-out bypass as in createUpdate, so the range check is skipped as well.
+    public RecordResult validateQrCheck(Employee employee, CheckRecord record, CheckRecord lastRecord) {
+        // Same check-out bypass as in validateNfcCheck, so the range check is skipped as well.
         if(record.checkStatus.equals("0") && employee.getCheckOutValidation().equals("false")){
             return RecordResult.SUCCESS;
         }
 
-        // The checks run in order: insert, update, then range. Range comes last because it needs
-        // the tag that createUpdate verified.
-        RecordResult result = createInsert(employee, record, lastRecord);
+        // The checks run in order: geo, NFC, then range. Range comes last because it needs
+        // the tag that validateNfcCheck verified.
+        RecordResult result = validateGeoCheck(employee, record, lastRecord);
         if(result == RecordResult.SUCCESS){
-            result = createUpdate(employee, record, lastRecord);
+            result = validateNfcCheck(employee, record, lastRecord);
         }
         if(result == RecordResult.SUCCESS){
              result = checkRange(employee, record);

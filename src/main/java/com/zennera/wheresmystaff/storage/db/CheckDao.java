@@ -79,9 +79,9 @@ public class CheckDao extends DatabaseTable<CheckRecord> {
      * Each record is updated on its own with no transaction, so a failure partway leaves the
      * earlier rows already updated.
      */
-    public void sendAll(List<CheckRecord> checkRecords) {
+    public void markSending(List<CheckRecord> checkRecords) {
         for (CheckRecord checkRecord : checkRecords) {
-            CheckRecord copy = ObjectFactory.copyWithText(checkRecord,
+            CheckRecord copy = ObjectFactory.copyWithTryToSend(checkRecord,
                     () -> String.valueOf(1));
             updateRecord(copy);
         }

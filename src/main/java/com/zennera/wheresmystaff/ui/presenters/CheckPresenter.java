@@ -272,7 +272,7 @@ public class CheckPresenter implements View.OnClickListener {
     public void onCheckClicked() {
         // Check type "1" (of the record checked in with) records a location-only geo check with no
         // scan. Any other value needs a tag or QR code first.
-        if (appState.hasRecordFlag()) {
+        if (appState.isLastRecordGeo()) {
             startLocationWait();
         } else {
             startCheck();
@@ -299,7 +299,7 @@ public class CheckPresenter implements View.OnClickListener {
             updateCheckNotification(1);
             // Tracking is only switched here on check in. Checking out leaves the tracking setting
             // as it was.
-            AppService.getInstance().getStatusSettings().setTrackingEnabled(appState.isRealTime() && appState.hasRecordFlag());
+            AppService.getInstance().getLocationToggle().setTrackingEnabled(appState.isRealTime() && appState.isLastRecordGeo());
         } else {
             updateCheckNotification(0);
         }

@@ -158,7 +158,7 @@ public class RegisterAccountFragment extends BaseLogFragment {
 
         EmployeeServiceFactory.init(getActivity());
         adapter.add(loadingItem);
-        AppService.getInstance().fetchIdObjects(new Consumer<WebResult<List<IdObject>>>() {
+        AppService.getInstance().fetchCountries(new Consumer<WebResult<List<IdObject>>>() {
             @Override
             public void accept(WebResult<List<IdObject>> response) {
                 if (!NullCheck.anyNull(adapter)) {

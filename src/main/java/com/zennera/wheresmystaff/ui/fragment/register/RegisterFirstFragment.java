@@ -96,7 +96,7 @@ public class RegisterFirstFragment extends BaseLogFragment {
         EmployeeServiceFactory.init(getActivity());
         adapter.add(loadingItem);
 
-        AppService.getInstance().fetchTagIds(new Consumer<WebResult<List<IdObject>>>() {
+        AppService.getInstance().fetchDomains(new Consumer<WebResult<List<IdObject>>>() {
             @Override
             public void accept(WebResult<List<IdObject>> result) {
                 if(!NullCheck.anyNull(adapter)) {

@@ -65,7 +65,7 @@ public class RegisterPlanFragment extends BaseLogFragment {
         // Without a cache the plans are fetched and shown when the callback arrives. Otherwise
         // they are drawn at once.
         if(cachedPlans==null)
-            AppService.getInstance().fetchDepartments(new PlansLoadedCallback());
+            AppService.getInstance().fetchPlans(new PlansLoadedCallback());
         else showPlans();
     }
 

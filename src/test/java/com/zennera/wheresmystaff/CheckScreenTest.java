@@ -269,7 +269,7 @@ public class CheckScreenTest extends AppTestBase {
         records("tag202", 1);
         server.changeType("tag202", "1");
         service.updateEmployee();
-        waitFor("type refreshed", () -> service.getAppState().getSession().getEmployeeState().getRank().getValue() == 1);
+        waitFor("type refreshed", () -> service.getAppState().getSession().getEmployeeState().getType().getValue() == 1);
         waitPanel(null);
         geoCheck(33.8937, 35.5016);
         waitPanel("This check type is not allowed");
@@ -298,7 +298,7 @@ public class CheckScreenTest extends AppTestBase {
         server.changeType("geo101", "2");
         geoCheck(33.8938, 35.5018);
         waitFor("dialog", () -> "Your check type was changed by your company.".equals(dialogMessage()));
-        waitFor("employee refreshed", () -> service.getAppState().getSession().getEmployeeState().getRank().getValue() == 2);
+        waitFor("employee refreshed", () -> service.getAppState().getSession().getEmployeeState().getType().getValue() == 2);
         assertTrue(service.getAppState().hasEmployee());
     }
 

@@ -71,7 +71,7 @@ public class ServerCallsTest extends AppTestBase {
         AppService s = signIn("geo101");
         server.changeType("geo101", "3");
         assertTrue(this.<WebResult<Employee>>result("employee", c -> { s.responseCallbacks.employeeResult = c; s.updateEmployee(); }).success);
-        assertEquals(3, (int) s.getAppState().getSession().getEmployeeState().getRank().getValue());
+        assertEquals(3, (int) s.getAppState().getSession().getEmployeeState().getType().getValue());
         WebResult<List<LocationTag>> tags = result("tags", c -> { s.responseCallbacks.tagsResult = c; s.updateTags(); });
         assertEquals(3, tags.result.size());
         assertEquals("gate-qr-01", GeoDatabase.getInstance().tagDao.selectAll().get(1).code);

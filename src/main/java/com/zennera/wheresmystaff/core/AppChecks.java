@@ -50,7 +50,7 @@ public class AppChecks {
 
     public boolean isRealTime() {
 
-        return session.getEmployeeState().getEnabled().getValue();
+        return session.getEmployeeState().getRealTime().getValue();
     }
 
     public boolean isTrackingEnabled(){
@@ -150,7 +150,7 @@ public class AppChecks {
 
     public LocationMode getLocationMode() {
         // Rank 1 maps to GEO and 2 to TAG. Any other rank maps to BOTH.
-        switch (session.getEmployeeStore().getObservables().getRank().getValue()) {
+        switch (session.getEmployeeStore().getObservables().getType().getValue()) {
 
             case 1:
                 return LocationMode.GEO;

@@ -488,7 +488,7 @@ public class AppService {
     private void checkForRealtime() {
         Log.e("AppService", " checkForRealtime() -->");
         boolean onDuty = session.getEmployeeState().getStatus().getValue() == 1;
-        locationToggle.setTrackingEnabled(onDuty && session.getEmployeeState().getEnabled().getValue());
+        locationToggle.setTrackingEnabled(onDuty && session.getEmployeeState().getRealTime().getValue());
     }
     /**
      * Returns the offline result when there is nothing to send, when the device is offline, or
@@ -602,7 +602,7 @@ public class AppService {
             log("building request with code : " + session.getEmployeeStore().getEmployee().getCode(), true);
             log("building request with type : " + session.getEmployeeStore().getEmployee().getType(), true);
             RecordJsonWriter writer = new RecordJsonWriter(session
-                    .getEmployeeStore().getObservables().getEnabled().getValue());
+                    .getEmployeeStore().getObservables().getRealTime().getValue());
             String jsonText = writer.toJsonArray(records);
             params.put("cause", "4");
             params.put("data", jsonText);

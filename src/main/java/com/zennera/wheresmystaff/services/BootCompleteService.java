@@ -29,11 +29,11 @@ public class BootCompleteService extends BroadcastReceiver {
             MainActivity.setupNotificationChannel(context);
             //if user already logged in
             if(AppService.getInstance().getAppState().hasEmployee()){
-                StaffModel.ObservableFields staffModel = AppService.getInstance().getAppState().getSession().getEmployeeState();
+                StaffModel.ObservableFields employeeState = AppService.getInstance().getAppState().getSession().getEmployeeState();
 
                 // A status of 1 counts as checked in; any other value does not.
-                boolean isCheckedIn = staffModel.getStatus().getValue() == 1 ? true:false;
-                boolean isRealTime = staffModel.getEnabled().getValue();
+                boolean isCheckedIn = employeeState.getStatus().getValue() == 1;
+                boolean isRealTime = employeeState.getRealTime().getValue();
                 boolean isGeo = AppService.getInstance().getAppState().isLastRecordGeo();
 
                 // Tracking resumes only when checked in, real-time and geo are all enabled;
@@ -43,7 +43,7 @@ public class BootCompleteService extends BroadcastReceiver {
                 Logger.getInstance().log("BootCompleteService","IsCheckedIn: "+isCheckedIn);
                 Logger.getInstance().log("BootCompleteService","isRealTime: "+isRealTime);
                 Logger.getInstance().log("BootCompleteService","isGeo: "+isGeo);
-                if(staffModel.getStatus().getValue() == 1){
+                if(isCheckedIn){
 
                     NotificationHelper.show(context,
                             context.getString(R.string.notification_title),

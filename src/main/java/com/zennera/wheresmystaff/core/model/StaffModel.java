@@ -20,14 +20,14 @@ public class StaffModel {
 
 		protected ObservableValue<String> address = new ObservableValue<>("");
 		protected ObservableValue<String> notes = new ObservableValue<>("");
-		protected ObservableValue<Integer> rank = new ObservableValue<>(0);
+		protected ObservableValue<Integer> type = new ObservableValue<>(0);
 		protected ObservableValue<String> detail = new ObservableValue<>("");
 		protected ObservableValue<Double> latitude = new ObservableValue<>(0.0);
 		protected ObservableValue<Double> longitude = new ObservableValue<>(0.0);
-		protected ObservableValue<Boolean> enabled = new ObservableValue<>(false);
+		protected ObservableValue<Boolean> realTime = new ObservableValue<>(false);
 		protected ObservableValue<Double> distance = new ObservableValue<>(0.0);
-		protected ObservableValue<Boolean> active = new ObservableValue<>(false);
-		protected ObservableValue<Boolean> flagged = new ObservableValue<>(false);
+		protected ObservableValue<Boolean> checkOutValidation = new ObservableValue<>(false);
+		protected ObservableValue<Boolean> forceQr = new ObservableValue<>(false);
 
 		/**
 		 * Reads the outer staff, so StaffModel must assign it before building this. With no staff,
@@ -42,14 +42,14 @@ public class StaffModel {
 
 				this.address = new ObservableValue<>(staff.address);
 				this.notes = new ObservableValue<>(staff.notes);
-				this.rank = new ObservableValue<>(ParseUtils.toInt(staff.rank));
+				this.type = new ObservableValue<>(ParseUtils.toInt(staff.rank));
 				this.detail = new ObservableValue<>(staff.detail);
 				this.latitude = new ObservableValue<>(ParseUtils.toDouble(staff.latitude));
 				this.longitude = new ObservableValue<>(ParseUtils.toDouble(staff.longitude));
-				this.enabled = new ObservableValue<>(ParseUtils.toBoolean(staff.enabled));
+				this.realTime = new ObservableValue<>(ParseUtils.toBoolean(staff.enabled));
 				this.distance = new ObservableValue<>(ParseUtils.toDouble(staff.distance));
-				this.active = new ObservableValue<>(ParseUtils.toBoolean(staff.active));
-				this.flagged = new ObservableValue<>(ParseUtils.toBoolean(staff.flagged));
+				this.checkOutValidation = new ObservableValue<>(ParseUtils.toBoolean(staff.active));
+				this.forceQr = new ObservableValue<>(ParseUtils.toBoolean(staff.flagged));
 			}
 		}
 
@@ -76,9 +76,9 @@ public class StaffModel {
 			this.status.setValue(status);
 		}
 
-		public void setRank(Integer rank) {
-			StaffModel.this.staff.rank = String.valueOf(rank);
-			this.rank.setValue(rank);
+		public void setType(Integer type) {
+			StaffModel.this.staff.rank = String.valueOf(type);
+			this.type.setValue(type);
 		}
 
 		public void setDetail(String detail) {
@@ -96,9 +96,9 @@ public class StaffModel {
 			this.longitude.setValue(longitude);
 		}
 
-		public void setEnabled(Boolean enabled) {
-			StaffModel.this.staff.enabled = String.valueOf(enabled);
-			this.enabled.setValue(enabled);
+		public void setRealTime(Boolean realTime) {
+			StaffModel.this.staff.enabled = String.valueOf(realTime);
+			this.realTime.setValue(realTime);
 		}
 
 		public void setDistance(Double distance) {
@@ -106,9 +106,9 @@ public class StaffModel {
 			this.distance.setValue(distance);
 		}
 
-		public void setActive(Boolean active) {
-			StaffModel.this.staff.active = String.valueOf(active);
-			this.active.setValue(active);
+		public void setCheckOutValidation(Boolean checkOutValidation) {
+			StaffModel.this.staff.active = String.valueOf(checkOutValidation);
+			this.checkOutValidation.setValue(checkOutValidation);
 		}
 
 		public void setNotes(String notes) {
@@ -131,26 +131,26 @@ public class StaffModel {
 			this.number.setValue(number);
 		}
 
-		public void setFlagged(Boolean flagged) {
-			StaffModel.this.staff.flagged = String.valueOf(flagged);
-			this.flagged.setValue(flagged);
+		public void setForceQr(Boolean forceQr) {
+			StaffModel.this.staff.flagged = String.valueOf(forceQr);
+			this.forceQr.setValue(forceQr);
 		}
 
 
-		public ObservableValue<Boolean> getActive() {
-			return active;
+		public ObservableValue<Boolean> getCheckOutValidation() {
+			return checkOutValidation;
 		}
 
-		public ObservableValue<Boolean> getEnabled() {
-			return enabled;
+		public ObservableValue<Boolean> getRealTime() {
+			return realTime;
 		}
 
-		public ObservableValue<Boolean> getFlagged() {
-			return flagged;
+		public ObservableValue<Boolean> getForceQr() {
+			return forceQr;
 		}
 
-		public ObservableValue<Integer> getRank() {
-			return rank;
+		public ObservableValue<Integer> getType() {
+			return type;
 		}
 
 	}
@@ -202,7 +202,7 @@ public class StaffModel {
 		);
 
 		// rank
-		observables.setRank(
+		observables.setType(
 				ParseUtils.toInt(staff.rank)
 		);
 
@@ -242,7 +242,7 @@ public class StaffModel {
 		);
 
 		// enabled
-		observables.setEnabled(
+		observables.setRealTime(
 				ParseUtils.toBoolean(staff.enabled)
 		);
 
@@ -252,7 +252,7 @@ public class StaffModel {
 		);
 
 		// active
-		observables.setActive(
+		observables.setCheckOutValidation(
 				ParseUtils.toBoolean(staff.active)
 		);
 
@@ -262,7 +262,7 @@ public class StaffModel {
 		);
 
 		// flagged
-		observables.setFlagged(
+		observables.setForceQr(
 				ParseUtils.toBoolean(staff.flagged)
 		);
 	}

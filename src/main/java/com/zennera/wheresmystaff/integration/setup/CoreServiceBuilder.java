@@ -30,12 +30,12 @@ public class CoreServiceBuilder {
 
                     @Override
                     public Employee get() {
-                        return Preferences.getInstance().getUserPath();
+                        return Preferences.getInstance().getEmployee();
                     }
 
                     @Override
                     public void set(Employee employee) {
-                        Preferences.getInstance().setUserPath(employee);
+                        Preferences.getInstance().setEmployee(employee);
                     }
                 }, new Accessor<List<LocationTag>>() {
             @Override
@@ -48,8 +48,8 @@ public class CoreServiceBuilder {
                 // set replaces the whole tag table: it is cleared, then each tag is inserted in
                 // list order. An empty list leaves the table empty.
                 GeoDatabase.getInstance().tagDao.deleteAll();
-                for (LocationTag tag2 : tags) {
-                    GeoDatabase.getInstance().tagDao.insert(tag2);
+                for (LocationTag tag : tags) {
+                    GeoDatabase.getInstance().tagDao.insert(tag);
                 }
             }
         }, new Accessor<CheckRecord>() {
@@ -66,8 +66,8 @@ public class CoreServiceBuilder {
             @Override
             public Boolean apply(StaffModel.ObservableFields observableFields) {
                 // Check-in is allowed only when DeviceChecks reports NFC available and the
-                // flagged field is false. Either one failing gives false.
-                return DeviceChecks.hasNfc(context) && !observableFields.getFlagged().getValue();
+                // employee is not forced to scan QR codes. Either one failing gives false.
+                return DeviceChecks.hasNfc(context) && !observableFields.getForceQr().getValue();
             }
         });
 

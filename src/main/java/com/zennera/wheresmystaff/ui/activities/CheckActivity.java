@@ -250,11 +250,11 @@ public class CheckActivity extends NfcLocationActivity
         StaffModel.ObservableFields profile = AppService.getInstance().getAppState().getSession().getEmployeeState();
         // Updates stop only when check mode is 2, the device has NFC and the employee is not
         // flagged to scan QR codes. Every other combination leaves updates as they are.
-        if (profile.getRank().getValue() == LocationMode.TAG.value)
+        if (profile.getType().getValue() == LocationMode.TAG.value)
         {
             if (isNfcSupported())
             {
-                if (!profile.getFlagged().getValue())
+                if (!profile.getForceQr().getValue())
                     stopRequestingUpdates();
             }
         }
@@ -467,7 +467,7 @@ public class CheckActivity extends NfcLocationActivity
         HttpClient.getInstance().setErrorHandler(new NoInternetListener());
 
         StaffModel.ObservableFields profile = AppService.getInstance().getAppState().getSession().getEmployeeState();
-        DialogFactory.checkAndShowSettingsIssues(dialogManager, this, requestCode, profile.getRank().getValue(), profile.getFlagged().getValue());
+        DialogFactory.checkAndShowSettingsIssues(dialogManager, this, requestCode, profile.getType().getValue(), profile.getForceQr().getValue());
         stopUpdatesIfNfcOnly();
 
         if (LocationPermissions.isGranted(this))
@@ -591,7 +591,7 @@ public class CheckActivity extends NfcLocationActivity
             // A check starts only when no settings issue dialog had to be shown. The same call
             // runs in onResume, using the static requestCode.
             if (!DialogFactory.checkAndShowSettingsIssues(dialogManager, CheckActivity.this, requestCode,
-                    profile.getRank().getValue(), profile.getFlagged().getValue()))
+                    profile.getType().getValue(), profile.getForceQr().getValue()))
             {
                 AppChecks appChecks = EmployeeServiceFactory.getInstance().getService().getAppState();
                 NotificationFragmentBuilder builder = null;

@@ -210,7 +210,7 @@ public class CheckPresenter implements View.OnClickListener {
         Logger.logFormatted("Check","qr received %s", code);
         // An empty code in an active session cancels the check. resetCheck also clears
         // awaitingScan, so the block below is skipped.
-        if (appState.getSession().getEmployeeState().getActive().getValue()) {
+        if (appState.getSession().getEmployeeState().getCheckOutValidation().getValue()) {
             if (code.isEmpty()){
                 Logger.log("Check","received empty tag");
                 resetCheck();
@@ -232,7 +232,7 @@ public class CheckPresenter implements View.OnClickListener {
         locationCheck = false;
         StaffModel.ObservableFields dataFields = appState.getSession().getEmployeeStore().getObservables();
         // Inactive staff that is checked in is checked out at once with an empty tag and no location
-        if (!dataFields.getActive().getValue() && dataFields.getStatus().getValue() == 1) {
+        if (!dataFields.getCheckOutValidation().getValue() && dataFields.getStatus().getValue() == 1) {
             awaitingLocation = true;
             awaitingScan = true;
             onQrReceived("");

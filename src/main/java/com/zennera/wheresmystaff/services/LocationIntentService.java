@@ -46,7 +46,7 @@ public class LocationIntentService extends Service implements
     public static void start(Context context) {
         // From API 26 this start requires the service to call startForeground promptly, which
         // onStartCommand does on every start.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             context.startForegroundService(new Intent(context, LocationIntentService.class));
         }else{
             context.startService(new Intent(context, LocationIntentService.class));
@@ -188,7 +188,7 @@ public class LocationIntentService extends Service implements
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(getApplicationContext(),
                     "WMS_1").setSmallIcon(getNotificationIcon())
                     .setContentTitle(getString(R.string.live_tour_notification_title))
@@ -211,9 +211,6 @@ public class LocationIntentService extends Service implements
 
 
     private int getNotificationIcon() {
-        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
-        if (useWhiteIcon) {
-        }
         return R.mipmap.ic_launcher;
     }
 
@@ -221,8 +218,8 @@ public class LocationIntentService extends Service implements
 
         Log.i("location-background", "Building GoogleApiClient");
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
 

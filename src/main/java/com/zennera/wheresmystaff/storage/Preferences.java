@@ -24,8 +24,8 @@ public class Preferences {
     private String getBackupColor2() {
         return PropertyPreference.getInstance().getString("backup2","FF4EAD68");
     }
-    public void setUserPath(Employee userPath) {
-        PropertyPreference.getInstance().put("user_path", AppCore.get().gson.toJson(userPath));
+    public void setEmployee(Employee employee) {
+        PropertyPreference.getInstance().put("user_path", AppCore.get().gson.toJson(employee));
     }
 
     public void setLastCheckRecord(CheckRecord checkRecord) {
@@ -69,10 +69,10 @@ public class Preferences {
     /**
      * Returns null when nothing has been saved under user_path.
      */
-    public Employee getUserPath() {
-        String userPathString = PropertyPreference.getInstance().getString("user_path", null);
-        if (userPathString != null) {
-            return AppCore.get().gson.fromJson(userPathString, Employee.class);
+    public Employee getEmployee() {
+        String employeeJson = PropertyPreference.getInstance().getString("user_path", null);
+        if (employeeJson != null) {
+            return AppCore.get().gson.fromJson(employeeJson, Employee.class);
         } else
             return null;
     }
@@ -149,7 +149,7 @@ public class Preferences {
      * Repeat calls run AppCore.init again but keep the first Preferences.
      */
     public synchronized static void init(Context context) {
-        com.zennera.wheresmystaff.lib_zennera.core.AppCore.init();
+        AppCore.init();
         if (instance == null)
             instance = new Preferences(context);
     }

@@ -32,14 +32,14 @@ public class CheckDao extends DatabaseTable<CheckRecord> {
      * insertOrThrow throws SQLException on failure instead of returning -1. On success it returns
      * the new row id.
      */
-    public long insert(CheckRecord records) {
-        return writableDatabase().insertOrThrow(key(), null, toContentValues(records));
+    public long insert(CheckRecord record) {
+        return writableDatabase().insertOrThrow(key(), null, toContentValues(record));
     }
 
-    public ArrayList<CheckRecord> getPage(int numberOfLatest) {
+    public ArrayList<CheckRecord> getPage(int limit) {
         SQLiteDatabase database = readableDatabase();
         Cursor cursor = database.rawQuery(String.format(Locale.US, "select * from %s order by %s limit %d",
-                key(), "id", numberOfLatest), null);
+                key(), "id", limit), null);
         return fromCursor(cursor);
     }
 
@@ -82,7 +82,7 @@ public class CheckDao extends DatabaseTable<CheckRecord> {
     public void markSending(List<CheckRecord> checkRecords) {
         for (CheckRecord checkRecord : checkRecords) {
             CheckRecord copy = ObjectFactory.copyWithTryToSend(checkRecord,
-                    () -> String.valueOf(1));
+                    () -> "1");
             updateRecord(copy);
         }
     }

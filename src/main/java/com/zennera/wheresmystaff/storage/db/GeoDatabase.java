@@ -65,11 +65,11 @@ public class GeoDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         try {
             String sql = "";
             // Each version after the installed one, up to this one, adds what its case names.
-            for (int version = i + 1; version <= i1; version++) switch (version) {
+            for (int version = oldVersion + 1; version <= newVersion; version++) switch (version) {
                 case 11:
                     sql += "ALTER TABLE check_table ADD isRealTime BIT DEFAULT 0;";
                     break;

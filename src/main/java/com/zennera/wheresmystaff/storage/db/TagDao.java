@@ -20,8 +20,8 @@ public class TagDao extends DatabaseTable<LocationTag> {
     /**
      * Uses insert, which returns -1 on failure instead of throwing like CheckDao.insert.
      */
-    public long insert(LocationTag records) {
-        return writableDatabase().insert(key(), null, toContentValues(records));
+    public long insert(LocationTag tag) {
+        return writableDatabase().insert(key(), null, toContentValues(tag));
     }
 
     /**

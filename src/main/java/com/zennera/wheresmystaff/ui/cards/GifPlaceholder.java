@@ -25,8 +25,7 @@ public class GifPlaceholder {
 	}
 
 	public void setMessage(String message) {
-		// The message view uses android.support.v4.R.id.text, not an app-defined id.
-		TextView tv = (TextView)this.view.findViewById(android.support.v4.R.id.text);
+		TextView tv = (TextView)this.view.findViewById(R.id.text);
 		tv.setText(message);
 	}
 }

@@ -79,7 +79,7 @@ public class DialogFactory {
                     view = View.inflate(getContext(), R.layout.z_layout_double_list_item, null);
                 }
                 TextView text1 = (TextView) view.findViewById(R.id.text1);
-                TextView text2 = (TextView) view.findViewById(android.support.v4.R.id.text2);
+                TextView text2 = (TextView) view.findViewById(R.id.text2);
                 text1.setText(getItem(position).first);
                 text2.setText(getItem(position).second);
                 return view;

@@ -1,6 +1,5 @@
 package com.zennera.wheresmystaff.ui.cards.holders;
 
-import android.support.design.R;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -8,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.zennera.wheresmystaff_realtime.R;
 
 /**
  * The views that ButtonPanel binds to. Each cast throws if the layout's view type differs.
@@ -23,15 +24,13 @@ public class MainLayoutHolder {
 
     public MainLayoutHolder(View view) {
 
-        // container and text are resolved through the support libraries' R classes, while the
-        // other ids come from the app's R, so the layout must use those library ids.
         container = (RelativeLayout) view.findViewById(R.id.container);
-        middleLayout = (LinearLayout) view.findViewById(com.zennera.wheresmystaff_realtime.R.id.middle_layout);
-        textView = (TextView) view.findViewById(android.support.v4.R.id.text);
-        swipeButton = (Button)  view.findViewById(com.zennera.wheresmystaff_realtime.R.id.swipe_button);
-        lowerRightButton = (ImageView) view.findViewById(com.zennera.wheresmystaff_realtime.R.id.lower_right_button);
-        middleButton = (Button) view.findViewById(com.zennera.wheresmystaff_realtime.R.id.middle_button);
-        fixButton = (ImageButton) view.findViewById(com.zennera.wheresmystaff_realtime.R.id.fixButton);
+        middleLayout = (LinearLayout) view.findViewById(R.id.middle_layout);
+        textView = (TextView) view.findViewById(R.id.text);
+        swipeButton = (Button)  view.findViewById(R.id.swipe_button);
+        lowerRightButton = (ImageView) view.findViewById(R.id.lower_right_button);
+        middleButton = (Button) view.findViewById(R.id.middle_button);
+        fixButton = (ImageButton) view.findViewById(R.id.fixButton);
 
     }
 }

@@ -93,7 +93,7 @@ public class RegisterPlanFragment extends BaseLogFragment {
         public View loadingLayout;
 
         public PlanViews(View view) {
-            container = (ScrollView) view.findViewById(android.support.design.R.id.container);
+            container = (ScrollView) view.findViewById(R.id.container);
             planHolder = (LinearLayout) view.findViewById(R.id.plan_holder);
             progress = (ProgressBar) view.findViewById(R.id.pb_loading);
             loadingLayout = view.findViewById(R.id.lt_loading);

@@ -109,7 +109,7 @@ public class MainTutoFragment extends Fragment implements View.OnClickListener {
                                 R.anim.slide_out_left
                         )
                         .replace(
-                                android.support.design.R.id.container,
+                                R.id.container,
                                 TutorialFragment.newInstance(
                                         view.getId() == R.id.admin ? TutorialFragment.UserType.Admin
                                                 : TutorialFragment.UserType.Employee

@@ -95,7 +95,7 @@ public class NotificationPopup implements AdapterView.OnItemClickListener {
             }
             TextView text1 = (TextView) convertView.findViewById(R.id.text1);
             text1.setText(getItem(position).first);
-            TextView text2 = (TextView) convertView.findViewById(android.support.v4.R.id.text2);
+            TextView text2 = (TextView) convertView.findViewById(R.id.text2);
             text2.setText(getItem(position).second);
             return convertView;
         }

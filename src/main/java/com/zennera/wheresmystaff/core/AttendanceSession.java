@@ -50,8 +50,8 @@ public class AttendanceSession {
     }
 
 
-    private void refresh(SessionSlot dataSlot) {
-        switch (dataSlot) {
+    private void persist(SessionSlot slot) {
+        switch (slot) {
             case EMPLOYEE:
                 employeeChannel.set(store.getEmployee());
                 break;
@@ -66,20 +66,20 @@ public class AttendanceSession {
 
     public void updateEmployee(Employee employee) {
         store.setStaff(employee);
-        refresh(SessionSlot.EMPLOYEE);
+        persist(SessionSlot.EMPLOYEE);
     }
 
     public void updateStatus(CheckRecord newRecord) {
         // Toggles the status between 1 and 0
         getEmployeeState().setStatus(getEmployeeState().getStatus().getValue() == 1 ? 0 : 1);
         record = newRecord;
-        refresh(SessionSlot.EMPLOYEE);
-        refresh(SessionSlot.RECORD);
+        persist(SessionSlot.EMPLOYEE);
+        persist(SessionSlot.RECORD);
     }
 
     public void updateTags(List<LocationTag> newTags) {
         tags = newTags;
-        refresh(SessionSlot.TAGS);
+        persist(SessionSlot.TAGS);
     }
 
     public StaffModel.ObservableFields getEmployeeState() {
@@ -89,7 +89,7 @@ public class AttendanceSession {
     public void saveRecord(CheckRecord newRecord) {
         record = newRecord;
         recordChannel.set(newRecord);
-        refresh(SessionSlot.RECORD);
+        persist(SessionSlot.RECORD);
     }
 
     public boolean usesNfc() {

@@ -51,10 +51,10 @@ public class RecordServiceImpl implements StaffStore {
     }
 
     /**
-     * Scans every stored tag and compares names exactly, so case matters. The first match wins,
+     * Scans every stored tag and compares codes exactly, so case matters. The first match wins,
      * and no match, including a null key, returns null.
      */
-    public LocationTag findStaffByKey(String key) {
+    public LocationTag findTag(String key) {
         List<LocationTag> tagList = recordDao.tagDao.selectAll();
         Logger.getInstance().log("DatabaseService", "Validating : " + key + " in { " + tagList.toString() + " }");
 

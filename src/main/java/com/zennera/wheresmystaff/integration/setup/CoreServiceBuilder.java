@@ -20,7 +20,7 @@ public class CoreServiceBuilder {
      * Preferences and GeoDatabase are initialised before the session is built, because the
      * AttendanceSession constructor immediately calls get() on the tag and record accessors below.
      */
-    public static AttendanceSession createCoreService(final Context context){
+    public static AttendanceSession createSession(final Context context){
 
         Preferences.init(context);
         GeoDatabase.init(context);

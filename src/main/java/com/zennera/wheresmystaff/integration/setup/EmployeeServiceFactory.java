@@ -28,7 +28,7 @@ public class EmployeeServiceFactory {
         RecordServiceImpl recordService = new RecordServiceImpl(context);
 
         AppService.init(
-                CoreServiceBuilder.createCoreService(context), recordService, new ApiServiceImpl(context),
+                CoreServiceBuilder.createSession(context), recordService, new ApiServiceImpl(context),
                 new LocalTagResolver(recordService), Logger.getInstance(), new LocationToggleImpl(context));
 
 

@@ -17,7 +17,7 @@ public class LocalTagResolver extends RecordValidator {
 
     @Override
     public LocationTag findTag(String key) {
-        return source.findStaffByKey(key);
+        return source.findTag(key);
     }
 
 }

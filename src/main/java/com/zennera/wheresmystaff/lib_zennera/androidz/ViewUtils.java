@@ -36,7 +36,7 @@ public class ViewUtils {
         dispatch(callback, param);
     }
 
-    private static void runOnMainThread(Runnable runnable) {
+    public static void runOnMainThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {

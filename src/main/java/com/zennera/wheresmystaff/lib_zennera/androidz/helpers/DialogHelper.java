@@ -3,8 +3,8 @@ package com.zennera.wheresmystaff.lib_zennera.androidz.helpers;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.zennera.wheresmystaff.lib_zennera.androidz.ViewUtils;
 
 /**
  * Holds one dialog at a time: showing a new one dismisses the previous one. It may be called from
@@ -23,16 +23,11 @@ public class DialogHelper {
         return context;
     }
 
-    private void runOnMain(Runnable task) {
-        if (Looper.myLooper() == Looper.getMainLooper()) task.run();
-        else new Handler(Looper.getMainLooper()).post(task);
-    }
-
     /**
      * Accepts a dialog already shown or not yet shown.
      */
     public void show(final Dialog newDialog) {
-        runOnMain(new Runnable() {
+        ViewUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (dialog != null && dialog != newDialog && dialog.isShowing()) dialog.dismiss();
@@ -47,7 +42,7 @@ public class DialogHelper {
      */
     @SuppressWarnings("deprecation")
     public void showProgress(final String message) {
-        runOnMain(new Runnable() {
+        ViewUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ProgressDialog progress = new ProgressDialog(context);
@@ -59,7 +54,7 @@ public class DialogHelper {
     }
 
     public void dismiss() {
-        runOnMain(new Runnable() {
+        ViewUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
